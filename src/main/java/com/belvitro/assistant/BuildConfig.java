@@ -1,0 +1,7 @@
+package com.belvitro.assistant;
+
+public final class BuildConfig
+{
+
+	public final static boolean	DEBUG	= true;
+}

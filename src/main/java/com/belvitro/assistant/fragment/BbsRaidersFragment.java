@@ -1,0 +1,254 @@
+package com.belvitro.assistant.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvitro.assistant.R;
+import com.belvitro.assistant.activity.RaiDersShowDetailActivity;
+import com.belvitro.assistant.config.JSONConfig;
+import com.belvitro.assistant.model.GoodPostsInfo;
+import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.util.SizeUtil;
+import com.belvitro.assistant.view.PullToRefreshView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Needed because of the constructor that takes a map. When the system recreates the fragment it
+ * uses the no-argument constructor, so paramsMap is then the empty map.
+ */
+@SuppressLint("ValidFragment")
+public class BbsRaidersFragment extends Fragment implements
+		PullToRefreshView.OnHeaderRefreshListener,
+		PullToRefreshView.OnFooterRefreshListener  {
+
+	private View				view;
+
+	private ListView lv;
+	private int currentIndex = 0;
+	private StringBuffer root;
+	private PullToRefreshView refreshView;
+	private List<GoodPostsInfo> infos = new ArrayList<GoodPostsInfo>();
+	
+	
+	private Map<String,String> paramsMap = new HashMap<String,String>();
+	public BbsRaidersFragment(){}
+	public BbsRaidersFragment(HashMap<String, String> valueMap) {
+		this.paramsMap = valueMap;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View result;
+		try {
+			// The inflated view is kept in a field and reused on later calls, so the list and its
+			// loaded rows survive when the fragment's view is rebuilt.
+			if (view == null) {
+				view = inflater.inflate(R.layout.pull_refresh_listview, null);
+				initRootUrl();
+
+				refreshView = (PullToRefreshView) view
+						.findViewById(R.id.outter);
+				lv = (ListView) view.findViewById(R.id.lv_show);
+				lv.setEmptyView(view.findViewById(R.id.myText));
+				refreshView.setOnHeaderRefreshListener(this);
+				refreshView.setOnFooterRefreshListener(this);
+
+				lv.setAdapter(new MyAdaper());
+				
+				refreshView.headerRefreshing();
+			}
+			
+			// A view can have only one parent, so the cached view is detached from its old
+			// container before being returned again.
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
+			result = view;
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = null;
+		}
+		return result;
+	}
+	
+	
+	private StringBuffer initRootUrl(){
+		if(JSONConfig.MAP_URLS.size()!=0){
+			// The base URL is "root" plus "gljk" cut before its first "&". For example,
+			// "list.do?t=1&p=0" becomes "list.do?t=1". This requires "gljk" to contain "&".
+			root = new StringBuffer(JSONConfig.MAP_URLS.get("root")+JSONConfig.MAP_URLS.get("gljk").substring(0, JSONConfig.MAP_URLS.get("gljk").indexOf("&")));
+		}
+		if(paramsMap!=null){
+			for (Iterator<String> i = paramsMap.keySet().iterator(); i.hasNext();){
+				String k = i.next();
+				// Each extra parameter is appended as "&key=value", in the map's iteration order.
+				root.append("&"+k+"="+paramsMap.get(k));
+			}
+		}
+		return root;
+	}
+
+	private void addGridView(String getUrl,String path){
+		String res = HttpUtil.getResponse(getUrl, path);
+		if(!"".equals(res)){
+			try {
+				JSONObject jsonObject = new JSONObject(res);
+				// Message 2 has no case in the handler, so an empty result changes nothing. The 0
+				// or 1 message sent afterwards still ends the refresh.
+				if(jsonObject.isNull("datas")){// 没有信息
+					handler.obtainMessage(2).sendToTarget();
+				}else{
+					JSONArray jsonArray = jsonObject.getJSONArray("datas");
+					appendResultData(jsonArray);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void appendResultData(JSONArray jsonArray) {
+		try {
+			for(int i = 0; i < jsonArray.length(); i ++){
+				JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
+				
+				GoodPostsInfo info = new GoodPostsInfo();
+				
+				infos.add(info);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	@Override
+	public void onFooterRefresh(final PullToRefreshView view) {
+		new Thread(new Runnable() {
+			public void run() {
+				// The index is raised before the request, so the first footer load asks for p=1.
+				currentIndex = currentIndex + 1;
+				addGridView(root + "&p=" + currentIndex,"");
+				handler.obtainMessage(1).sendToTarget();
+			}
+		}).start();
+	}
+
+	@Override
+	public void onHeaderRefresh(final PullToRefreshView view) {
+		new Thread(new Runnable() {
+			public void run() {
+				// The list is cleared on the worker thread, and the adapter is told only when
+				// message 0 arrives.
+				infos.clear();
+				addGridView(root.toString(),"/assistant/json/raiders.list");
+				handler.obtainMessage(0).sendToTarget();
+			}
+		}).start();
+	}
+
+	/**
+	 * This handler is created with the fragment, so handleMessage runs on the thread that owns the
+	 * list and refresh views.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				switch (msg.what) {
+				case 0:
+					((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+					refreshView.onHeaderRefreshComplete();
+					break;
+				case 1:
+					((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+					refreshView.onFooterRefreshComplete();
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
+
+	private class MyAdaper extends BaseAdapter {
+		private static final String TAG = "BbsCircleFragment";
+
+		@Override
+		public int getCount() {
+			return infos.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View view;
+			try {
+				if (convertView != null) {
+					view = convertView;
+					Log.i(TAG, "使用历史缓存的view对象" + position);
+					ViewHolder holder = (ViewHolder) view.getTag();
+
+				} else {
+					Log.i(TAG, "创建新的view对象" + position);
+					view = LayoutInflater.from(getActivity()).inflate(R.layout.bbs_raiders_item, null);
+					
+					ViewHolder holder = new ViewHolder();
+					holder.appIcon=(ImageView) view.findViewById(R.id.app_icon);
+					SizeUtil.setSize(getResources(), holder.appIcon,R.drawable.app_icon_def);
+					holder.appName=(TextView) view.findViewById(R.id.app_name);
+					holder.appTime=(TextView) view.findViewById(R.id.app_time);
+					view.setTag(holder);
+				}
+				GoodPostsInfo info = infos.get(position);
+				
+				view.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(getActivity(),RaiDersShowDetailActivity.class);
+						startActivity(intent);
+						
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+				view = null;
+			}
+			return view;
+		}
+	}
+	class ViewHolder{
+		ImageView appIcon;
+		TextView appName;
+		TextView appTime;
+	}
+}

@@ -1,0 +1,7 @@
+package com.belvitro.assistant.model;
+
+public class ModifyHead extends SubmitBase{
+
+    public String head;//头像图片
+
+}

@@ -1,0 +1,4 @@
+package com.belvitro.assistant.util;
+
+public class AppDownloadUtil {
+}

@@ -1,0 +1,13 @@
+package com.belvitro.assistant.util;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+
+public class CompatibleVersion {
+
+    @SuppressLint("NewApi")
+	public static void checkCompatibleVersion() {
+		// Reads only the first three characters of the release, so "4.4.2" parses as 4.4.
+		float versionNumber = Float.valueOf(Build.VERSION.RELEASE.substring(0, 3).trim());
+	}
+}

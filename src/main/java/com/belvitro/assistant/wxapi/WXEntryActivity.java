@@ -1,0 +1,10 @@
+package com.belvitro.assistant.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * All behaviour is inherited from WXCallbackActivity; nothing is added here.
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+
+}
