@@ -34,6 +34,7 @@ public class JSONUtil {
 			if(!"".equals(res)){
 				String data = new JSONObject(res).getString("data");
 				JSONUtil.JsonToObject(data, JSONConfig._instance);
+				JSONConfig.MAP_URLS.putAll(getMap(data));
 				result=true;
 			}
 		} catch (Exception e) {
@@ -80,6 +81,7 @@ public class JSONUtil {
 						if(!"".equals(res)){
 							String data = new JSONObject(res).getString("data");
 							JSONUtil.JsonToObject(data, JSONConfig._instance);
+							JSONConfig.MAP_URLS.putAll(getMap(data));
 							initImageIds();
 							addFaceData();
 							handler.obtainMessage(1).sendToTarget();
