@@ -102,7 +102,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			if(str.length() <= 150){
 				tvHint.setText("(还可输入"+(150-str.length())+"字)");
 			}else{
-				tvHint.setText(str.substring(0,150));
+				s.delete(150, str.length());
 			}
 		}
 	};
