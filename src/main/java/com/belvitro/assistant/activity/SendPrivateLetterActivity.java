@@ -87,13 +87,14 @@ public class SendPrivateLetterActivity extends ListActivity implements
 		mDialog.show();
 		SharedPreferences sp = this.getSharedPreferences("userInfo",
 				MODE_PRIVATE);
-		selfId = sp.getString("id", "");
+		selfId = sp.getLong("id", 0) + "";
 		sendId = getIntent().getExtras().getString("sendId"); // 发送者ID"sendId"
-		getUserInfo(selfId, sendId);
 
 		// 创建适配器
 		msgs = new ArrayList<MessageInfo>();
 		db = new ChatRecondService(getApplicationContext());
+		getUserInfo(selfId, sendId);
+		msgs.addAll(loadMessage());// 打开时载入最近一页消息
 		charAdapter = new SimpleChatAdapter(getApplicationContext(), msgs);
 		charAdapter.setIsPopup(true);
 		charAdapter.setSelfId(selfId);
@@ -153,6 +154,7 @@ public class SendPrivateLetterActivity extends ListActivity implements
 		chatBottomLook.setOnClickListener(impl);
 		
 		toMouseFinish();
+		handler.sendEmptyMessage(0);
 	}
 	
 	public void toMouseFinish(){
@@ -169,7 +171,7 @@ public class SendPrivateLetterActivity extends ListActivity implements
 
 	/**
 	 * 
-	 * TODO 根据id获取聊天双方用户信息
+	 * 根据id获取聊天双方用户信息：自己的取自登录信息，对方的取自私信会话表
 	 * 
 	 * @param selfId
 	 *            自己id
@@ -177,7 +179,12 @@ public class SendPrivateLetterActivity extends ListActivity implements
 	 *            对方id
 	 */
 	private void getUserInfo(String selfId, String sendId) {
-
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+		selfName = sp.getString("nickname", "");
+		selfHeadUrl = JSONConfig._instance.sources + sp.getString("ico", "");
+		Map<String, String> info = db.getUserInfo(sendId);
+		sendName = info.get("nickName");
+		sendHeadUrl = info.get("head");
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class LetterListFragment extends Fragment implements PullToRefreshView.On
 			public void onRightItemClick(View v, int position) {
 				boolean ok = db.delChatListById(infos.get(position).getSendId(), ui).equals("success");
 				if(ok){
-					lv.deleteItem(lv.getChildAt(position));
+					lv.deleteItem(lv.getChildAt(position - lv.getFirstVisiblePosition()));
 					infos.remove(position);
 					rAdapter.notifyDataSetChanged();
 				}
@@ -110,7 +110,7 @@ public class LetterListFragment extends Fragment implements PullToRefreshView.On
     private void initRootUrl(){
     	try {
     		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
-    		ui = sp.getString("id", "");
+    		ui = sp.getLong("id", 0) + "";
     		String password = sp.getString("password", "");
     		if(JSONConfig.MAP_URLS.size() != 0){
     			root = new StringBuffer(JSONConfig.MAP_URLS.get("root")
@@ -255,7 +255,7 @@ public class LetterListFragment extends Fragment implements PullToRefreshView.On
 						rAdapter.notifyDataSetChanged();
 						break;
 					case 4:
-						List<ChatListInfo> chatListInfos1 = db.getChatList(ui,currentIndex,currentIndex*10);
+						List<ChatListInfo> chatListInfos1 = db.getChatList(ui,currentIndex*10,10);
 						infos.addAll(chatListInfos1);
 						rAdapter.notifyDataSetChanged();
 						refreshView.onFooterRefreshComplete();

@@ -34,7 +34,7 @@ public class JunitTest extends AndroidTestCase {
 
     public void querySendId(){
         ChatRecondService cs = new ChatRecondService(getContext());
-        String info = cs.findSendId("1061","1063");
+        boolean info = cs.findSendId("1061","1063");
         System.out.println("========="+info);
     }
 
@@ -64,7 +64,7 @@ public class JunitTest extends AndroidTestCase {
 
     public void queryTableById(){
         ChatRecondService cs = new ChatRecondService(getContext());
-        String s = cs.findByTable("chats2");
+        boolean s = cs.findByTable("chats2");
         System.out.println("======"+s);
     }
 

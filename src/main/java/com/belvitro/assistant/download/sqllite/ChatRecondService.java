@@ -45,9 +45,8 @@ public class ChatRecondService {
             	// The last element is taken as the newest message for the summary, so each entry
             	// needs at least one chat; an empty list makes get(-1) throw.
             	GsonChatListInfo.Chat lastCchat = cChatInfo.getChats().get(cChatInfo.getChats().size()-1);
-            	Map<String, String> info = getUserInfo(sendid);
-            	String name_nick = info.get("nickName");
-            	String head_url = info.get("head");
+            	String name_nick = cChatInfo.getUser().getFromNickName();
+            	String head_url = cChatInfo.getUser().getFromHead();
             	// The pair is looked up as (sendid, receid) before choosing between update and
             	// insert.
             	if (findSendId(sendid, receid)) {
@@ -100,8 +99,17 @@ public class ChatRecondService {
 	  	}
 	  	cursor.close();
 	}
-	private Map<String, String> getUserInfo(String id) {
+	/**
+	 * The nickname ("nickName") and head URL ("head") that the chat list holds for this user, "" when
+	 * it holds none.
+	 */
+	public Map<String, String> getUserInfo(String id) {
 		Map<String, String> info = new HashMap<String, String>();
+		Cursor cursor = openHelper.getReadableDatabase().rawQuery("select name_nick, head_url from chatlist where sendid = ?", new String[] { id });
+		boolean found = cursor.moveToFirst();
+		info.put("nickName", found ? cursor.getString(0) : "");
+		info.put("head", found ? cursor.getString(1) : "");
+		cursor.close();
 		return info;
 	}
 	
