@@ -9,6 +9,7 @@ public class CircleInfo extends ProtocolBase {
 
     public static class DATA {
         public int circleId;// 圈子ID
+        public String circleName;// 圈子名称
         public int lifeCount;// 活跃用户数
         public int postCount;// 今日新贴数
         public int inCircle;// 是否在圈子中
