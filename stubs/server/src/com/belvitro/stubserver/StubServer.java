@@ -67,6 +67,7 @@ public class StubServer {
 		}
 		API.clear();
 		AccountApi.register(); // the areas: one register() line each
+		WritingApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();

@@ -527,6 +527,7 @@ public class PostPostActivity extends FragmentActivity {
 
 			@Override
 			protected void onPostExecute(MyUserInfo result) {
+				laybusy.setVisibility(View.GONE);
 				// Null means the upload or the response parsing threw in the background.
 				if(result==null){
 					
@@ -534,7 +535,6 @@ public class PostPostActivity extends FragmentActivity {
 					Toast.makeText(PostPostActivity.this, "发送失败,请检查网络！", 0).show();
 					return;
 				}
-				laybusy.setVisibility(View.GONE);
 				// A mark of 0 is a rejection; the returned description is shown with the failure
 				// text.
 				if(result.mark==0){
@@ -752,6 +752,8 @@ private String BitmapToBase64(Bitmap bitmap){
 				// chosen, two are added and the third step sends the limit message.
 				while(nCurCount <=10)
 				{
+					if (i >= list.size())
+						return;
 					if ((i+nCurCount) >=10)
 					{
 						Message message = new Message();
@@ -759,8 +761,6 @@ private String BitmapToBase64(Bitmap bitmap){
 						handler.sendMessage(message);
 						return;
 					}
-					if (i >= list.size())
-						return;
 					
 					String path = list.get(i);
 					

@@ -3,6 +3,7 @@ package com.belvitro.assistant.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ import java.util.HashMap;
 /**
  * 一页表情：点击表情把它的代码（"str"）以图片形式插入输入框
  */
-public class FaceAdapter extends BaseAdapter {
+public class FaceAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 	private Context context;
 	private ArrayList<HashMap<String, Object>> list;
@@ -45,16 +46,19 @@ public class FaceAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView = convertView == null ? new ImageView(context) : (ImageView) convertView;
-		final HashMap<String, Object> face = list.get(position);
-		imageView.setImageResource((Integer) face.get("image"));
-		imageView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String str = (String) face.get("str");
-				editText.getText().insert(editText.getSelectionStart() < 0 ? 0 : editText.getSelectionStart(),
-						ExpressionUtil.getExpressionString(context, str, str));
-			}
-		});
+		imageView.setImageResource((Integer) list.get(position).get("image"));
 		return imageView;
+	}
+
+	/**
+	 * 点击显示中那页的表情；把页翻走的滑动不插入
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent.isShown()) {
+			String str = (String) list.get(position).get("str");
+			editText.getText().insert(editText.getSelectionStart() < 0 ? 0 : editText.getSelectionStart(),
+					ExpressionUtil.getExpressionString(context, str, str));
+		}
 	}
 }

@@ -62,6 +62,7 @@ import java.util.HashMap;
 			FaceAdapter myFaceAdapter = new FaceAdapter(context, listGrid.get(i) , editText);
 			
 			gv.setAdapter(myFaceAdapter);
+			gv.setOnItemClickListener(myFaceAdapter);
 			
 			gv.setOnTouchListener(new ImplViewFlipper(viewFlipper, context, pointList, listGrid));
 			viewFlipper.addView(view);
