@@ -69,6 +69,7 @@ public class StubServer {
 		AccountApi.register(); // the areas: one register() line each
 		AccountInfoApi.register();
 		LetterApi.register();
+		WritingApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
