@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -28,9 +29,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stand-in for the app's backend, which can't be had (the stub server). It listens on 127.0.0.1 at the
  * port of config_url in src/main/res/values/setting.xml and serves GET /config.list, GET and POST
  * /api/&lt;name&gt; through the handlers that the area classes register, and the files of
- * stubs/server/sources under /sources/. Replies are computed from an in-memory store, seeded at each
- * start from the top-level collections of every stubs/server/seed/*.json. Paths are relative to the
- * project folder. Start: StubServer.main (keeps running), or start()/stop() in-process.
+ * stubs/server/sources under /sources/ (whole, or the byte range a Range header asks for). Replies
+ * are computed from an in-memory store, seeded at each start from the top-level collections of every
+ * stubs/server/seed/*.json. Paths are relative to the project folder. Start: StubServer.main (keeps running), or start()/stop() in-process.
  */
 public class StubServer {
 
@@ -67,6 +68,7 @@ public class StubServer {
 		}
 		API.clear();
 		AccountApi.register(); // the areas: one register() line each
+		CatalogueApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
@@ -79,7 +81,7 @@ public class StubServer {
 	}
 
 	static void handle(HttpExchange x) throws IOException {
-		String path = x.getRequestURI().getPath(), type = "application/json; charset=utf-8";
+		String path = x.getRequestURI().normalize().getPath(), type = "application/json; charset=utf-8";
 		byte[] out;
 		int code = 200;
 		try {
@@ -87,6 +89,13 @@ public class StubServer {
 				Path f = Paths.get(DIR + path.substring(1));
 				out = Files.readAllBytes(f);
 				type = Files.probeContentType(f);
+				Matcher range = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(String.valueOf(x.getRequestHeaders().getFirst("Range")));
+				if (range.matches()) { // a part of the file, as a resumed download asks
+					int from = Integer.parseInt(range.group(1)), to = Math.min(Integer.parseInt(range.group(2)), out.length - 1);
+					x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+					out = Arrays.copyOfRange(out, from, to + 1);
+					code = 206;
+				}
 			} else {
 				Api api = path.equals("/config.list") ? StubServer::config
 						: path.startsWith("/api/") ? API.get(path.substring(5)) : null;

@@ -17,6 +17,7 @@ import com.belvitro.assistant.R;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.TopAppInfo;
 import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.util.ImageUtil;
 import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.assistant.view.PullToRefreshView.OnFooterRefreshListener;
 import com.belvitro.assistant.view.PullToRefreshView.OnHeaderRefreshListener;
@@ -212,6 +213,10 @@ public class BoutiqueActivity extends Activity implements OnClickListener,
 						R.layout.rank_item, null);
 			}
 			viewHolder = (ViewHolder) convertView.getTag();
+			TopAppInfo info = infos.get(position);
+			((TextView) convertView.findViewById(R.id.app_name)).setText(info.getTitle());
+			ImageUtil.syncLoaderImage(JSONConfig._instance.root + info.getAppIco(),
+					(ImageView) convertView.findViewById(R.id.app_icon), 2);
 
 			return convertView;
 		}

@@ -17,6 +17,7 @@ import com.belvitro.assistant.R;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.TopAppInfo;
 import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.util.ImageUtil;
 import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.assistant.view.SildingFinishView;
 
@@ -179,9 +180,12 @@ public class NewGameActivity extends Activity implements View.OnClickListener,
 	};
 
 	private void appendView() {
-		if (infos.size() > 0) {
-			View.inflate(this, R.layout.newgame_item, null);
-
+		for (TopAppInfo info : infos) {
+			View item = View.inflate(this, R.layout.newgame_item, null);
+			((TextView) item.findViewById(R.id.app_name)).setText(info.getTitle());
+			ImageUtil.syncLoaderImage(JSONConfig._instance.root + info.getAppIco(),
+					(ImageView) item.findViewById(R.id.app_icon), 2);
+			items.add(item);
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.belvitro.assistant.R;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.TopAppInfo;
 import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.util.ImageUtil;
 import com.belvitro.assistant.view.SildingFinishView;
 
 import java.util.ArrayList;
@@ -176,7 +177,12 @@ public class RandomActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return convertView==null?View.inflate(RandomActivity.this, R.layout.rank_item, null):convertView;
+			View view = convertView==null?View.inflate(RandomActivity.this, R.layout.rank_item, null):convertView;
+			TopAppInfo info = infos.get(position);
+			((TextView) view.findViewById(R.id.app_name)).setText(info.getTitle());
+			ImageUtil.syncLoaderImage(JSONConfig._instance.root + info.getAppIco(),
+					(ImageView) view.findViewById(R.id.app_icon), 2);
+			return view;
 		}
 	}
 	/**

@@ -158,8 +158,9 @@ public class ToEvaluatingActivity extends Activity {
 			protected MyUserInfo doInBackground(String... params) {
 				String json = HttpUtil.submitData(params[0],new StringBuilder(String.valueOf(JSONConfig._instance.root))
 				.append(JSONConfig._instance.appReviews).toString());
-				// An empty response counts as failure: null leads to the "评价失败" toast.
-				if("".equals(json)){
+				// A failed post (null) or an empty response counts as failure: null leads to the
+				// "评价失败" toast.
+				if(json == null || "".equals(json)){
 					return null;
 				}
 				
