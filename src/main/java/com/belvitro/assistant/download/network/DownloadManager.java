@@ -62,8 +62,11 @@ public class DownloadManager {
 					int size = loader.download(new FileDownloader.DownloadProgressListener() {
 						@Override
 						public void onDownloadSize(int size) {
-							service.update(id, size);
-							notifyUpdate(id);
+							// 暂停或删除后不再记：继续的下载可能已在记同一行
+							if (loaders.get(id) == loader) {
+								service.update(id, size);
+								notifyUpdate(id);
+							}
 						}
 					});
 					if (size == loader.getFileSize()) {
@@ -72,7 +75,7 @@ public class DownloadManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// 暂停或删除时已不在 loaders 中，状态由它们定
+				// 暂停或删除后已不在 loaders 中，状态由它们定
 				if (loaders.remove(id, loader)) {
 					service.updateAppState(state, id);
 				}
