@@ -35,6 +35,8 @@ public class JSONUtil {
 				String data = new JSONObject(res).getString("data");
 				JSONUtil.JsonToObject(data, JSONConfig._instance);
 				JSONConfig.MAP_URLS.putAll(getMap(data));
+				initImageIds();
+				addFaceData();
 				result=true;
 			}
 		} catch (Exception e) {
@@ -94,52 +96,54 @@ public class JSONUtil {
 
 				}	
 			};
-			private void initImageIds(){
-				for(int i=0;i<Constant.imageCount;i++){
-		      		try {
-		      			if(i<10){
-		      				Field f=R.drawable.class.getDeclaredField("f00"+i); 
-		      				int resourceId =Integer.parseInt(f.get(null).toString()); 
-		      				Constant.imageIds[i]= resourceId;
-		      			}else if(i<100){
-		      				Field f=R.drawable.class.getDeclaredField("f0"+i); 
-		      				int resourceId =Integer.parseInt(f.get(null).toString()); 
-		      				Constant.imageIds[i]= resourceId;
-		      			}else{
-		      				Field f=R.drawable.class.getDeclaredField("f"+i); 
-		      				int resourceId =Integer.parseInt(f.get(null).toString()); 
-		      				Constant.imageIds[i]= resourceId;
-		      			}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-		    	}
-		    }
-			private void addFaceData(){
-				Constant.listGrid =  new ArrayList<ArrayList<HashMap<String, Object>>>();
-				for(int i=0;i<Constant.imageIds.length;i++){
-					if(i%Constant.imagePageSize==0){
-						ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>(); 
-						Constant.listGrid.add(listItem);
-					}
-					HashMap<String, Object> map = new HashMap<String, Object>();
-					String str="";
-					if(i<10){
-						str="f00"+i;
-					}else if(i<100){
-						str="f0"+i;
-					}else{
-						str="f"+i;
-					}
-					map.put("image", Constant.imageIds[i]);
-					map.put("str", str);
-					
-				    Constant.listGrid.get(i / Constant.imagePageSize).add(map);
-				}
-		    }
 		}.start();
 		
 	}
+
+	private static void initImageIds(){
+		for(int i=0;i<Constant.imageCount;i++){
+	      		try {
+	      			if(i<10){
+	      				Field f=R.drawable.class.getDeclaredField("f00"+i); 
+	      				int resourceId =Integer.parseInt(f.get(null).toString()); 
+	      				Constant.imageIds[i]= resourceId;
+	      			}else if(i<100){
+	      				Field f=R.drawable.class.getDeclaredField("f0"+i); 
+	      				int resourceId =Integer.parseInt(f.get(null).toString()); 
+	      				Constant.imageIds[i]= resourceId;
+	      			}else{
+	      				Field f=R.drawable.class.getDeclaredField("f"+i); 
+	      				int resourceId =Integer.parseInt(f.get(null).toString()); 
+	      				Constant.imageIds[i]= resourceId;
+	      			}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	    	}
+	    }
+
+	private static void addFaceData(){
+		Constant.listGrid =  new ArrayList<ArrayList<HashMap<String, Object>>>();
+		for(int i=0;i<Constant.imageIds.length;i++){
+			if(i%Constant.imagePageSize==0){
+				ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>(); 
+				Constant.listGrid.add(listItem);
+			}
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			String str="";
+			if(i<10){
+				str="f00"+i;
+			}else if(i<100){
+				str="f0"+i;
+			}else{
+				str="f"+i;
+			}
+			map.put("image", Constant.imageIds[i]);
+			map.put("str", str);
+			
+		    Constant.listGrid.get(i / Constant.imagePageSize).add(map);
+		}
+	    }
 	
 	
 	/**
