@@ -72,6 +72,7 @@ public class StubServer {
 		LetterApi.register();
 		WritingApi.register();
 		CatalogueApi.register();
+		StrategyApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();

@@ -83,9 +83,10 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 		show = (LinearLayout) findViewById(R.id.image_show);
 		userId= (String) getIntent().getExtras().get("userId");
 		SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		selfId =sp.getString("id", "");
+		selfId =sp.getLong("id", 0) + "";
 		pwd =sp.getString("password", "");
 		id =(String) getIntent().getExtras().get("id");
+		isFlag = 1;
 		 ivCollect =(ImageView) findViewById(R.id.iv_collect);
 		 tvCollect =(TextView) findViewById(R.id.tv_collect);
 		LinearLayout llCollect=(LinearLayout) findViewById(R.id.ll_collect);

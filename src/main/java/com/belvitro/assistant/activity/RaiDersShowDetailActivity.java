@@ -88,9 +88,10 @@ public class RaiDersShowDetailActivity extends Activity implements SubmitDataByH
 		author = (TextView)findViewById(R.id.tv_author);
 		show = (LinearLayout) findViewById(R.id.image_show);
 		SharedPreferences sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
-		selfId = sp.getString("id", "");
+		selfId = sp.getLong("id", 0) + "";
 		pwd = sp.getString("password", "");
 		id = (String) getIntent().getExtras().get("id");
+		isFlag = 1;
 		//收藏图标赋值
 		ivCollect = (ImageView)findViewById(R.id.iv_collect);
 		tvCollect = (TextView) findViewById(R.id.tv_collect);
@@ -229,7 +230,7 @@ public class RaiDersShowDetailActivity extends Activity implements SubmitDataByH
 		String str;
 		String regx = "\\[image0[0-9]{1}\\]";
 		Pattern p = Pattern.compile(regx, Pattern.CASE_INSENSITIVE);
-		Matcher m = p.matcher(content);
+		Matcher m = p.matcher(content + "[image00]"); // 末尾加一个无图的标签，最后一张图后的文字也显示
 		int start = 0,end,i=0;
 		List<String> array = new ArrayList<String>();
 		while(m.find()){

@@ -132,7 +132,7 @@ public class MyCollectPicFragment extends Fragment implements IPraiseAndCollect,
 	private void initRootUrl(){
 		SharedPreferences sp = getActivity().getSharedPreferences(
 				"userInfo", getActivity().MODE_PRIVATE);
-		ui = sp.getString("id", "");
+		ui = sp.getLong("id", 0) + "";
 		String password = sp.getString("password", "");
 
 		if (JSONConfig.MAP_URLS.size() != 0) {
@@ -248,7 +248,7 @@ public class MyCollectPicFragment extends Fragment implements IPraiseAndCollect,
 			
 			case 3:
 				int position =(Integer) msg.obj;
-				lv.deleteItem(lv.getChildAt(position));
+				lv.deleteItem(lv.getChildAt(position - lv.getFirstVisiblePosition()));
 				infos.remove(position);
 				rAdapter.notifyDataSetChanged();
 				break;

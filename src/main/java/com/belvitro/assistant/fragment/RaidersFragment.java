@@ -78,7 +78,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 
 				case 3: // 删除成功
 					int position = (Integer) msg.obj;
-					lv.deleteItem(lv.getChildAt(position));
+					lv.deleteItem(lv.getChildAt(position - lv.getFirstVisiblePosition()));
 					infos.remove(position);
 					rAdapter.notifyDataSetChanged();
 
@@ -159,7 +159,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 	private void initRootUrl() {
 		try {
 			SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
-			ui = sp.getString("id", "");
+			ui = sp.getLong("id", 0) + "";
 			if (JSONConfig.MAP_URLS.size() != 0) {
 				root = new StringBuffer(JSONConfig.MAP_URLS.get("root")
 						+ JSONConfig.MAP_URLS.get("gljk").substring(0, JSONConfig.MAP_URLS.get("gljk").indexOf("&")));

@@ -1,0 +1,187 @@
+package com.belvitro.assistant;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvitro.assistant.activity.CommentActivity;
+import com.belvitro.assistant.activity.HeadMapSharedShowActivity;
+import com.belvitro.assistant.activity.ImagePagerActivity;
+import com.belvitro.assistant.activity.RaiDersShowDetailActivity;
+import com.belvitro.assistant.config.JSONConfig;
+import com.belvitro.assistant.fragment.BbsImagesShareFragment;
+import com.belvitro.assistant.fragment.BbsRaidersFragment;
+import com.belvitro.assistant.fragment.MyCollectDaidersFragment;
+import com.belvitro.assistant.fragment.MyCollectPicFragment;
+import com.belvitro.assistant.fragment.RaidersFragment;
+import com.belvitro.assistant.fragment.bbsDetailAppbarFragment;
+import com.belvitro.assistant.model.MyUserInfo;
+import com.belvitro.assistant.model.SubmitPost;
+import com.belvitro.assistant.model.UserReg;
+import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.util.JSONUtil;
+import com.belvitro.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
+
+public class StrategyTest extends ServerCase {
+
+	Context ctx = RuntimeEnvironment.getApplication();
+	MyUserInfo user = new MyUserInfo();
+
+	/** A new user of the server, saved as the current one as the app's login saves it. */
+	@Before
+	public void newUser() {
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
+		}
+		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, new UserReg()),
+				JSONConfig._instance.root + JSONConfig._instance.userReg), user);
+		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
+		user.SaveToPerference(ed);
+		ed.commit();
+	}
+
+	private <T extends Activity> T open(Class<T> screen, String id) {
+		T detail = Robolectric.buildActivity(screen, new Intent(ctx, screen).putExtra("id", id).putExtra("userId", "1")).setup().get();
+		await(() -> detail.findViewById(R.id.init).getVisibility() == View.GONE);
+		return detail;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private int collects(int type) {
+		int n = 0;
+		for (Object c : StubServer.list("collects"))
+			n += ((JsonObject) c).get("userId").getAsLong() == user.data.id && ((JsonObject) c).get("type").getAsInt() == type ? 1 : 0;
+		return n;
+	}
+
+	/** Collect toggles, praise counts on the server, comment opens the comments of this item. */
+	private void collectPraiseComment(Activity detail, int type, String id, long praise) {
+		int collected = collects(type);
+		detail.findViewById(R.id.ll_collect).performClick();
+		await(() -> text(detail, R.id.tv_collect).equals("已收藏"));
+		assertEquals(collected + 1, collects(type));
+		detail.findViewById(R.id.ll_collect).performClick();
+		await(() -> text(detail, R.id.tv_collect).equals(" 未收藏"));
+		assertEquals(collected, collects(type));
+		detail.findViewById(R.id.bt_praise).performClick();
+		await(() -> text(detail, R.id.bt_praise).equals(praise + 1 + ""));
+		detail.findViewById(R.id.bt_comment).performClick();
+		Intent comments = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(type + "", comments.getStringExtra("typeId"));
+		assertEquals(id, comments.getStringExtra("id"));
+	}
+
+	@Test
+	public void strategyAndPictureDetailsShowTheirContentCollectPraiseAndComment() {
+		collect(2, 2);
+		assertEquals("已收藏", text(open(RaiDersShowDetailActivity.class, "2"), R.id.tv_collect));
+		JsonObject strategy = StubServer.find(StubServer.list("raiders"), "id", 1);
+		long praise = strategy.get("praise").getAsLong();
+		RaiDersShowDetailActivity raiders = open(RaiDersShowDetailActivity.class, "1");
+		assertEquals("新手七日攻略", text(raiders, R.id.tv_title));
+		assertTrue(text(raiders, R.id.tv_author).contains("作者：小明 浏览：" + strategy.get("selectCount")));
+		ViewGroup content = raiders.findViewById(R.id.image_show);
+		assertEquals(5, content.getChildCount());
+		assertEquals("　　之后每天刷两次副本。", ((TextView) content.getChildAt(4)).getText().toString());
+		content.getChildAt(3).performClick();
+		Intent large = shadowOf(raiders).getNextStartedActivity();
+		assertEquals(2, large.getStringArrayExtra("imageUrls").length);
+		GalleryViewPager pager = Robolectric.buildActivity(ImagePagerActivity.class, large).setup().get().findViewById(R.id.vPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		collectPraiseComment(raiders, 2, "1", praise);
+
+		HeadMapSharedShowActivity picture = open(HeadMapSharedShowActivity.class, "3");
+		assertEquals("热图：海边日落", text(picture, R.id.title));
+		assertTrue(text(picture, R.id.tv_desc).startsWith("小明 "));
+		assertTrue(((ViewGroup) picture.findViewById(R.id.image_show)).getChildAt(0) instanceof ImageView);
+		collectPraiseComment(picture, 1, "3", StubServer.find(StubServer.list("heatMaps"), "id", 3).get("praise").getAsLong());
+	}
+
+	/** The fragment hosted as a screen would host it, with its list once it holds rows. */
+	private static ListView host(Fragment fragment, int rows) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		ListView list = fragment.getView().findViewById(R.id.lv_show);
+		await(() -> list.getAdapter().getCount() == rows && list.getChildCount() > 0);
+		return list;
+	}
+
+	private void collect(int type, long itemId) {
+		JsonObject row = new JsonObject();
+		row.addProperty("userId", user.data.id);
+		row.addProperty("type", type);
+		row.addProperty("itemId", itemId);
+		StubServer.list("collects").add(row);
+	}
+
+	/** Taps the delete button of the child-th row shown; the row leaves the list and the collection. */
+	private void swipeDelete(ListView list, int child, int type) {
+		int rows = list.getAdapter().getCount(), collected = collects(type);
+		list.getChildAt(child).findViewById(R.id.item_right).performClick();
+		await(() -> list.getAdapter().getCount() == rows - 1);
+		assertEquals(collected - 1, collects(type));
+	}
+
+	@Test
+	public void hostedFragmentsLoadTheirListsAndSwipeDeleteRemovesCollectedRows() {
+		collect(2, 1);
+		collect(2, 4);
+		collect(1, 6);
+		ListView strategies = host(new RaidersFragment(), 2);
+		assertEquals("新手七日攻略", ((TextView) strategies.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		swipeDelete(strategies, 0, 2);
+		ListView collected = host(new MyCollectDaidersFragment(), 1);
+		assertEquals("漂移入门技巧", ((TextView) collected.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		collected.performItemClick(collected.getChildAt(0), 0, 0);
+		assertEquals("4", shadowOf((Activity) collected.getContext()).getNextStartedActivity().getStringExtra("id"));
+		swipeDelete(collected, 0, 2);
+		ListView pictures = host(new MyCollectPicFragment(), 1);
+		assertEquals("达人值：60 被赞：1 分享：0", ((TextView) pictures.getChildAt(0).findViewById(R.id.tv_msg)).getText().toString());
+		swipeDelete(pictures, 0, 1);
+
+		host(new BbsRaidersFragment(), StubServer.list("raiders").size());
+		ListView shares = host(new BbsImagesShareFragment(), 4);
+		assertEquals("晨雾山谷", ((TextView) shares.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new bbsDetailAppbarFragment()).commitNow();
+		assertNotNull(host.findViewById(R.id.bt_download_app));
+	}
+
+	@Test
+	public void swipeDeleteInAScrolledCollectionList() {
+		for (int i = 1; i <= 7; i++)
+			collect(1, i);
+		ListView pictures = host(new MyCollectPicFragment(), 7);
+		pictures.setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pictures.getFirstVisiblePosition() > 0);
+		swipeDelete(pictures, pictures.getChildCount() - 1, 1);
+	}
+}
