@@ -15,7 +15,7 @@ import static com.belvitro.stubserver.StubServer.*;
  * are the "ads" ({type 0 app / 1 album, img under sources, typeId}) and "adBars" texts of
  * seed/start.json. Lists come a page at a time (page from 1, PAGE rows): circleHot the posts, most
  * commented first; goodPosts the essence posts (type 1); circlePart the circles, most active first;
- * raiders the strategies (posts of forType 1 or 2): type "0" all, "1" evaluations (type 1), "2" news
+ * raiders the "raiders" (strategies, newest first): type "0" all, "1" evaluations (type 1), "2" news
  * (type 3); appDownTop, appEvaluateTop and appDarkHorseTop the apps by downloads, by score, and by
  * score for their downloads (good little known ones first). version is the "versions" entry of the
  * highest versionCode, its url a file under sources.
@@ -30,8 +30,8 @@ class StartApi {
 		API.put("circleHot", r -> page(r, "posts", p -> true, desc("commentsCount").thenComparing(desc("createTime"))));
 		API.put("goodPosts", r -> page(r, "posts", p -> str(p, "type").equals("1"), desc("createTime")));
 		API.put("circlePart", r -> page(r, "circles", c -> true, desc("lifeCount").thenComparing(desc("noteCount"))));
-		API.put("raiders", r -> page(r, "posts", p -> str(p, "forType").matches("[12]")
-				&& (r.q("type").equals("0") || str(p, "type").equals(r.q("type").equals("1") ? "1" : "3")), desc("createTime")));
+		API.put("raiders", r -> page(r, "raiders", s -> r.q("type").equals("0")
+				|| str(s, "type").equals(r.q("type").equals("1") ? "1" : "3"), desc("createTime")));
 		API.put("appDownTop", r -> page(r, "apps", a -> true, desc("downCount")));
 		API.put("appEvaluateTop", r -> page(r, "apps", a -> true, desc("score")));
 		API.put("appDarkHorseTop", r -> page(r, "apps", a -> true,
