@@ -29,7 +29,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stand-in for the app's backend, which can't be had (the stub server). It listens on 127.0.0.1 at the
  * port of config_url in src/main/res/values/setting.xml and serves GET /config.list, GET and POST
  * /api/&lt;name&gt; through the handlers that the area classes register, and the files of
- * stubs/server/sources under /sources/ (whole, or the byte range a Range header asks for). Replies
+ * stubs/server/sources under /sources/ (whole, or the byte range a Range header asks for), and the
+ * readers' pages that ContentApi computes under /sources/page/. Replies
  * are computed from an in-memory store, seeded at each start from the top-level collections of every
  * stubs/server/seed/*.json. Paths are relative to the project folder. Start: StubServer.main (keeps running), or start()/stop() in-process.
  */
@@ -72,6 +73,7 @@ public class StubServer {
 		LetterApi.register();
 		WritingApi.register();
 		CatalogueApi.register();
+		ContentApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
@@ -88,7 +90,10 @@ public class StubServer {
 		byte[] out;
 		int code = 200;
 		try {
-			if (path.startsWith("/sources/")) {
+			if (path.startsWith("/sources/page/")) { // the readers' pages, computed (ContentApi)
+				out = ContentApi.page(path.substring(14)).getBytes(UTF_8);
+				type = path.endsWith(".html") ? "text/html; charset=utf-8" : type;
+			} else if (path.startsWith("/sources/")) {
 				Path f = Paths.get(DIR + path.substring(1));
 				out = Files.readAllBytes(f);
 				type = Files.probeContentType(f);

@@ -17,7 +17,8 @@ import static com.belvitro.stubserver.StubServer.*;
  * post hfjk. Circles are the store's "circles" (fields of CirclePartInfo.DATA), "members" rows
  * {circleId, userId} say who is in which circle, and "posts" hold GoodPostsInfo.DATA fields with
  * userId and their "comments" (seed/community.json). A post's pictures are written under
- * sources/upload/ and listed in its img as paths under sources.
+ * sources/upload/ as post&lt;id&gt;_&lt;n&gt;.jpg, numbered from 0 as the readers' picture links need,
+ * and listed in its img as paths under sources.
  */
 class WritingApi {
 
@@ -41,7 +42,7 @@ class WritingApi {
 		JsonObject paths = new JsonObject();
 		Files.createDirectories(Paths.get(DIR + "sources/upload"));
 		for (Map.Entry<String, JsonElement> e : JsonParser.parseString(str(r.data, "imgs")).getAsJsonObject().entrySet()) {
-			String path = "upload/post" + id + "_" + e.getKey() + ".jpg";
+			String path = "upload/post" + id + "_" + e.getKey().substring(3) + ".jpg";
 			Files.write(Paths.get(DIR + "sources/" + path), Base64.getMimeDecoder().decode(e.getValue().getAsString()));
 			paths.addProperty(e.getKey(), path);
 			img.add(path);

@@ -54,7 +54,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 	private ListView listView;
 	private MyAdaper myAdaper;
 	public SearchType searchType = SearchType.ST_POST;
-	private CircleInfo infos=new CircleInfo();
+	private CircleInfo infos;
 	ArrayList<GoodPostsInfo.DATA> posts=new ArrayList<GoodPostsInfo.DATA>();
 	private int nPage=0;
 	private int parkId=0;
