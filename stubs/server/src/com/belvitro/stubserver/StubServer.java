@@ -29,7 +29,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stand-in for the app's backend, which can't be had (the stub server). It listens on 127.0.0.1 at the
  * port of config_url in src/main/res/values/setting.xml and serves GET /config.list, GET and POST
  * /api/&lt;name&gt; through the handlers that the area classes register, and the files of
- * stubs/server/sources under /sources/ (whole, or the byte range a Range header asks for). Replies
+ * stubs/server/sources under /sources/ (whole, or the byte range a Range header asks for), and the
+ * readers' pages that ContentApi computes under /sources/page/. Replies
  * are computed from an in-memory store, seeded at each start from the top-level collections of every
  * stubs/server/seed/*.json. Paths are relative to the project folder. Start: StubServer.main (keeps running), or start()/stop() in-process.
  */
@@ -64,7 +65,10 @@ public class StubServer {
 			for (Path p : seeds)
 				for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(Files.readAllBytes(p), UTF_8))
 						.getAsJsonObject().entrySet())
-					store.add(e.getKey(), e.getValue());
+					if (store.has(e.getKey()) && e.getValue().isJsonArray())
+						store.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+					else
+						store.add(e.getKey(), e.getValue());
 		}
 		API.clear();
 		AccountApi.register(); // the areas: one register() line each
@@ -73,6 +77,7 @@ public class StubServer {
 		WritingApi.register();
 		CatalogueApi.register();
 		StrategyApi.register();
+		ContentApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
@@ -89,7 +94,10 @@ public class StubServer {
 		byte[] out;
 		int code = 200;
 		try {
-			if (path.startsWith("/sources/")) {
+			if (path.startsWith("/sources/page/")) { // the readers' pages, computed (ContentApi)
+				out = ContentApi.page(path.substring(14)).getBytes(UTF_8);
+				type = path.endsWith(".html") ? "text/html; charset=utf-8" : type;
+			} else if (path.startsWith("/sources/")) {
 				Path f = Paths.get(DIR + path.substring(1));
 				out = Files.readAllBytes(f);
 				type = Files.probeContentType(f);
