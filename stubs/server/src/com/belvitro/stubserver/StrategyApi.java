@@ -18,7 +18,7 @@ import static com.belvitro.stubserver.StubServer.*;
  * strategy), dzjk (praise) and wdscjk (the user's collections). Strategies are the store's "raiders"
  * (seed/strategy.json: GoodPostsInfo.DATA fields with userId, selectCount, praise; content marks the
  * pictures of img in order as [image01], [image02]...), pictures are "heatMaps", apps "apps". "collects"
- * rows {userId, type, itemId} hold what each user collected, type 0 app, 1 picture, 2 strategy. Times are
+ * rows {userId, type, itemId} hold what each user collected, type 0 app, 1 picture, 2 strategy (3, a post of the newer interface, is ContentApi's). Times are
  * sent as text, icons relative to root, pictures as URLs.
  */
 class StrategyApi {
