@@ -166,7 +166,10 @@ public class StrategyTest extends ServerCase {
 		assertEquals("达人值：60 被赞：1 分享：0", ((TextView) pictures.getChildAt(0).findViewById(R.id.tv_msg)).getText().toString());
 		swipeDelete(pictures, 0, 1);
 
-		host(new BbsRaidersFragment(), StubServer.list("raiders").size());
+		ListView circleStrategies = host(new BbsRaidersFragment(), StubServer.list("raiders").size());
+		assertEquals("新手七日攻略", ((TextView) circleStrategies.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+		circleStrategies.getChildAt(0).performClick();
+		assertEquals("1", shadowOf((Activity) circleStrategies.getContext()).getNextStartedActivity().getStringExtra("id"));
 		ListView shares = host(new BbsImagesShareFragment(), 4);
 		assertEquals("晨雾山谷", ((TextView) shares.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -20,13 +20,14 @@ import static com.belvitro.stubserver.StubServer.*;
 /**
  * Stand-in for the app's backend, content area: appDetail, guessYouLike, the searches and their
  * suggestions, the circle pages (circleEnter, getPosts), circleJoin, circleUsers, userAttention,
- * userInfo, userPosts, myCollect, collect, good and bad. Strategies are the "posts" whose forType is 1
+ * userInfo, userPosts, myFans, myAttention, myCollect, collect, good and bad. Strategies are the "posts" whose forType is 1
  * or 2. Follows are the store's "follows" {userId, focusId}, and a user's fans is the count of those
  * that focus on it; collected posts are "collects" {userId, type 3, itemId}; a user's one good and one bad vote
  * per post are "votes" {userId, postId, kind}. The readers' pages are computed under sources/page/:
  * app&lt;id&gt;.json and post&lt;id&gt;.json are the comment configs (PostEvaluate), app&lt;id&gt;_&lt;n&gt;.html
  * page n of the app's reviews ("appReviews"), post&lt;id&gt;_&lt;n&gt;.html page n of the post (its body on
- * page 1) with its comments and the actionform links the readers act on. A post's pictures are
+ * page 1) with its comments and the actionform links the readers act on; raider&lt;id&gt; and heatMap&lt;id&gt;
+ * the same for the comments (hfjk's) of a strategy and a picture of the older interface. A post's pictures are
  * numbered from 0 in their file names (dir/name_&lt;n&gt;.ext) and linked as targetimg:&lt;path&gt;@&lt;count&gt;.
  */
 class ContentApi {
@@ -50,6 +51,8 @@ class ContentApi {
 		API.put("userAttention", ContentApi::userAttention);
 		API.put("userInfo", ContentApi::userInfo);
 		API.put("userPosts", r -> reply(null, 1, "", page(posts(p -> str(p, "userId").equals(r.q("id"))), r.q("page"))));
+		API.put("myFans", r -> follows(r, "focusId", "userId"));
+		API.put("myAttention", r -> follows(r, "userId", "focusId"));
 		API.put("myCollect", ContentApi::myCollect);
 		API.put("collect", ContentApi::collect);
 		API.put("good", r -> vote(r, "good", "点赞成功", "已经赞过了"));
@@ -150,21 +153,32 @@ class ContentApi {
 	static Object circleUsers(Req r) {
 		JsonObject caller = r.user();
 		String circleId = "0".equals(str(r.data, "circleId")) ? str(r.data, "parkId") : str(r.data, "circleId");
-		JsonArray users = new JsonArray();
-		for (JsonObject m : members(circleId)) {
-			JsonObject u = find(list("users"), "id", str(m, "userId")), o = new JsonObject();
-			for (String field : new String[] { "id", "lv", "life", "nickname", "ico", "fans" })
-				o.add(field, u.get(field));
-			o.addProperty("focus", caller == null || follow(str(caller, "id"), str(u, "id")) == null ? 0 : 1);
-			JsonArray games = new JsonArray();
-			for (JsonObject mine : items(list("members"), x -> str(x, "userId").equals(str(u, "id"))))
-				for (JsonObject app : items(list("apps"), a -> str(a, "circleId").equals(str(mine, "circleId"))))
-					games.add(app.get("ico"));
-			o.add("games", games);
-			users.add(o);
-		}
-		List<JsonObject> all = items(users, u -> true);
-		return reply(caller, 1, "", page(all, str(r.data, "pageNo")));
+		List<JsonObject> users = new ArrayList<JsonObject>();
+		for (JsonObject m : members(circleId))
+			users.add(userRow(find(list("users"), "id", str(m, "userId")), caller == null ? null : str(caller, "id")));
+		return reply(caller, 1, "", page(users, str(r.data, "pageNo")));
+	}
+
+	/** myFans, myAttention: page of the users that follow user id, or that it follows, as user uid sees them; the newest first. */
+	static Object follows(Req r, String side, String other) {
+		List<JsonObject> users = new ArrayList<JsonObject>();
+		for (JsonObject f : items(list("follows"), f -> str(f, side).equals(r.q("id"))))
+			users.add(0, userRow(find(list("users"), "id", str(f, other)), r.q("uid")));
+		return reply(null, 1, "", page(users, r.q("page")));
+	}
+
+	/** A user as CircleUserRet.DATA: focus 1 when user viewer follows it, games the icons of its circles' apps. */
+	static JsonObject userRow(JsonObject u, String viewer) {
+		JsonObject o = new JsonObject();
+		for (String field : new String[] { "id", "lv", "life", "nickname", "ico", "fans" })
+			o.add(field, u.get(field));
+		o.addProperty("focus", follow(viewer, str(u, "id")) == null ? 0 : 1);
+		JsonArray games = new JsonArray();
+		for (JsonObject mine : items(list("members"), x -> str(x, "userId").equals(str(u, "id"))))
+			for (JsonObject app : items(list("apps"), a -> str(a, "circleId").equals(str(mine, "circleId"))))
+				games.add(app.get("ico"));
+		o.add("games", games);
+		return o;
 	}
 
 	/** UserAttention: state 1 follows user userId, 0 stops following; the user's fans follow. */
@@ -254,13 +268,15 @@ class ContentApi {
 
 	/** sources/page/&lt;name&gt;: a reader's comment config or one of its pages, from the store. */
 	static String page(String name) throws NoSuchFileException {
-		Matcher m = Pattern.compile("(app|post)(\\d+)(?:_(\\d+))?\\.(json|html)").matcher(name);
+		Matcher m = Pattern.compile("(app|post|raider|heatMap)(\\d+)(?:_(\\d+))?\\.(json|html)").matcher(name);
 		JsonObject item = m.matches() ? find(list(m.group(1) + "s"), "id", m.group(2)) : null;
 		if (item == null || m.group(4).equals("json") == (m.group(3) != null))
 			throw new NoSuchFileException(name);
-		boolean app = m.group(1).equals("app");
+		boolean app = m.group(1).equals("app"), post = m.group(1).equals("post");
+		String typeId = m.group(1).equals("raider") ? "2" : "1"; // the older interface's comments (hfjk)
 		List<JsonObject> comments = app ? items(list("appReviews"), c -> str(c, "appId").equals(m.group(2)))
-				: items(item.has("comments") ? item.getAsJsonArray("comments") : new JsonArray(), c -> true);
+				: post ? items(item.has("comments") ? item.getAsJsonArray("comments") : new JsonArray(), c -> true)
+				: items(list("comments"), c -> str(c, "typeId").equals(typeId) && str(c, "itemId").equals(m.group(2)));
 		if (app) // the newest review first
 			Collections.reverse(comments);
 		int pages = Math.max(1, (comments.size() + COMMENTS - 1) / COMMENTS);
@@ -274,7 +290,7 @@ class ContentApi {
 		}
 		int n = Integer.parseInt(m.group(3));
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>" + GET_IMGS + "</script></head><body>");
-		if (!app) {
+		if (post) {
 			String id = m.group(2);
 			if (n == 1) {
 				html.append("<h3>").append(esc(str(item, "title"))).append("</h3><p>").append(user(str(item, "userId")))
@@ -301,7 +317,7 @@ class ContentApi {
 			if (app)
 				html.append(" 画面 ").append(str(c, "screen")).append(" 玩法 ").append(str(c, "play")).append(" 操作 ")
 						.append(str(c, "operation")).append(" 音效 ").append(str(c, "sound"));
-			else
+			else if (post)
 				html.append(" <a href=\"actionform:reply@").append(str(c, "id")).append("\">回复</a>");
 			html.append("<br>").append(esc(str(c, "content"))).append("</p>");
 		}

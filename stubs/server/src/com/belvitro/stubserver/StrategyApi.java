@@ -36,7 +36,10 @@ class StrategyApi {
 		API.put("wdscjk", StrategyApi::collections);
 	}
 
-	/** {datas}: page p (from 0, none for the first) of the strategies user ui collected, or without ui of all that have the other given fields. */
+	/**
+	 * {datas}: page p (from 0, none for the first) of the strategies user ui collected, or without ui of all that have the other
+	 * given fields; each row also as a GoodPostsInfo (data: the strategy), which BbsRaidersFragment reads.
+	 */
 	static Object strategies(Req r) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : list("raiders")) {
@@ -44,8 +47,11 @@ class StrategyApi {
 			boolean match = r.q("ui") == null || collectRow(r.q("ui"), 2, str(s, "id")) != null;
 			for (Map.Entry<String, String> q : r.query.entrySet())
 				match &= !s.has(q.getKey()) || str(s, q.getKey()).equals(q.getValue());
-			if (match)
-				rows.add(strategyRow(s));
+			if (match) {
+				JsonObject row = strategyRow(s);
+				row.add("data", GSON.toJsonTree(new JsonObject[] { s }));
+				rows.add(row);
+			}
 		}
 		return datas(rows, r.q("p"));
 	}

@@ -118,8 +118,13 @@ class WritingApi {
 		return reply(null, 1, "", page);
 	}
 
-	/** Form post: a comment (content) of the user ui/p on item ci of type t (1 picture, 2 strategy), kept in "comments". */
-	static Object hfjk(Req r) {
+	/**
+	 * Form post: a comment (content) of the user ui/p on item ci of type t (1 picture, 2 strategy), kept in "comments".
+	 * Without content: the config of the item's comment pages (PostEvaluate, ContentApi.page).
+	 */
+	static Object hfjk(Req r) throws Exception {
+		if (r.q("content") == null)
+			return JsonParser.parseString(ContentApi.page(("2".equals(r.q("t")) ? "raider" : "heatMap") + r.q("ci") + ".json"));
 		JsonObject user = r.user();
 		if (user == null)
 			return reply(null, 0, "请先登录", null);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -38,6 +39,25 @@ public class CommentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
+		typeId = getIntent().getStringExtra("typeId");
+		id = getIntent().getStringExtra("id");
+		close = (ImageView) findViewById(R.id.close);
+		close.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				close();
+			}
+		});
+		findViewById(R.id.comment).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				sendIntent();
+			}
+		});
+		// the comments of this item, read from hfjk (which also takes a new one), in pages as the app's comments show
+		commentURL = JSONConfig.MAP_URLS.get("root") + JSONConfig.MAP_URLS.get("hfjk").substring(0, JSONConfig.MAP_URLS.get("hfjk").indexOf("&"))
+				+ "&t=" + typeId + "&ci=" + id;
+		fragment = new CommentFragment(commentURL);
+		ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.comments, fragment).commit();
 	}
 
 
@@ -58,7 +78,7 @@ public class CommentActivity extends FragmentActivity {
 	public void sendIntent() {
 		Intent intent = new Intent(CommentActivity.this, SendCommonActivity.class);
 		SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		String selfId = sp.getString("id", "");
+		String selfId = sp.getLong("id", 0) + "";
 		String pwd = sp.getString("password", "");
 		String sendCommentURL = JSONConfig.MAP_URLS.get("root") + JSONConfig.MAP_URLS.get("hfjk").substring(0, JSONConfig.MAP_URLS.get("hfjk").indexOf("&"));
 		sendCommentURL += ("&ui=" + selfId + "&p="+pwd + "&t=" + typeId + "&ci=" + id);

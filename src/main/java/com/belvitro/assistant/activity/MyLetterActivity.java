@@ -322,6 +322,7 @@ public class MyLetterActivity extends Activity {
 				tv_unread.setText(""+data.chatsLeng);
 			}else{
 				unReadImg.setVisibility(View.INVISIBLE);
+				((TextView) convertView.findViewById(R.id.tv_unread)).setText(""); // a reused row keeps no old count
 			}
 			
 			ImageView img = (ImageView) convertView.findViewById(R.id.img_head);

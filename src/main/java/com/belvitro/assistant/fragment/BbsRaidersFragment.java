@@ -20,7 +20,9 @@ import com.belvitro.assistant.activity.RaiDersShowDetailActivity;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.GoodPostsInfo;
 import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.SizeUtil;
+import com.belvitro.assistant.util.TimeUtil;
 import com.belvitro.assistant.view.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -135,7 +137,7 @@ public class BbsRaidersFragment extends Fragment implements
 				JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
 				
 				GoodPostsInfo info = new GoodPostsInfo();
-				
+				JSONUtil.JsonToObject(jsonObject.toString(), info); // the strategy in data[0]
 				infos.add(info);
 			}
 		} catch (Exception e) {
@@ -229,12 +231,15 @@ public class BbsRaidersFragment extends Fragment implements
 					holder.appTime=(TextView) view.findViewById(R.id.app_time);
 					view.setTag(holder);
 				}
-				GoodPostsInfo info = infos.get(position);
-				
+				final GoodPostsInfo info = infos.get(position);
+				ViewHolder holder = (ViewHolder) view.getTag();
+				holder.appName.setText(info.data[0].title);
+				holder.appTime.setText(TimeUtil.getTime(info.data[0].createTime));
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),RaiDersShowDetailActivity.class);
+						intent.putExtra("id", info.data[0].id + "");
 						startActivity(intent);
 						
 					}

@@ -104,15 +104,18 @@ public class CommentFragment extends Fragment implements
 			Bundle savedInstanceState) {
 
 		try {
+			if (getActivity() instanceof DetailsActivity) { // an app's comments; in another screen only the comments at commentURL
 			DetailsActivity activity = (DetailsActivity) getActivity();
 
 			appDetail = activity.appDetail;
+			}
 
 			if (view == null) {
 				view = inflater.inflate(R.layout.pull_refresh_listview, null);
 
 				scrollView = (ScrollView) view.findViewById(R.id.sv_content);
 
+				if (appDetail != null) { // the app's scores above its comments
 				listitem1 = View.inflate(getActivity(),
 						R.layout.comment_item1, null);
 
@@ -195,6 +198,8 @@ public class CommentFragment extends Fragment implements
 
 					}
 				});
+				} else
+					listitem1 = new View(getActivity());
 
 				listitem2 = View
 						.inflate(getActivity(), R.layout.comment_item2, null);
@@ -343,7 +348,7 @@ public class CommentFragment extends Fragment implements
 	}
 
 	private boolean resInfo() {
-		String json = HttpUtil.getResponse(JSONConfig._instance.sources
+		String json = HttpUtil.getResponse(appDetail == null ? commentURL : JSONConfig._instance.sources
 				+ appDetail.data.html, null);
 
 		if ("".equals(json)) {
@@ -360,7 +365,7 @@ public class CommentFragment extends Fragment implements
 			String strURL = JSONConfig._instance.sources
 					+ postInfo.url
 							.replace("$circleId",
-									appDetail.data.circleId + "").replace(
+									appDetail == null ? "" : appDetail.data.circleId + "").replace(
 									"$pageNo", (currIndex + 1) + "");
 
 			wvComment.loadUrl(strURL + "?loginUserId="

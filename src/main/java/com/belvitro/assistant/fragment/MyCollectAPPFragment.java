@@ -114,7 +114,7 @@ public class MyCollectAPPFragment extends Fragment implements IPraiseAndCollect,
      */
     private void initRootUrl(){
 		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
-		ui = sp.getString("id", "");
+		ui = sp.getLong("id", 0) + "";
 		String password = sp.getString("password", "");
 		if(JSONConfig.MAP_URLS.size() != 0){
 			root = new StringBuffer(JSONConfig.MAP_URLS.get("root")
@@ -216,7 +216,7 @@ public class MyCollectAPPFragment extends Fragment implements IPraiseAndCollect,
 						break;
 					case 3:
 						int position = (Integer)msg.obj;
-						lv.deleteItem(lv.getChildAt(position));
+						lv.deleteItem(lv.getChildAt(position - lv.getFirstVisiblePosition()));
 						infos.remove(position);
 						rAdapter.notifyDataSetChanged();
 						break;
