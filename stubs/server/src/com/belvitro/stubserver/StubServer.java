@@ -78,6 +78,7 @@ public class StubServer {
 		CatalogueApi.register();
 		StrategyApi.register();
 		ContentApi.register();
+		AlbumApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();

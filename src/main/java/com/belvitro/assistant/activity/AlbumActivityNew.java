@@ -316,7 +316,6 @@ public class AlbumActivityNew extends Activity implements
 			{
 				try
 				{
-					infos.clear();
 					temp.clear();
 					// Restarts paging, so this request's $0 is "1".
 					nPage = 0;
@@ -377,6 +376,7 @@ public class AlbumActivityNew extends Activity implements
 				break;
 			case 0:
 				int size = temp.size();
+				infos.clear();
 				infos.addAll(temp);
 				viewList = new View[infos.size()];
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();

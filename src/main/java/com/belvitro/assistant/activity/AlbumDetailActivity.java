@@ -208,6 +208,7 @@ public class AlbumDetailActivity extends Activity implements
 
 			case 0:
 				int i = temp.size();
+				infos.clear();
 				infos.addAll(temp);
 
 				refreshView.onHeaderRefreshComplete();
@@ -247,9 +248,8 @@ public class AlbumDetailActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Resets the list, the buffer and the page counter so "$0" becomes page 1; "$2"
-				// carries the current user's id.
-				infos.clear();
+				// Resets the buffer and the page counter so "$0" becomes page 1 (the handler replaces
+				// the list); "$2" carries the current user's id.
 				temp.clear();
 				nPage = 0;
 				String result = HttpUtil.getResponse(

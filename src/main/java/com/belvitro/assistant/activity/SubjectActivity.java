@@ -277,8 +277,8 @@ public class SubjectActivity extends Activity implements View.OnClickListener,
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(SubjectActivity.this, SubjectListActivity.class);
-                    intent.putExtra("id", subject.getId());
+                    Intent intent = new Intent(SubjectActivity.this, AlbumDetailActivity.class);
+                    intent.putExtra("typeId", subject.getId());
                     intent.putExtra("title", subject.getName());
                     startActivity(intent);
                 }
