@@ -62,7 +62,7 @@ public class StartApp {
 				intent = shadowOf(screen).getNextStartedActivity();
 		}
 		FragmentTabHost tabs = (FragmentTabHost) screen.findViewById(android.R.id.tabhost);
-		for (int i = tabs.getTabWidget().getTabCount() - 1; i >= 0; i--) {
+		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
 			tabs.setCurrentTab(i);
 			settle(screen);
 			System.out.println("tab " + tabs.getCurrentTabTag() + ": " + ((TextView) screen.findViewById(R.id.main_title)).getText());
@@ -70,6 +70,8 @@ public class StartApp {
 			if (!print(content))
 				System.out.println("  " + String.join(" | ", texts(content, new ArrayList<String>())));
 		}
+		tabs.setCurrentTab(0);
+		settle(screen);
 		View decor = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(shot));

@@ -410,4 +410,30 @@ public class StartTest extends ServerCase {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void accountTabLoggedOutRefusesEntriesAndOffersLogin() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		tab(main, 4, "个人中心");
+		assertEquals("未登录", text(main, R.id.txt_nickname));
+		main.findViewById(R.id.my_letter).performClick();
+		assertEquals("还未登录，请先登录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		main.findViewById(R.id.tv_login).performClick();
+		next(main, LoginAccountActivity.class);
+	}
+
+	@Test
+	public void forcedUpdateFoundAtStartClosesTheAppWhenRefused() {
+		JsonObject forced = StubServer.GSON.fromJson("{version:'2.0',versionCode:3,desc:'必须更新',url:'app/assistant.apk',forced:1}", JsonObject.class);
+		StubServer.list("versions").add(forced);
+		try {
+			MainActivity main = Robolectric.setupActivity(MainActivity.class);
+			assertEquals("您需要更新才能使用:2.0", shadowOf(dialog()).getTitle().toString());
+			press(AlertDialog.BUTTON_NEGATIVE);
+			assertTrue(main.isFinishing());
+		} finally {
+			StubServer.list("versions").remove(forced);
+		}
+	}
 }
