@@ -292,6 +292,8 @@ public class StartTest extends ServerCase {
 		assertEquals(1, next(main, PlayerInfoActivity.class).getIntExtra("id", 0));
 		main.findViewById(R.id.about).performClick();
 		next(main, AboutActivity.class);
+		main.findViewById(R.id.btn_config_main).performClick();
+		assertEquals(11, shadowOf(main).getNextStartedActivityForResult().requestCode);
 
 		View dot = main.findViewById(R.id.img_letter);
 		((MyApplication) main.getApplication()).setAllLetterNum(main, 2);
