@@ -79,6 +79,7 @@ public class StubServer {
 		StrategyApi.register();
 		ContentApi.register();
 		AlbumApi.register();
+		StartApi.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
