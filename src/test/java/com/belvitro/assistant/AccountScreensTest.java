@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,35 +23,25 @@ import com.belvitro.assistant.activity.ServiceTextActivity;
 import com.belvitro.assistant.alipay.ExternalPartner;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
-import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserReg;
 import com.belvitro.assistant.util.HttpUtil;
-import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.MD5;
 import com.belvitro.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountScreensTest extends ServerCase {
 
-	Context ctx = RuntimeEnvironment.getApplication();
 
 	/** A new account registered on the server and saved as the current user. */
-	private MyUserInfo login(String pwd) {
+	private MyUserInfo registered(String pwd) {
 		UserReg reg = new UserReg();
 		reg.type = 1;
 		reg.account = "u" + System.nanoTime();
 		reg.pwd = MD5.Md5(pwd);
-		MyUserInfo user = new MyUserInfo();
-		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, reg),
-				JSONConfig._instance.root + JSONConfig._instance.userReg), user);
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
-		return user;
+		return becomeCurrent(call(reg, JSONConfig._instance.userReg));
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -108,7 +97,7 @@ public class AccountScreensTest extends ServerCase {
 
 	@Test
 	public void changePasswordChecksOldAndConfirmAndStoresNew() {
-		long id = login("secret").data.id;
+		long id = registered("secret").data.id;
 		ChangePswActivity a = Robolectric.setupActivity(ChangePswActivity.class);
 		type(a, R.id.et_mypsw, "wrong");
 		type(a, R.id.et_mypswnew, "newpass");
@@ -127,7 +116,7 @@ public class AccountScreensTest extends ServerCase {
 
 	@Test
 	public void feedbackIsSentAndStoredButNotEmpty() {
-		long id = login("secret").data.id;
+		long id = registered("secret").data.id;
 		FeedBackActivity a = Robolectric.setupActivity(FeedBackActivity.class);
 		clickAndToast(a, R.id.textView1, "请填写发送内容");
 		String text = "希望增加更多攻略 " + System.nanoTime();
@@ -139,7 +128,7 @@ public class AccountScreensTest extends ServerCase {
 
 	@Test
 	public void payAsksRealInfoUntilSavedThenPaymentAnswersUnpaid() {
-		long id = login("secret").data.id;
+		long id = registered("secret").data.id;
 		SelectPayAccoutActivity pay = Robolectric.setupActivity(SelectPayAccoutActivity.class);
 		pay.findViewById(R.id.accout_light_btn).performClick();
 		await(() -> shadowOf(pay).peekNextStartedActivity() != null);

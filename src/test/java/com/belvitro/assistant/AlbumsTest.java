@@ -31,22 +31,11 @@ import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class AlbumsTest extends ServerCase {
-
-	@Before
-	public void images() {
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-		}
-	}
 
 	/** Pulls the list up as the user does and waits until that load ends. */
 	private static void pullUp(Activity screen, int id) {

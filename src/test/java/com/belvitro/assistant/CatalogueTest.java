@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,12 +27,7 @@ import com.belvitro.assistant.download.sqllite.DownloadService;
 import com.belvitro.assistant.download.sqllite.DownloadService.APPSTATE;
 import com.belvitro.assistant.fragment.BbsHeatMapFragment;
 import com.belvitro.assistant.model.AppDetail;
-import com.belvitro.assistant.model.MyUserInfo;
-import com.belvitro.assistant.model.SubmitPost;
-import com.belvitro.assistant.model.UserLogin;
-import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
-import com.belvitro.assistant.util.MD5;
 import com.belvitro.assistant.view.ProgressBtn;
 import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.assistant.view.ScrollScoreBar;
@@ -42,8 +35,6 @@ import com.belvitro.assistant.view.SkinProgressbar;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,24 +42,13 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
 public class CatalogueTest extends ServerCase {
-
-	Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void images() {
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
-		}
-	}
 
 	private static AppDetail app(int id) {
 		AppDetail app = new AppDetail();
@@ -108,18 +88,6 @@ public class CatalogueTest extends ServerCase {
 		pager = Robolectric.buildActivity(GalleryUrlActivity.class, intent).setup().get().findViewById(R.id.viewer);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-	}
-
-	private void login(String account) {
-		UserLogin login = new UserLogin();
-		login.account = account;
-		login.pwd = MD5.Md5("123456");
-		MyUserInfo user = new MyUserInfo();
-		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, login),
-				JSONConfig._instance.root + JSONConfig._instance.userLogin), user);
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
 	}
 
 	private ToEvaluatingActivity rate(int appId, String comment) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,47 +29,17 @@ import com.belvitro.assistant.activity.SearchActivity;
 import com.belvitro.assistant.activity.StrategyDetailActivity;
 import com.belvitro.assistant.activity.ToEvaluatingActivity;
 import com.belvitro.assistant.config.JSONConfig;
-import com.belvitro.assistant.model.MyUserInfo;
-import com.belvitro.assistant.model.SubmitPost;
-import com.belvitro.assistant.model.UserLogin;
 import com.belvitro.assistant.util.HttpUtil;
-import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContentTest extends ServerCase {
-
-	Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void images() {
-		if (!ImageLoader.getInstance().isInited())
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
-	}
-
-	/** Logs the account in as the app's login does: the server's user saved to the prefs. */
-	private MyUserInfo login(String account) {
-		UserLogin login = new UserLogin();
-		login.account = account;
-		login.pwd = "e10adc3949ba59abbe56e057f20f883e";
-		MyUserInfo user = new MyUserInfo();
-		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, login),
-				JSONConfig._instance.root + JSONConfig._instance.userLogin), user);
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
-		return user;
-	}
 
 	private <T extends Activity> T start(Class<T> screen, Intent extras) {
 		return Robolectric.buildActivity(screen, new Intent(ctx, screen).putExtras(extras)).setup().get();
@@ -101,13 +69,6 @@ public class ContentTest extends ServerCase {
 		JsonObject post = StubServer.find(StubServer.list("posts"), "id", id);
 		return new Intent().putExtra("id", id).putExtra("title", post.get("title").getAsString()).putExtra("circleid", post.get("circleId").getAsInt())
 				.putExtra("circle", post.get("circleName").getAsString()).putExtra("html", "page/post" + id + ".json").putExtra("type", post.get("type").getAsInt());
-	}
-
-	/** Which screen the last tap started, with its extras. */
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent open = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), open.getComponent().getClassName());
-		return open;
 	}
 
 	@Test

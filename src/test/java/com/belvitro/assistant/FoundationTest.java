@@ -2,20 +2,15 @@ package com.belvitro.assistant;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
-import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserLogin;
 import com.belvitro.assistant.model.UserReg;
-import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.MD5;
 import com.belvitro.stubserver.StubServer;
@@ -25,8 +20,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class FoundationTest extends ServerCase {
-
-	Context ctx = RuntimeEnvironment.getApplication();
 
 	private int loadConfig() {
 		final int[] what = { 0 };
@@ -52,54 +45,45 @@ public class FoundationTest extends ServerCase {
 		assertEquals(2, loadConfig());
 	}
 
-	private MyUserInfo post(Object model, String path) {
-		MyUserInfo result = new MyUserInfo();
-		String res = HttpUtil.submitData(SubmitPost.GetPostString(ctx, model), JSONConfig._instance.root + path);
-		assertTrue(JSONUtil.JsonToObject(res, result));
-		return result;
-	}
-
-	private void becomeCurrent(MyUserInfo user) {
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
-		MyUserInfo.insertUserToDB(ctx, user);
+	/** The app's login and register save the user, then list it in USERLIST. */
+	private void listed(MyUserInfo user) {
+		MyUserInfo.insertUserToDB(ctx, becomeCurrent(user));
 	}
 
 	@Test
 	public void guestRegistersAccountLogsInAndUserListKeepsFiveNewest() {
 		UserReg guest = new UserReg();
 		guest.type = 0;
-		MyUserInfo g = post(guest, JSONConfig._instance.userReg);
+		MyUserInfo g = call(guest, JSONConfig._instance.userReg);
 		assertEquals(1, g.mark);
 		assertTrue(g.data.id > 0);
-		becomeCurrent(g);
+		listed(g);
 		assertEquals(g.data.id, MyUserInfo.GetMyUserInfo(ctx).data.id);
 
 		UserReg reg = new UserReg();
 		reg.type = 1;
 		reg.account = "newplayer1";
 		reg.pwd = MD5.Md5("secret");
-		assertEquals(1, post(reg, JSONConfig._instance.userReg).mark);
-		MyUserInfo again = post(reg, JSONConfig._instance.userReg);
+		assertEquals(1, call(reg, JSONConfig._instance.userReg).mark);
+		MyUserInfo again = call(reg, JSONConfig._instance.userReg);
 		assertEquals(0, again.mark);
 		assertNotNull(again.description);
 
 		UserLogin login = new UserLogin();
 		login.account = "newplayer1";
 		login.pwd = MD5.Md5("wrong");
-		MyUserInfo refused = post(login, JSONConfig._instance.userLogin);
+		MyUserInfo refused = call(login, JSONConfig._instance.userLogin);
 		assertEquals(0, refused.mark);
 		assertNotNull(refused.description);
 		login.pwd = MD5.Md5("secret");
-		MyUserInfo user = post(login, JSONConfig._instance.userLogin);
+		MyUserInfo user = call(login, JSONConfig._instance.userLogin);
 		assertEquals(1, user.mark);
 		assertEquals("newplayer1", user.data.account);
-		becomeCurrent(user);
+		listed(user);
 		assertEquals("newplayer1", MyUserInfo.GetMyUserInfo(ctx).data.account);
 
 		for (int i = 0; i < 5; i++) {
-			becomeCurrent(post(guest, JSONConfig._instance.userReg));
+			listed(call(guest, JSONConfig._instance.userReg));
 		}
 		long newest = MyUserInfo.GetMyUserInfo(ctx).data.id;
 		List<MyUserInfo.DATA> users = MyUserInfo.selectUser(ctx);

@@ -3,9 +3,7 @@ package com.belvitro.assistant;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,15 +26,12 @@ import com.belvitro.assistant.model.ChatListInfo;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.SendLetter;
 import com.belvitro.assistant.model.SubmitPost;
-import com.belvitro.assistant.model.UserReg;
 import com.belvitro.assistant.service.UpdateLetterService;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.MyApplication;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
@@ -44,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,28 +46,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LettersTest extends ServerCase {
-
-	Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void images() {
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
-	}
-
-	/** A new user of the server, made the current one. */
-	private MyUserInfo newUser() {
-		MyUserInfo user = new MyUserInfo();
-		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, new UserReg()),
-				JSONConfig._instance.root + JSONConfig._instance.userReg), user);
-		becomeCurrent(user);
-		return user;
-	}
-
-	private void becomeCurrent(MyUserInfo user) {
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
-	}
 
 	private long readLettersTo(MyUserInfo user) {
 		long n = 0;

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -35,46 +33,19 @@ import com.belvitro.assistant.model.SendPost;
 import com.belvitro.assistant.model.SubmitBase;
 import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserAttention;
-import com.belvitro.assistant.model.UserReg;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user's own lists: posts, collections, fans and follows, drafts, letters, and the comments of the older interface. */
 public class MineTest extends ServerCase {
-
-	Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void images() {
-		if (!ImageLoader.getInstance().isInited())
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
-	}
-
-	/** A new user of the server, made the current one as the app's login does. */
-	private MyUserInfo newUser() {
-		MyUserInfo user = new MyUserInfo();
-		JSONUtil.JsonToObject(submit(new UserReg(), JSONConfig._instance.userReg), user);
-		becomeCurrent(user);
-		return user;
-	}
-
-	private void becomeCurrent(MyUserInfo user) {
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
-	}
 
 	/** A SubmitPost call of the current user, as the app's screens make it. */
 	private String submit(SubmitBase model, String path) {
@@ -98,12 +69,6 @@ public class MineTest extends ServerCase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent open = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), open.getComponent().getClassName());
-		return open;
 	}
 
 	private static boolean follows(long userId, long focusId) {

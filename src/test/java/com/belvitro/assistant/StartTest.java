@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -33,17 +31,9 @@ import com.belvitro.assistant.fragment.RecommendFragment;
 import com.belvitro.assistant.fragment.StrategyFragment;
 import com.belvitro.assistant.fragment.TopicFragment;
 import com.belvitro.assistant.model.MyUserInfo;
-import com.belvitro.assistant.model.SubmitPost;
-import com.belvitro.assistant.model.UserLogin;
-import com.belvitro.assistant.model.UserReg;
-import com.belvitro.assistant.util.HttpUtil;
-import com.belvitro.assistant.util.JSONUtil;
-import com.belvitro.assistant.util.MD5;
 import com.belvitro.assistant.util.MyApplication;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,34 +43,21 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends ServerCase {
 
-	Context ctx = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void freshTabs() {
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
 		TopicFragment.index = HotFragment.index = 0;
 		TopicFragment.grid = HotFragment.grid = null;
 	}
 
 	/** The server's reply to a login (password 123456 for the seeded accounts; type 0 registers a guest), saved as current. */
 	private MyUserInfo login(String account, boolean listed) {
-		UserLogin login = new UserLogin();
-		login.account = account;
-		login.pwd = MD5.Md5("123456");
-		UserReg guest = new UserReg();
-		MyUserInfo user = new MyUserInfo();
-		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, account == null ? guest : login),
-				JSONConfig._instance.root + (account == null ? JSONConfig._instance.userReg : JSONConfig._instance.userLogin)), user);
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
+		MyUserInfo user = account == null ? newUser() : login(account);
 		if (listed)
 			MyUserInfo.insertUserToDB(ctx, user);
 		return user;

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +18,6 @@ import com.belvitro.assistant.activity.CommentActivity;
 import com.belvitro.assistant.activity.HeadMapSharedShowActivity;
 import com.belvitro.assistant.activity.ImagePagerActivity;
 import com.belvitro.assistant.activity.RaiDersShowDetailActivity;
-import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.fragment.BbsImagesShareFragment;
 import com.belvitro.assistant.fragment.BbsRaidersFragment;
 import com.belvitro.assistant.fragment.MyCollectDaidersFragment;
@@ -28,38 +25,23 @@ import com.belvitro.assistant.fragment.MyCollectPicFragment;
 import com.belvitro.assistant.fragment.RaidersFragment;
 import com.belvitro.assistant.fragment.bbsDetailAppbarFragment;
 import com.belvitro.assistant.model.MyUserInfo;
-import com.belvitro.assistant.model.SubmitPost;
-import com.belvitro.assistant.model.UserReg;
-import com.belvitro.assistant.util.HttpUtil;
-import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
 public class StrategyTest extends ServerCase {
 
-	Context ctx = RuntimeEnvironment.getApplication();
-	MyUserInfo user = new MyUserInfo();
+	MyUserInfo user;
 
 	/** A new user of the server, saved as the current one as the app's login saves it. */
 	@Before
-	public void newUser() {
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
-		}
-		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, new UserReg()),
-				JSONConfig._instance.root + JSONConfig._instance.userReg), user);
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
+	public void guest() {
+		user = newUser();
 	}
 
 	private <T extends Activity> T open(Class<T> screen, String id) {

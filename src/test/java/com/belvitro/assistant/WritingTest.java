@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,9 +30,6 @@ import com.belvitro.assistant.activity.SendCommonActivity;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.db.LetterSqLite;
 import com.belvitro.assistant.model.MyUserInfo;
-import com.belvitro.assistant.model.SubmitPost;
-import com.belvitro.assistant.model.UserLogin;
-import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonArray;
@@ -49,27 +44,10 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowToast;
 
 public class WritingTest extends ServerCase {
-
-	Context ctx = RuntimeEnvironment.getApplication();
-
-	/** Logs player01 in as the app's login does: the server's user saved to the prefs. */
-	private MyUserInfo login() {
-		UserLogin login = new UserLogin();
-		login.account = "player01";
-		login.pwd = "e10adc3949ba59abbe56e057f20f883e";
-		MyUserInfo user = new MyUserInfo();
-		JSONUtil.JsonToObject(HttpUtil.submitData(SubmitPost.GetPostString(ctx, login),
-				JSONConfig._instance.root + JSONConfig._instance.userLogin), user);
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("userInfo", 0).edit();
-		user.SaveToPerference(ed);
-		ed.commit();
-		return user;
-	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -87,7 +65,7 @@ public class WritingTest extends ServerCase {
 
 	@Test
 	public void composeSendsTitleBodyFaceAndPickedPictureToPickedCircle() throws Exception {
-		login();
+		login("player01");
 		ContentResolver resolver = ctx.getContentResolver();
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
 		ContentValues picture = new ContentValues();
@@ -146,7 +124,7 @@ public class WritingTest extends ServerCase {
 
 	@Test
 	public void draftIsSavedInMydraftAndOpensAgain() {
-		long me = login().data.id;
+		long me = login("player01").data.id;
 		PostPostActivity post = start(PostPostActivity.class, new Intent().putExtra("id", 1).putExtra("circle", "王者之路"));
 		((EditText) post.findViewById(R.id.ed_title)).setText("未完的攻略");
 		((EditText) post.findViewById(R.id.ed_content)).setText("第一章f007");
@@ -169,7 +147,7 @@ public class WritingTest extends ServerCase {
 
 	@Test
 	public void commentReplyAndReportReachServerAndScreensReturn() {
-		login();
+		login("player01");
 		JsonArray comments = StubServer.find(StubServer.list("posts"), "id", 2).getAsJsonArray("comments");
 		int before = comments.size();
 		for (int replyId : new int[] { 0, 2 }) {
@@ -199,7 +177,7 @@ public class WritingTest extends ServerCase {
 
 	@Test
 	public void facePanelPagesAndPutsChosenFaceAsImageIntoSentComment() {
-		MyUserInfo me = login();
+		MyUserInfo me = login("player01");
 		final int[] loaded = { 0 };
 		JSONUtil.setJSONConfig(null, ctx.getSharedPreferences("userInfo", 0), new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
@@ -233,7 +211,7 @@ public class WritingTest extends ServerCase {
 
 	@Test
 	public void failedSendLeavesComposerUsable() {
-		login();
+		login("player01");
 		PostPostActivity post = start(PostPostActivity.class, new Intent().putExtra("id", 1).putExtra("circle", "王者之路"));
 		((EditText) post.findViewById(R.id.ed_title)).setText("断网");
 		((EditText) post.findViewById(R.id.ed_content)).setText("发不出去");
