@@ -3,7 +3,6 @@ package com.belvitro.assistant;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,15 +41,6 @@ public class AccountScreensTest extends ServerCase {
 		reg.account = "u" + System.nanoTime();
 		reg.pwd = MD5.Md5(pwd);
 		return becomeCurrent(call(reg, JSONConfig._instance.userReg));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void clickAndToast(Activity a, int id, String toast) {
-		a.findViewById(id).performClick();
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

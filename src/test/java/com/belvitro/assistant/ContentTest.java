@@ -61,10 +61,6 @@ public class ContentTest extends ServerCase {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 	}
 
-	private static void awaitToast(String text) {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private Intent post(int id) {
 		JsonObject post = StubServer.find(StubServer.list("posts"), "id", id);
 		return new Intent().putExtra("id", id).putExtra("title", post.get("title").getAsString()).putExtra("circleid", post.get("circleId").getAsInt())

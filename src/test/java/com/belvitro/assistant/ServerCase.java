@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the tests that run the app's code against the stub server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,20 @@ public abstract class ServerCase {
 	/** A new guest of the server, made current. */
 	protected MyUserInfo newUser() {
 		return becomeCurrent(call(new UserReg(), JSONConfig._instance.userReg));
+	}
+
+	/** Runs the main looper until the latest toast says this. */
+	protected static void awaitToast(String text) {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void clickAndToast(Activity a, int id, String toast) {
+		a.findViewById(id).performClick();
+		awaitToast(toast);
 	}
 
 	/** Which screen the last tap started, with its extras. */

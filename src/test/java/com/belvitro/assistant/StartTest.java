@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -97,15 +96,6 @@ public class StartTest extends ServerCase {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void clickAndToast(Activity a, int id, String toast) {
-		a.findViewById(id).performClick();
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static AlertDialog dialog() {
