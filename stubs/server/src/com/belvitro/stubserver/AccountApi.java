@@ -3,8 +3,6 @@ package com.belvitro.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Random;
 
 import static com.belvitro.stubserver.StubServer.*;
@@ -28,7 +26,7 @@ class AccountApi {
 		if (r.data.get("type").getAsInt() == 0) {
 			account = "guest" + id;
 			clearPwd = String.valueOf(100000 + new Random().nextInt(900000));
-			pwd = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(clearPwd.getBytes("UTF-8"))));
+			pwd = AccountInfoApi.md5(clearPwd);
 		} else if (!account.matches("[a-zA-Z0-9][0-9a-zA-Z@.\\-_]{5,31}"))
 			return reply(null, 0, "账号格式不正确", null);
 		else if (find(users, "account", account) != null)

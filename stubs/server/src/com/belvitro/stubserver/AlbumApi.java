@@ -34,7 +34,7 @@ class AlbumApi {
 	/** Page "page" (from 1) of the albums in AlbumInfo's fields. */
 	static Object albums(Req r) {
 		List<JsonObject> albums = new ArrayList<JsonObject>();
-		for (JsonObject album : page(items(list("albums")), r.q("page"))) {
+		for (JsonObject album : page(StartApi.all("albums"), r.q("page"))) {
 			JsonObject o = album.deepCopy();
 			o.remove("apps");
 			albums.add(o);
@@ -58,7 +58,7 @@ class AlbumApi {
 	/** Page "p" (from 0) of the albums as subjects: [{id, num, name, createTime, imgs:[{index, ico}]}], icons relative to root. */
 	static Object subjects(Req r) {
 		JsonArray out = new JsonArray();
-		for (JsonObject album : page(items(list("albums")), String.valueOf(Integer.parseInt(r.q("p")) + 1))) {
+		for (JsonObject album : page(StartApi.all("albums"), String.valueOf(Integer.parseInt(r.q("p")) + 1))) {
 			List<JsonObject> apps = apps(album);
 			JsonArray imgs = new JsonArray();
 			for (JsonObject app : apps.subList(0, Math.min(SUBJECT_ICONS, apps.size()))) {
@@ -81,7 +81,7 @@ class AlbumApi {
 	/** Page "page" (from 1) of the features (AppFeature), each with its first PAGE apps. */
 	static Object features(Req r) {
 		List<JsonObject> features = new ArrayList<JsonObject>();
-		for (JsonObject feature : page(items(list("features")), r.q("page"))) {
+		for (JsonObject feature : page(StartApi.all("features"), r.q("page"))) {
 			JsonObject o = new JsonObject();
 			o.add("id", feature.get("id"));
 			o.add("title", feature.get("title"));
@@ -99,13 +99,8 @@ class AlbumApi {
 		return apps;
 	}
 
-	static List<JsonObject> items(JsonArray a) {
-		return ContentApi.items(a, o -> true);
-	}
-
 	/** Page n (from 1) of PAGE items. */
 	static List<JsonObject> page(List<JsonObject> items, String n) {
-		int from = Math.min((Integer.parseInt(n) - 1) * PAGE, items.size());
-		return items.subList(from, Math.min(from + PAGE, items.size()));
+		return ContentApi.page(items, n, PAGE);
 	}
 }

@@ -355,8 +355,13 @@ class ContentApi {
 
 	/** Page n (from 1) of PAGE items. */
 	static List<JsonObject> page(List<JsonObject> items, String n) {
-		int from = Math.min((Integer.parseInt(n) - 1) * PAGE, items.size());
-		return items.subList(from, Math.min(from + PAGE, items.size()));
+		return page(items, n, PAGE);
+	}
+
+	/** Page n (from 1) of size items. */
+	static List<JsonObject> page(List<JsonObject> items, String n, int size) {
+		int from = Math.min((Integer.parseInt(n) - 1) * size, items.size());
+		return items.subList(from, Math.min(from + size, items.size()));
 	}
 
 	static List<JsonObject> members(String circleId) {

@@ -4,9 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -65,7 +63,7 @@ class StrategyApi {
 		JsonObject author = find(list("users"), "id", str(s, "userId"));
 		for (String field : new String[] { "title", "selectCount", "praise", "content" })
 			o.add(field, s.get(field));
-		o.addProperty("createTime", time(s));
+		o.addProperty("createTime", ContentApi.time(s));
 		o.addProperty("nickName", author == null ? "" : str(author, "nickname"));
 		o.addProperty("favorite", collectRow(r.q("ui"), 2, r.q("id")) == null ? "0" : "1");
 		List<String> img = new ArrayList<String>();
@@ -83,7 +81,7 @@ class StrategyApi {
 		JsonObject o = pictureRow(h);
 		o.addProperty("img", url(str(h, "img")));
 		o.addProperty("img4x", url(str(h, "img")) + "," + str(h, "size"));
-		o.addProperty("createTime", time(h));
+		o.addProperty("createTime", ContentApi.time(h));
 		o.addProperty("favorite", collectRow(r.q("ui"), 1, r.q("id")) == null ? "0" : "1");
 		return mark(o, 1);
 	}
@@ -141,7 +139,7 @@ class StrategyApi {
 		JsonObject o = new JsonObject();
 		o.add("id", s.get("id"));
 		o.add("title", s.get("title"));
-		o.addProperty("createTime", time(s));
+		o.addProperty("createTime", ContentApi.time(s));
 		JsonArray img = s.getAsJsonArray("img");
 		o.addProperty("ico", img.size() == 0 ? "" : "../sources/" + img.get(0).getAsString());
 		o.add("ico2x", o.get("ico"));
@@ -183,10 +181,6 @@ class StrategyApi {
 	static JsonObject mark(JsonObject o, int mark) {
 		o.addProperty("mark", mark + "");
 		return o;
-	}
-
-	static String time(JsonObject o) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.get("createTime").getAsLong()));
 	}
 
 	static String url(String path) {
