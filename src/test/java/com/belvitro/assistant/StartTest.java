@@ -335,7 +335,8 @@ public class StartTest extends ServerCase {
 			s.findViewById(R.id.update).performClick();
 			assertEquals("发现新版本:1.1", shadowOf(dialog()).getTitle().toString());
 			assertEquals("新增攻略收藏", shadowOf(dialog()).getMessage().toString());
-			press(AlertDialog.BUTTON_POSITIVE);
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the click alone: idling on could run the finished download's check, which deletes the file
 			File apk = new File(Environment.getExternalStorageDirectory(), "assistant/app/myapp.apk");
 			long served = new File("stubs/server/sources/app/assistant.apk").length();
 			for (long end = System.currentTimeMillis() + 10000; apk.length() < served && System.currentTimeMillis() < end;)
