@@ -2,17 +2,22 @@ package com.belvitro.assistant;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 
 import com.belvitro.assistant.config.JSONConfig;
+import com.belvitro.assistant.model.CircleUserRet;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.UserLogin;
 import com.belvitro.assistant.model.UserReg;
+import com.belvitro.assistant.util.CompatibleVersion;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.MD5;
+import com.belvitro.assistant.view.MarqueTextView;
 import com.belvitro.stubserver.StubServer;
 
 import java.util.List;
@@ -36,6 +41,7 @@ public class FoundationTest extends ServerCase {
 	@Test
 	public void configFillsInstanceAndMapOrFailsWithServerDown() throws Exception {
 		JSONConfig.MAP_URLS.clear();
+		StubServer.store.getAsJsonObject("config").addProperty("verifyState", 1); // a number, not a string
 		assertEquals(1, loadConfig());
 		assertEquals(1, JSONConfig._instance.verifyState);
 		assertTrue(JSONConfig._instance.userLogin.length() > 0);
@@ -90,5 +96,27 @@ public class FoundationTest extends ServerCase {
 		assertEquals(5, users.size());
 		assertEquals(newest, users.get(0).id);
 		assertEquals(5, MyUserInfo.getUserNum(ctx));
+	}
+
+	@Test
+	public void objectArraysAreWrittenWithTheirFieldsAndReadBack() {
+		CircleUserRet users = new CircleUserRet();
+		users.data = new CircleUserRet.DATA[] { new CircleUserRet.DATA(), new CircleUserRet.DATA() };
+		users.data[0].nickname = "王者之路";
+		users.data[0].games = new String[] { "星海远征" };
+		CircleUserRet back = new CircleUserRet();
+		assertTrue(JSONUtil.JsonToObject(JSONUtil.ObjectToJson(users), back));
+		assertEquals("王者之路", back.data[0].nickname);
+		assertEquals("星海远征", back.data[0].games[0]);
+		assertEquals(0, back.data[1].games.length);
+	}
+
+	/** This platform's release is "15"; a marquee made in code draws. */
+	@Test
+	public void versionCheckAndMarqueeMadeInCodeRunHere() {
+		CompatibleVersion.checkCompatibleVersion();
+		MarqueTextView marquee = new MarqueTextView(ctx);
+		marquee.setText("公告");
+		marquee.draw(new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888)));
 	}
 }

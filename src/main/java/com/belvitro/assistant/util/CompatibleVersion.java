@@ -7,7 +7,7 @@ public class CompatibleVersion {
 
     @SuppressLint("NewApi")
 	public static void checkCompatibleVersion() {
-		// Reads only the first three characters of the release, so "4.4.2" parses as 4.4.
-		float versionNumber = Float.valueOf(Build.VERSION.RELEASE.substring(0, 3).trim());
+		// Reads at most the first three characters of the release, so "4.4.2" parses as 4.4 and "15" as 15.
+		float versionNumber = Float.valueOf(Build.VERSION.RELEASE.substring(0, Math.min(3, Build.VERSION.RELEASE.length())).trim());
 	}
 }

@@ -19,6 +19,7 @@ import com.belvitro.assistant.config.Constant;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
@@ -168,12 +169,14 @@ public class DownloadImgTask extends AsyncTask<Object, Integer, Bitmap> {
 			imageView.setImageBitmap(resizeBmp);
 	}
 
-	private Bitmap readBitMap(InputStream is) {
+	private Bitmap readBitMap(InputStream is) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// RGB_565 halves memory per pixel but drops transparency.
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		is.close();
+		return bitmap;
 	}
 }

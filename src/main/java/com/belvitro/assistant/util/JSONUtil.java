@@ -158,7 +158,7 @@ public class JSONUtil {
 			Map<String, String> valueMap = new HashMap<String, String>();
 			while (keyIter.hasNext()) {
 				String key = (String) keyIter.next();
-				String value = (String) jsonObject.get(key);
+				String value = jsonObject.getString(key);
 				valueMap.put(key, value);
 			}
 			return valueMap;
@@ -223,13 +223,12 @@ public class JSONUtil {
 						if (typ.getName().substring(0, 2).equals("[L")) { // 对象数组只处理一维数组
 							JSONArray jsarray = new JSONArray();
 							Object o = fields[i].get(obj);
-							int len = Array.getLength(o);
+							int len = o == null ? 0 : Array.getLength(o);
 							typ.getComponentType();
 
 							for (int j = 0; j < len; j++) {
 								Object itemobj = Array.get(o, j);
-								ObjectToJson(itemobj);
-								jsarray.put(j, itemobj);
+								jsarray.put(j, typ == String[].class ? itemobj : ObjectToJson(itemobj));
 							}
 
 							String value = jsarray.toString();

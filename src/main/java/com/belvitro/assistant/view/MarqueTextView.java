@@ -28,7 +28,7 @@ public class MarqueTextView extends TextView {
 	private float textWidth;
 	Timer timer;
 	public MarqueTextView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public MarqueTextView(Context context, AttributeSet attrs) {
