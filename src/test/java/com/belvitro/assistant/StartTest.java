@@ -36,12 +36,14 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -272,6 +274,11 @@ public class StartTest extends ServerCase {
 
 	@Test
 	public void loginChecksAccountThenShowsRefusalOrLogsIn() {
+		LoginAccountActivity fromMain = Robolectric.buildActivity(LoginAccountActivity.class,
+				new Intent(ctx, LoginAccountActivity.class).putExtra("from", "main")).setup().get();
+		assertTrue(fromMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		next(fromMain, MainActivity.class);
+		assertTrue(fromMain.isFinishing());
 		LoginAccountActivity a = Robolectric.setupActivity(LoginAccountActivity.class);
 		type(a, R.id.et_myaccount, "play");
 		type(a, R.id.et_mypwd, "123456");
@@ -344,6 +351,8 @@ public class StartTest extends ServerCase {
 			assertEquals(served, apk.length());
 			await(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(apk.exists());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the progress refresh stopped
 		} finally {
 			StubServer.list("versions").remove(newer);
 		}
@@ -351,6 +360,8 @@ public class StartTest extends ServerCase {
 		long id = login("player01", true).data.id;
 		s.findViewById(R.id.btnLogout).performClick();
 		assertEquals(22, shadowOf(s).getNextStartedActivityForResult().requestCode);
+		s.findViewById(R.id.ll_sound).performClick(); // settings stay open behind the chooser
+		assertTrue(ctx.getSharedPreferences("setting", 0).getBoolean("sound", false));
 		MyUserInfo.deleteUser(ctx, id);
 		s.findViewById(R.id.btnLogout).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(s).getNextStartedActivityForResult();
@@ -363,7 +374,8 @@ public class StartTest extends ServerCase {
 
 	@Test
 	public void searchOpensWithTheTabsTypeAndBackAsksBeforeLeaving() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		await(() -> "推荐".equals(text(main, R.id.main_title)));
 		main.findViewById(R.id.ib_search).performClick();
 		assertEquals(0, next(main, SearchActivity.class).getIntExtra("type", -1));
@@ -379,6 +391,8 @@ public class StartTest extends ServerCase {
 		assertFalse(main.isFinishing());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
+		screen.destroy();
+		assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent("actionletternum")));
 	}
 
 	@Test

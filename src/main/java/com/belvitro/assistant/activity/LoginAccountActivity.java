@@ -83,6 +83,7 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			if ( "main".equals(this.getIntent().getStringExtra("from"))) {
 				this.startActivity(new Intent(LoginAccountActivity.this, MainActivity.class));
+				finish();
 				return true;
 			}
 		}

@@ -73,6 +73,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     
     private Bitmap topBmp;
 
+    private MyReceiverLetter myReceiverLetter;
+
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             String tittle = (String) msg.obj;
@@ -225,7 +227,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         IntentFilter myIntentFilterLetter = new IntentFilter();
         myIntentFilterLetter.addAction("actionletternum");
         // 注册广播
-        MyReceiverLetter myReceiverLetter = new MyReceiverLetter();
+        myReceiverLetter = new MyReceiverLetter();
         registerReceiver(myReceiverLetter, myIntentFilterLetter);
     }
 
@@ -313,6 +315,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(myReceiverLetter);
+        super.onDestroy();
     }
     
     @Override

@@ -198,8 +198,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnLogout:// 注销账号
 			MyUserInfo userinfo = new MyUserInfo();
-			sp = getSharedPreferences("userInfo", MODE_PRIVATE);
-			userinfo.LoadFromPerference(sp);
+			userinfo.LoadFromPerference(getSharedPreferences("userInfo", MODE_PRIVATE));
 			// With a user count of 0, the current record is copied to "userInfo_last" first and
 			// then overwritten as logged out (id 0, placeholder account, empty password). Swapping
 			// these steps would save the logged-out record instead.

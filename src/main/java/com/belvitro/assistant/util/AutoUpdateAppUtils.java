@@ -152,9 +152,11 @@ public class AutoUpdateAppUtils {
 					byte[] b = new byte[1024];
 					int len;
 					currentLen = 0;
-					// 每秒刷新一次下载进度
+					// 每秒刷新一次下载进度，下载结束后停止
 					handler.postDelayed(new Runnable() {
 						public void run() {
+							if (getStatus() == Status.FINISHED)
+								return;
 							if (currentLen < apkLen) {
 								publishProgress(currentLen);
 							}
