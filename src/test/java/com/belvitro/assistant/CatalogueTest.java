@@ -252,5 +252,7 @@ public class CatalogueTest extends ServerCase {
 		await(() -> images(waterfall) == 7);
 		hot.onHeaderRefresh(null);
 		await(() -> images(waterfall) == 4);
+		hot.onFooterRefresh(null);
+		await(() -> images(waterfall) == 7);
 	}
 }

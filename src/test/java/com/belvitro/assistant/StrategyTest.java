@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.belvitro.assistant.activity.CommentActivity;
 import com.belvitro.assistant.activity.HeadMapSharedShowActivity;
 import com.belvitro.assistant.activity.ImagePagerActivity;
 import com.belvitro.assistant.activity.RaiDersShowDetailActivity;
+import com.belvitro.assistant.config.JSONConfig;
+import com.belvitro.assistant.fragment.BbsHeatMapFragment;
 import com.belvitro.assistant.fragment.BbsImagesShareFragment;
 import com.belvitro.assistant.fragment.BbsRaidersFragment;
 import com.belvitro.assistant.fragment.MyCollectDaidersFragment;
@@ -25,7 +28,9 @@ import com.belvitro.assistant.fragment.MyCollectPicFragment;
 import com.belvitro.assistant.fragment.RaidersFragment;
 import com.belvitro.assistant.fragment.bbsDetailAppbarFragment;
 import com.belvitro.assistant.model.MyUserInfo;
+import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -99,6 +104,8 @@ public class StrategyTest extends ServerCase {
 		assertEquals(1, pager.getCurrentItem());
 		collectPraiseComment(raiders, 2, "1", praise);
 
+		collect(1, 6);
+		assertEquals("已收藏", text(open(HeadMapSharedShowActivity.class, "6"), R.id.tv_collect));
 		HeadMapSharedShowActivity picture = open(HeadMapSharedShowActivity.class, "3");
 		assertEquals("热图：海边日落", text(picture, R.id.title));
 		assertTrue(text(picture, R.id.tv_desc).startsWith("小明 "));
@@ -168,5 +175,70 @@ public class StrategyTest extends ServerCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pictures.getFirstVisiblePosition() > 0);
 		swipeDelete(pictures, pictures.getChildCount() - 1, 1);
+	}
+
+	/** Pulls up, down, up: the rows shown change only when their message comes, and the page after the first comes again. */
+	private static void pullUpDownUp(Fragment fragment, ListView list, int first, int all) throws InterruptedException {
+		((PullToRefreshView.OnFooterRefreshListener) fragment).onFooterRefresh(null);
+		await(() -> list.getAdapter().getCount() == all);
+		((PullToRefreshView.OnHeaderRefreshListener) fragment).onHeaderRefresh(null);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() == all; i++)
+			Thread.sleep(20);
+		assertEquals(all, list.getAdapter().getCount());
+		await(() -> list.getAdapter().getCount() == first);
+		((PullToRefreshView.OnFooterRefreshListener) fragment).onFooterRefresh(null);
+		await(() -> list.getAdapter().getCount() == all);
+	}
+
+	@Test
+	public void pullingDownAfterMorePagesRefillsOnTheMainThreadAndRecycledShareRowsShowOnlyTheirImages() throws Exception {
+		JsonArray raiders = StubServer.list("raiders"), shares = StubServer.list("heatMaps");
+		JsonObject share = shares.get(0).getAsJsonObject().deepCopy();
+		String sources = " http://127.0.0.1:" + StubServer.port + "/sources/heat/";
+		share.addProperty("id", 8);
+		share.addProperty("img", "heat/1.png" + sources + "2.png" + sources + "3.png");
+		shares.add(share);
+		for (int i = 0; i < 7; i++) {
+			JsonObject copy = raiders.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", 100 + i);
+			raiders.add(copy);
+			collect(2, 100 + i);
+		}
+		try {
+			collect(2, 1);
+			RaidersFragment collected = new RaidersFragment();
+			ListView strategies = host(collected, 8);
+			pullUpDownUp(collected, strategies, 8, 8);
+			strategies.setSelection(7);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(strategies.getFirstVisiblePosition() > 0);
+			swipeDelete(strategies, strategies.getChildCount() - 1, 2);
+			BbsRaidersFragment circle = new BbsRaidersFragment();
+			pullUpDownUp(circle, host(circle, 10), 10, 11);
+			BbsImagesShareFragment pictures = new BbsImagesShareFragment();
+			ListView list = host(pictures, 4);
+			pullUpDownUp(pictures, list, 4, 8);
+			BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+			View row = adapter.getView(7, null, list);
+			ImageView third = row.findViewById(R.id.iv_show3);
+			await(() -> third.getDrawable() != null);
+			adapter.getView(0, row, list);
+			assertFalse(third.getVisibility() == View.VISIBLE && third.getDrawable() != null);
+		} finally {
+			shares.remove(share);
+			while (raiders.size() > 4)
+				raiders.remove(4);
+		}
+	}
+
+	@Test
+	public void listsOpenedBeforeTheConfigCameEndTheirRefresh() {
+		JSONConfig.MAP_URLS.clear();
+		for (Fragment fragment : new Fragment[] { new RaidersFragment(), new BbsRaidersFragment(), new BbsImagesShareFragment(), new BbsHeatMapFragment() }) {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+			ViewGroup refresh = fragment.getView().findViewById(R.id.outter);
+			await(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
+		}
 	}
 }

@@ -32,7 +32,7 @@ public class BbsHeatMapFragment extends Fragment implements
 
 	private int currentIndex = 0;
 	private WaterFallScrollView wfsv;
-	private String root;
+	private String root = "";
 	private View view;
 	private PullToRefreshView refreshView;
 	private List<ImageView> imageViewList = new ArrayList<ImageView>();
@@ -158,6 +158,7 @@ public class BbsHeatMapFragment extends Fragment implements
 	 */
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
+		currentIndex = 0;
 		new Thread(new Runnable() {
 
 			@Override

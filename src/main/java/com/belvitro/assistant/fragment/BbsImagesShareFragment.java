@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class BbsImagesShareFragment extends Fragment implements
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
-	private StringBuffer root;
+	private StringBuffer root = new StringBuffer();
 	private int currentIndex = 0;
 	private View view;
 	private PullToRefreshView refreshView;
@@ -115,7 +115,7 @@ public class BbsImagesShareFragment extends Fragment implements
 		return root;
 	}
 
-	private void addGridView(final String url, final String res) {
+	private void addGridView(final String url, final String res, final List<Map<String, String>> rows) {
 		final String response = HttpUtil.getResponse(url, res);
 		if (!"".equals(response)) {
 			try {
@@ -128,14 +128,14 @@ public class BbsImagesShareFragment extends Fragment implements
 				}
 
 				final JSONArray jsonArray = jsonObject.getJSONArray("datas");
-				appendResultData(jsonArray);
+				appendResultData(jsonArray, rows);
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	private void appendResultData(final JSONArray jsonArray) {
+	private void appendResultData(final JSONArray jsonArray, final List<Map<String, String>> rows) {
 		// The try wraps the whole loop, so one bad item stops parsing and the items added before
 		// it stay in the list.
 		try {
@@ -147,7 +147,7 @@ public class BbsImagesShareFragment extends Fragment implements
 				map.put("title", jsonObject.getString("title"));
 				map.put("img", jsonObject.getString("img"));
 				map.put("comment", jsonObject.getString("comment"));
-				infos.add(map);
+				rows.add(map);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -165,8 +165,9 @@ public class BbsImagesShareFragment extends Fragment implements
 				currentIndex++;
 				// root itself is never changed here; each pull-up asks for the next page, starting
 				// at "&p=1".
-				addGridView(root + "&p=" + currentIndex, "");
-				handler.obtainMessage(1).sendToTarget();
+				final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				addGridView(root + "&p=" + currentIndex, "", rows);
+				handler.obtainMessage(1, rows).sendToTarget();
 			}
 		}).start();
 	}
@@ -176,14 +177,15 @@ public class BbsImagesShareFragment extends Fragment implements
 	 */
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
+		currentIndex = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The list is emptied on the worker thread before reloading; message 0 then
-				// redraws it.
-				infos.clear();
-				addGridView(root.toString(), "/assistant/json/circle.list");
-				handler.obtainMessage(0).sendToTarget();
+				// The first page is read here; message 0 then replaces the list with it and redraws
+				// it.
+				final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				addGridView(root.toString(), "/assistant/json/circle.list", rows);
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		}).start();
 	}
@@ -239,6 +241,8 @@ public class BbsImagesShareFragment extends Fragment implements
 					// "img" holds space-separated URLs, and only the first three are loaded into
 					// iv1 to iv3.
 					images = info.get("img").split(" ");
+					holder.iv2.setVisibility(images.length > 1 ? View.VISIBLE : View.INVISIBLE);
+					holder.iv3.setVisibility(images.length > 2 ? View.VISIBLE : View.INVISIBLE);
 
 					for (int i = 0; i < images.length; i++) {
 						if (i < 3) { // 最多显示3张图片
@@ -287,7 +291,8 @@ public class BbsImagesShareFragment extends Fragment implements
 	}
 
 	/**
-	 * 0 and 1 redraw the list and end the matching refresh; 2 only ends the footer refresh.
+	 * 0 replaces the list with the rows read and 1 appends them, each redraws it and ends the matching
+	 * refresh; 2 only ends the footer refresh.
 	 */
 	private final Handler handler = new Handler() {
 		@Override
@@ -295,10 +300,13 @@ public class BbsImagesShareFragment extends Fragment implements
 			try {
 				switch (msg.what) {
 				case 0:
+					infos.clear();
+					infos.addAll((List<Map<String, String>>) msg.obj);
 					((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 					refreshView.onHeaderRefreshComplete();
 					break;
 				case 1:
+					infos.addAll((List<Map<String, String>>) msg.obj);
 					((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 					refreshView.onFooterRefreshComplete();
 					break;

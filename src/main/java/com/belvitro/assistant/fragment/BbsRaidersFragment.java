@@ -47,7 +47,7 @@ public class BbsRaidersFragment extends Fragment implements
 
 	private ListView lv;
 	private int currentIndex = 0;
-	private StringBuffer root;
+	private StringBuffer root = new StringBuffer();
 	private PullToRefreshView refreshView;
 	private List<GoodPostsInfo> infos = new ArrayList<GoodPostsInfo>();
 	
@@ -112,7 +112,7 @@ public class BbsRaidersFragment extends Fragment implements
 		return root;
 	}
 
-	private void addGridView(String getUrl,String path){
+	private void addGridView(String getUrl,String path,List<GoodPostsInfo> rows){
 		String res = HttpUtil.getResponse(getUrl, path);
 		if(!"".equals(res)){
 			try {
@@ -123,7 +123,7 @@ public class BbsRaidersFragment extends Fragment implements
 					handler.obtainMessage(2).sendToTarget();
 				}else{
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");
-					appendResultData(jsonArray);
+					appendResultData(jsonArray, rows);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -131,14 +131,14 @@ public class BbsRaidersFragment extends Fragment implements
 		}
 	}
 
-	private void appendResultData(JSONArray jsonArray) {
+	private void appendResultData(JSONArray jsonArray, List<GoodPostsInfo> rows) {
 		try {
 			for(int i = 0; i < jsonArray.length(); i ++){
 				JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
 				
 				GoodPostsInfo info = new GoodPostsInfo();
 				JSONUtil.JsonToObject(jsonObject.toString(), info); // the strategy in data[0]
-				infos.add(info);
+				rows.add(info);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -150,21 +150,23 @@ public class BbsRaidersFragment extends Fragment implements
 			public void run() {
 				// The index is raised before the request, so the first footer load asks for p=1.
 				currentIndex = currentIndex + 1;
-				addGridView(root + "&p=" + currentIndex,"");
-				handler.obtainMessage(1).sendToTarget();
+				List<GoodPostsInfo> rows = new ArrayList<GoodPostsInfo>();
+				addGridView(root + "&p=" + currentIndex,"",rows);
+				handler.obtainMessage(1, rows).sendToTarget();
 			}
 		}).start();
 	}
 
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
+		currentIndex = 0;
 		new Thread(new Runnable() {
 			public void run() {
-				// The list is cleared on the worker thread, and the adapter is told only when
-				// message 0 arrives.
-				infos.clear();
-				addGridView(root.toString(),"/assistant/json/raiders.list");
-				handler.obtainMessage(0).sendToTarget();
+				// The first page is read on the worker thread; message 0 replaces the list with it
+				// and tells the adapter.
+				List<GoodPostsInfo> rows = new ArrayList<GoodPostsInfo>();
+				addGridView(root.toString(),"/assistant/json/raiders.list",rows);
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		}).start();
 	}
@@ -179,10 +181,13 @@ public class BbsRaidersFragment extends Fragment implements
 			try {
 				switch (msg.what) {
 				case 0:
+					infos.clear();
+					infos.addAll((List<GoodPostsInfo>) msg.obj);
 					((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 					refreshView.onHeaderRefreshComplete();
 					break;
 				case 1:
+					infos.addAll((List<GoodPostsInfo>) msg.obj);
 					((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 					refreshView.onFooterRefreshComplete();
 					break;

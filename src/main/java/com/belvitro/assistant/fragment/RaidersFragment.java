@@ -43,7 +43,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 	private View view;
 
 	private SwipeListView lv; // 显示列表
-	private StringBuffer root;
+	private StringBuffer root = new StringBuffer();
 	private SwipeAdapter rAdapter;
 	private int currentIndex = 0;
 	private List<Map<String, String>> infos = new ArrayList<Map<String, String>>(); // 页面item数据
@@ -64,10 +64,13 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 				switch (msg.what) {
 
 				case 0:
+					infos.clear();
+					infos.addAll((List<Map<String, String>>) msg.obj);
 					rAdapter.notifyDataSetChanged();
 					refreshView.onHeaderRefreshComplete();
 					break;
 				case 1:
+					infos.addAll((List<Map<String, String>>) msg.obj);
 					rAdapter.notifyDataSetChanged();
 					refreshView.onFooterRefreshComplete();
 					break;
@@ -174,7 +177,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 		}
 	}
 
-	private void addGridView(String url, String postStr) {
+	private void addGridView(String url, String postStr, List<Map<String, String>> rows) {
 		String res = HttpUtil.getResponse(url, postStr);
 		if (!"".equals(res)) {
 			try {
@@ -183,7 +186,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 					handler.obtainMessage(2).sendToTarget();
 				} else {
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");
-					appendResultData(jsonArray);
+					appendResultData(jsonArray, rows);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -191,7 +194,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 		}
 	}
 
-	private void appendResultData(JSONArray jsonArray) {
+	private void appendResultData(JSONArray jsonArray, List<Map<String, String>> rows) {
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -201,7 +204,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 				map.put("desc", jsonObject.getString("createTime"));
 				map.put("ico2x", jsonObject.getString("ico2x"));
 				map.put("img", JSONConfig._instance.root + jsonObject.getString("ico"));
-				infos.add(map);
+				rows.add(map);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,8 +220,9 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				addGridView(root + "&p=" + currentIndex, "");
-				handler.obtainMessage(1).sendToTarget();
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				addGridView(root + "&p=" + currentIndex, "", rows);
+				handler.obtainMessage(1, rows).sendToTarget();
 			}
 		}).start();
 	}
@@ -228,13 +232,13 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 	 */
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		infos.clear();
 		currentIndex = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				addGridView(root.toString(), null);
-				handler.obtainMessage(0).sendToTarget();
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				addGridView(root.toString(), null, rows);
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		}).start();
 	}
