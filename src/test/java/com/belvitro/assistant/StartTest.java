@@ -191,10 +191,11 @@ public class StartTest extends ServerCase {
 		tab(main, 2, "攻略");
 		ListView list = list(main, 4);
 		((StrategyFragment) main.getSupportFragmentManager().findFragmentByTag("攻略")).onFooterRefresh(null);
-		list(main, 6);
-		main.findViewById(R.id.bt_evaluate).performClick();
+		main.findViewById(R.id.bt_evaluate).performClick(); // before the page comes: it goes to the tab pulled
 		list(main, 2);
 		assertTrue(row(list, 0).startsWith("萌宠乐园评测"));
+		main.findViewById(R.id.bt_update).performClick();
+		list(main, 6);
 		main.findViewById(R.id.bt_news).performClick();
 		list(main, 2);
 		list.performItemClick(null, 0, 0);

@@ -157,6 +157,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		final int index = this.index; // the tab pulled, though another is chosen before its page comes
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
