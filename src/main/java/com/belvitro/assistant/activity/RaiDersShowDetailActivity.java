@@ -252,7 +252,7 @@ public class RaiDersShowDetailActivity extends Activity implements SubmitDataByH
 			//设置图片
 			String key = m.group();
 			final int position = i;
-			String url = map.get(key);
+			String url = m.end() > content.length() ? null : map.get(key);
 			if(url != null && !url.equals("")){
 				i++;
 				array.add(url);
