@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserAttention;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
+import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,7 +82,7 @@ public class MineTest extends ServerCase {
 	}
 
 	@Test
-	public void myPostsCollectionsFansAndFollowsListWhatTheUserDidAndChange() {
+	public void myPostsCollectionsFansAndFollowsListWhatTheUserDidAndChange() throws Exception {
 		MyUserInfo fan = newUser(), me = newUser();
 		SendPost post = new SendPost();
 		post.circleId = 1;
@@ -96,8 +99,24 @@ public class MineTest extends ServerCase {
 		MyCellectActivity collected = start(MyCellectActivity.class, new Intent());
 		View mine = row(rows(collected, 1), 0);
 		assertEquals("我的第一帖", text(mine, R.id.app_name));
+		PullToRefreshView pull = collected.findViewById(R.id.rank);
+		synchronized (HttpUtil.class) { // two pull-downs while the server is slow
+			pull.headerRefreshing();
+			pull.headerRefreshing();
+			Thread.sleep(300);
+		}
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ListView) collected.findViewById(R.id.lv_rank_list)).getAdapter().getCount()); // once, not once per pull
 		mine.findViewById(R.id.btn_del).performClick();
 		rows(collected, 0);
+		JSONConfig._instance = new JSONConfig(); // a start that could not reach the server goes on without the config
+		pull.headerRefreshing();
+		await(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 200, 0)); // a pull-up
+		await(() -> pull.getChildAt(2).getVisibility() == View.GONE);
+		JSONUtil.setJSONConfig(null);
 
 		becomeCurrent(fan);
 		UserAttention follow = new UserAttention();
@@ -215,5 +234,10 @@ public class MineTest extends ServerCase {
 		list.getChildAt(0).findViewById(R.id.item_right).performClick();
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(5, StubServer.find(StubServer.list("collects"), "userId", me.data.id).get("itemId").getAsInt());
+		JSONConfig.MAP_URLS.clear(); // a start that could not reach the server goes on without the config
+		MyCollectAPPFragment offline = new MyCollectAPPFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, offline).commitNow();
+		ListView none = offline.getView().findViewById(R.id.lv_show);
+		await(() -> ((ViewGroup) none.getParent()).getChildAt(0).getVisibility() == View.GONE && none.getAdapter().getCount() == 0);
 	}
 }

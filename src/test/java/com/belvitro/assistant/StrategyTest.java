@@ -18,6 +18,7 @@ import com.belvitro.assistant.activity.CommentActivity;
 import com.belvitro.assistant.activity.HeadMapSharedShowActivity;
 import com.belvitro.assistant.activity.ImagePagerActivity;
 import com.belvitro.assistant.activity.RaiDersShowDetailActivity;
+import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.fragment.BbsImagesShareFragment;
 import com.belvitro.assistant.fragment.BbsRaidersFragment;
 import com.belvitro.assistant.fragment.MyCollectDaidersFragment;
@@ -25,6 +26,8 @@ import com.belvitro.assistant.fragment.MyCollectPicFragment;
 import com.belvitro.assistant.fragment.RaidersFragment;
 import com.belvitro.assistant.fragment.bbsDetailAppbarFragment;
 import com.belvitro.assistant.model.MyUserInfo;
+import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
@@ -168,5 +171,28 @@ public class StrategyTest extends ServerCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pictures.getFirstVisiblePosition() > 0);
 		swipeDelete(pictures, pictures.getChildCount() - 1, 1);
+	}
+
+	@Test
+	public void collectionListsReloadInStepWithTheirAdapterAndOpenWithoutTheConfig() throws Exception {
+		collect(1, 6);
+		ListView pictures = host(new MyCollectPicFragment(), 1);
+		collect(1, 7);
+		PullToRefreshView pull = (PullToRefreshView) pictures.getParent();
+		synchronized (HttpUtil.class) { // the pull-down's reload still waits for the server
+			pull.headerRefreshing();
+			assertEquals(pictures.getCount(), pictures.getAdapter().getCount());
+		}
+		Thread.sleep(1000); // the reply is in, its rows not yet handed to the list
+		assertEquals(pictures.getCount(), pictures.getAdapter().getCount());
+		await(() -> pictures.getAdapter().getCount() == 2 && pull.getChildAt(0).getVisibility() == View.GONE);
+
+		JSONConfig.MAP_URLS.clear(); // a start that could not reach the server goes on without the config
+		for (Fragment fragment : new Fragment[] { new MyCollectPicFragment(), new MyCollectDaidersFragment() }) {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+			View header = ((ViewGroup) fragment.getView().findViewById(R.id.outter)).getChildAt(0);
+			await(() -> header.getVisibility() == View.GONE);
+		}
 	}
 }

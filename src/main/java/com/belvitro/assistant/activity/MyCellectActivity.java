@@ -44,7 +44,6 @@ public class MyCellectActivity extends Activity implements
 	private PullToRefreshView refreshView;
 	private ListView listView;
 	private List<GoodPostsInfo.DATA> infos;
-	private List<GoodPostsInfo.DATA> temp;
 	private int nPage = 0;
 	private String topUrl = "";
 
@@ -81,7 +80,6 @@ public class MyCellectActivity extends Activity implements
 		SizeUtil.setSize(getResources(), nodataIm, R.drawable.nodata);
 		topUrl = JSONConfig._instance.root + JSONConfig._instance.raiders;
 		infos = new ArrayList<GoodPostsInfo.DATA>();
-		temp = new ArrayList<GoodPostsInfo.DATA>();
 		listView = (ListView) findViewById(R.id.lv_rank_list);
 		listView.setEmptyView(findViewById(R.id.myText));
 		refreshView = (PullToRefreshView) findViewById(R.id.rank);
@@ -105,19 +103,19 @@ public class MyCellectActivity extends Activity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// Pre-increments before adding one. After a header refresh nPage is 0, so the first footer
+		// pull requests page 2 and leaves nPage at 1; the next requests page 3.
+		final int page = ++nPage + 1;
 		new Thread(new Runnable() {
 			public void run() {
+				// Each load fills its own list, then the handler copies it into infos on the main
+				// thread.
+				List<GoodPostsInfo.DATA> temp = new ArrayList<GoodPostsInfo.DATA>();
 				try {
-					// temp is a shared buffer: the worker fills it, then the handler copies it
-					// into infos on the main thread.
-					temp.clear();
 					String url = JSONConfig._instance.root;
 					StringBuilder sb = new StringBuilder(url);
 					url = JSONConfig._instance.myCollect;
-					// Pre-increments before adding one. After a header refresh nPage is 0, so the
-					// first footer pull requests page 2 and leaves nPage at 1; the next requests
-					// page 3.
-					url = url.replace("$0", String.valueOf(++nPage + 1));
+					url = url.replace("$0", String.valueOf(page));
 					// Both $1 and $2 are filled with the current user's id.
 					url = url.replace("$1", String.valueOf(MyUserInfo
 							.GetMyUserInfo(MyCellectActivity.this).data.id));
@@ -127,22 +125,23 @@ public class MyCellectActivity extends Activity implements
 					String res = HttpUtil.getResponse(sb.append(url)
 							.toString(), null);
 					Log.e("res", "res");
-					appendData(res);
-					// If any step above throws, no message is sent and the list keeps its current
-					// contents.
-					handler.obtainMessage(1).sendToTarget();
+					appendData(res, temp);
 				} catch (Exception e) {
 				}
+				// If any step above throws, the list keeps its current contents and the footer
+				// still completes.
+				handler.obtainMessage(1, temp).sendToTarget();
 			}
 		}).start();
 	}
 
 	/**
-	 * Runs on the main thread. What 0 replaces the list with temp (header refresh); what 1 appends
-	 * temp (footer refresh).
+	 * Runs on the main thread. What 0 replaces the list with the load's rows (header refresh); what 1
+	 * appends them (footer refresh).
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			List<GoodPostsInfo.DATA> temp = (List<GoodPostsInfo.DATA>) msg.obj;
 			switch (msg.what) {
 			case 0:
 				infos.clear();
@@ -164,16 +163,16 @@ public class MyCellectActivity extends Activity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// Resets paging so later footer pulls continue from page 1.
+		nPage = 0;
 		new Thread(new Runnable() {
 			public void run() {
+				List<GoodPostsInfo.DATA> temp = new ArrayList<GoodPostsInfo.DATA>();
 				try {
-					temp.clear();
-					// Resets paging so later footer pulls continue from page 1.
-					nPage = 0;
 					String url = JSONConfig._instance.root;
 					StringBuilder sb = new StringBuilder(url);
 					url = JSONConfig._instance.myCollect;
-					url = url.replace("$0", String.valueOf(nPage + 1));
+					url = url.replace("$0", "1");
 					url = url.replace("$1",
 							String.valueOf(MyUserInfo.GetMyUserInfo(
 									MyCellectActivity.this).data.id));
@@ -182,10 +181,10 @@ public class MyCellectActivity extends Activity implements
 									MyCellectActivity.this).data.id));
 					String res = HttpUtil.getResponse(sb.append(url)
 							.toString(), null);
-					appendData(res);
-					handler.obtainMessage(0).sendToTarget();
+					appendData(res, temp);
 				} catch (Exception e) {
 				}
+				handler.obtainMessage(0, temp).sendToTarget();
 			}
 		}).start();
 	}
@@ -194,7 +193,7 @@ public class MyCellectActivity extends Activity implements
 	 * Adds nothing for an empty response, unparsable JSON or missing data. After a header refresh
 	 * this leaves the list empty and the empty view shows.
 	 */
-	private void appendData(String res) {
+	private void appendData(String res, List<GoodPostsInfo.DATA> temp) {
 		if (!"".equals(res)) {
 			GoodPostsInfo info = new GoodPostsInfo();
 			if (JSONUtil.JsonToObject(res, info)) {

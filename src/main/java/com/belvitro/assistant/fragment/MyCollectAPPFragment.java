@@ -123,8 +123,8 @@ public class MyCollectAPPFragment extends Fragment implements IPraiseAndCollect,
 					+JSONConfig.MAP_URLS.get("scjk").substring(0,JSONConfig.MAP_URLS.get("scjk").indexOf("&"));
 					
 			isCollectURL += "&ui="+ui+"&p="+password+ "&t=" + "0" + "&m=0&ci=";
+			root.append("&ui="+ui+"&p="+password+"&t=0");
 		}
-		root.append("&ui="+ui+"&p="+password+"&t=0");
     }
     
 	/**
@@ -139,7 +139,7 @@ public class MyCollectAPPFragment extends Fragment implements IPraiseAndCollect,
 					handler.obtainMessage(2).sendToTarget();
 				}else{
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");
-					appendResultData(jsonArray);
+					handler.obtainMessage(4, jsonArray).sendToTarget();
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -186,10 +186,11 @@ public class MyCollectAPPFragment extends Fragment implements IPraiseAndCollect,
 	 */
 	public void onHeaderRefresh(PullToRefreshView view) {
 		infos.clear();
+		rAdapter.notifyDataSetChanged();
 		currentIndex = 0;
 		new Thread(new Runnable() {
 			public void run() {
-				addGridView(root.toString(),null);
+				if(root != null) addGridView(root.toString(),null);
 				handler.obtainMessage(0).sendToTarget();
 			}
 		}).start();
@@ -218,6 +219,10 @@ public class MyCollectAPPFragment extends Fragment implements IPraiseAndCollect,
 						int position = (Integer)msg.obj;
 						lv.deleteItem(lv.getChildAt(position - lv.getFirstVisiblePosition()));
 						infos.remove(position);
+						rAdapter.notifyDataSetChanged();
+						break;
+					case 4:
+						appendResultData((JSONArray) msg.obj);
 						rAdapter.notifyDataSetChanged();
 						break;
 				}

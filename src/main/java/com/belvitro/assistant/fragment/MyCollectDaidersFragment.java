@@ -132,9 +132,8 @@ public class MyCollectDaidersFragment extends Fragment implements IPraiseAndColl
 					+ JSONConfig.MAP_URLS.get("scjk").substring(0,
 							JSONConfig.MAP_URLS.get("scjk").indexOf("&"));
 			isCollectURL+= "&ui="+ui+"&p="+password+"&t="+"2"+"&m=0&ci=";
-
+			root.append("&ui=" + ui + "&p=" + password + "&t=" + "2");
 		}
-		root.append("&ui=" + ui + "&p=" + password + "&t=" + "2");
 	}
 	/*
 	 * 向ListView中插入json数据的方法
@@ -149,7 +148,7 @@ public class MyCollectDaidersFragment extends Fragment implements IPraiseAndColl
 					handler.obtainMessage(2).sendToTarget();
 				} else {
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");
-					appendResultData(jsonArray);
+					handler.obtainMessage(4, jsonArray).sendToTarget();
 				}
 
 			} catch (Exception e) {
@@ -204,11 +203,12 @@ public class MyCollectDaidersFragment extends Fragment implements IPraiseAndColl
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
 		infos.clear();
+		rAdapter.notifyDataSetChanged();
 		currentIndex = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				addGridView(root.toString(), null);
+				if (root != null) addGridView(root.toString(), null);
 				handler.obtainMessage(0).sendToTarget();
 			}
 		}).start();
@@ -235,6 +235,11 @@ public class MyCollectDaidersFragment extends Fragment implements IPraiseAndColl
 				int position =(Integer) msg.obj;
 				lv.deleteItem(lv.getChildAt(position - lv.getFirstVisiblePosition()));
 				infos.remove(position);
+				rAdapter.notifyDataSetChanged();
+				break;
+			case 4:
+				// 在主线程把解析结果加入列表
+				appendResultData((JSONArray) msg.obj);
 				rAdapter.notifyDataSetChanged();
 				break;
 		    }

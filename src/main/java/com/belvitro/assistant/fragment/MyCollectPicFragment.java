@@ -144,9 +144,8 @@ public class MyCollectPicFragment extends Fragment implements IPraiseAndCollect,
 					+ JSONConfig.MAP_URLS.get("scjk").substring(0,
 							JSONConfig.MAP_URLS.get("scjk").indexOf("&"));
 			isCollectURL+= "&ui="+ui+"&p="+password+"&t="+"1"+"&m=0&ci=";
-
+			root.append("&ui=" + ui + "&p=" + password + "&t=" + "1");
 		}
-		root.append("&ui=" + ui + "&p=" + password + "&t=" + "1");
 	}
 	/*
 	 * 向ListView中插入json数据的方法
@@ -161,7 +160,7 @@ public class MyCollectPicFragment extends Fragment implements IPraiseAndCollect,
 					handler.obtainMessage(2).sendToTarget();
 				} else {
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");
-					appendResultData(jsonArray);
+					handler.obtainMessage(4, jsonArray).sendToTarget();
 				}
 
 			} catch (Exception e) {
@@ -219,11 +218,12 @@ public class MyCollectPicFragment extends Fragment implements IPraiseAndCollect,
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
 		infos.clear();
+		rAdapter.notifyDataSetChanged();
 		currentIndex = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				addGridView(root.toString(), null);
+				if (root != null) addGridView(root.toString(), null);
 				handler.obtainMessage(0).sendToTarget();
 			}
 		}).start();
@@ -250,6 +250,11 @@ public class MyCollectPicFragment extends Fragment implements IPraiseAndCollect,
 				int position =(Integer) msg.obj;
 				lv.deleteItem(lv.getChildAt(position - lv.getFirstVisiblePosition()));
 				infos.remove(position);
+				rAdapter.notifyDataSetChanged();
+				break;
+			case 4:
+				// 在主线程把解析结果加入列表
+				appendResultData((JSONArray) msg.obj);
 				rAdapter.notifyDataSetChanged();
 				break;
 		    }
