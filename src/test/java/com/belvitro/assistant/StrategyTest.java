@@ -28,6 +28,7 @@ import com.belvitro.assistant.fragment.MyCollectPicFragment;
 import com.belvitro.assistant.fragment.RaidersFragment;
 import com.belvitro.assistant.fragment.bbsDetailAppbarFragment;
 import com.belvitro.assistant.model.MyUserInfo;
+import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonArray;
@@ -234,11 +235,26 @@ public class StrategyTest extends ServerCase {
 	@Test
 	public void listsOpenedBeforeTheConfigCameEndTheirRefresh() {
 		JSONConfig.MAP_URLS.clear();
-		for (Fragment fragment : new Fragment[] { new RaidersFragment(), new BbsRaidersFragment(), new BbsImagesShareFragment(), new BbsHeatMapFragment() }) {
+		for (Fragment fragment : new Fragment[] { new RaidersFragment(), new BbsRaidersFragment(), new BbsImagesShareFragment(), new BbsHeatMapFragment(), new MyCollectPicFragment(), new MyCollectDaidersFragment() }) {
 			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 			ViewGroup refresh = fragment.getView().findViewById(R.id.outter);
 			await(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
 		}
+	}
+
+	@Test
+	public void collectionListsReloadInStepWithTheirAdapter() throws Exception {
+		collect(1, 6);
+		ListView pictures = host(new MyCollectPicFragment(), 1);
+		collect(1, 7);
+		PullToRefreshView pull = (PullToRefreshView) pictures.getParent();
+		synchronized (HttpUtil.class) { // the pull-down's reload still waits for the server
+			pull.headerRefreshing();
+			assertEquals(pictures.getCount(), pictures.getAdapter().getCount());
+		}
+		Thread.sleep(1000); // the reply is in, its rows not yet handed to the list
+		assertEquals(pictures.getCount(), pictures.getAdapter().getCount());
+		await(() -> pictures.getAdapter().getCount() == 2 && pull.getChildAt(0).getVisibility() == View.GONE);
 	}
 }
