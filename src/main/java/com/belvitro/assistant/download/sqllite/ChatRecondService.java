@@ -50,8 +50,8 @@ public class ChatRecondService {
             	// The pair is looked up as (sendid, receid) before choosing between update and
             	// insert.
             	if (findSendId(sendid, receid)) {
-            		db.execSQL("update chatlist set name_nick = ? ,head_url = ?,last_content=?,last_time=?  where sendid=?",
-        	                new Object[] { name_nick, head_url, lastCchat.getContent(), lastCchat.getCreateTime(), sendid });
+            		db.execSQL("update chatlist set name_nick = ? ,head_url = ?,last_content=?,last_time=?  where sendid=? and receid=?",
+        	                new Object[] { name_nick, head_url, lastCchat.getContent(), lastCchat.getCreateTime(), sendid, receid });
 				} else {
 					db.execSQL("insert into chatlist(receid,sendid,name_nick,head_url,last_content,last_time) values(?,?,?,?,?,?)",
 		                    new Object[] { receid, sendid,  name_nick, head_url,lastCchat.getContent(),lastCchat.getCreateTime()});
@@ -138,8 +138,8 @@ public class ChatRecondService {
 			// Roles are swapped here: the other party goes in sendid and the local user in receid,
 			// the same layout that saveFromLetter writes.
 			if (findSendId(receid, sendid)) {
-				db.execSQL("update chatlist set name_nick = ? ,head_url = ?,last_content=?,last_time=?  where sendid=?",
-		                new Object[] { nameNickstr, head_urlstr, content, time, receid});
+				db.execSQL("update chatlist set name_nick = ? ,head_url = ?,last_content=?,last_time=?  where sendid=? and receid=?",
+		                new Object[] { nameNickstr, head_urlstr, content, time, receid, sendid});
 			} else {
 				db.execSQL("insert into chatlist(receid,sendid,name_nick,head_url,last_content,last_time) values(?,?,?,?,?,?)",
 					new Object[] { sendid ,receid, nameNickstr, head_urlstr , content, time});
