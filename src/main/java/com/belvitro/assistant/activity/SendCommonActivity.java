@@ -72,6 +72,7 @@ public class SendCommonActivity extends Activity implements IFaceImage, View.OnC
 		fillGapLinear = (LinearLayout) findViewById(R.id.fill_the_gap);
 		AddFaceGridView afgv = new AddFaceGridView(SendCommonActivity.this,viewFlipper,pointList,editText,pagePoint);
 		afgv.addGridView();
+		impl = new ImplFaceClickListener(expanded, this, viewFlipper, this, faceLayout, expression, this, pointList);
 		expression.setOnClickListener(this);
 		send = (TextView) findViewById(R.id.send);
 		send.setOnClickListener(this);

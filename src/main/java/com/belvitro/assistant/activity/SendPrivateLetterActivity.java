@@ -285,6 +285,7 @@ public class SendPrivateLetterActivity extends ListActivity implements
 	@Override
 	public void expandedState(boolean expanded) {
 		this.expanded = expanded;
+		impl.setExpanded(expanded);
 	}
 
 	private String getDate() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Opens or closes the face panel on each click. The expanded flag starts from the constructor's
- * value and flips on every click.
+ * value and flips on every click; setExpanded sets it when the panel was closed elsewhere.
  */
 public class ImplFaceClickListener implements View.OnClickListener{
 
@@ -55,6 +55,13 @@ public class ImplFaceClickListener implements View.OnClickListener{
             // page.
             setPointEffect(0);
         }
+    }
+
+    /**
+     * Sets the expanded flag alone, after another listener has closed or opened the panel.
+     */
+    public void setExpanded(boolean ex){
+        this.expanded = ex;
     }
 
     public void setFaceLayoutExpandState(boolean isexpand){

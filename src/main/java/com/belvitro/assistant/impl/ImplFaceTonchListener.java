@@ -16,7 +16,7 @@ import com.belvitro.assistant.R;
 import java.util.ArrayList;
 
 /**
- * Closes the face panel on every touch of the view it is attached to.
+ * Closes the face panel on every touch of the view it is attached to, and tells the callback.
  */
 public class ImplFaceTonchListener implements View.OnTouchListener {
     private boolean expanded = false;
@@ -42,6 +42,7 @@ public class ImplFaceTonchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View classbbs_content_editText, MotionEvent motionEvent) {
         setFaceLayoutExpandState(false);
+        iFaceImage.expandedState(false);
         // Returning false leaves the touch unconsumed, so the view still gets it, for example to
         // focus the text field.
         return false;

@@ -107,6 +107,8 @@ import java.util.HashMap;
                                 
                             if (android.os.Build.VERSION.SDK_INT < 16){
         						resize.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        			        } else {
+        						resize.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         			        }
                     	}
                         else
