@@ -16,6 +16,6 @@ class ChatRecord implements Comparable {
 	@Override
 	public int compareTo(Object another) {
 		ChatRecord ch1 =(ChatRecord)another;
-		return (int)(ch1.createTime-createTime);
+		return Long.valueOf(ch1.createTime).compareTo(createTime);
 	}
 }

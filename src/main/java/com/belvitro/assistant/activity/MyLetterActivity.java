@@ -160,11 +160,11 @@ public class MyLetterActivity extends Activity {
 					String fromuserid = cursor.getString(cursor.getColumnIndex("fromUserId"));
 					long unreadChatsizeold = cursor.getLong(cursor.getColumnIndex("unreadChatsize"));
 					String updateSql ="UPDATE  ALLTALKS SET lastChat = ?,lastTime=?,unreadChatsize=?,fromUserName=? where myUserId=? and fromUserId = ?";
-					mDatabase.execSQL(updateSql,new Object[]{data.lastChat,data.lastTime,data.chats.length+unreadChatsizeold,data.fromUserName,myLoginId,data.fromUserId+""});
+					mDatabase.execSQL(updateSql,new Object[]{data.lastChat,data.lastTime,(data.chats == null ? 0 : data.chats.length)+unreadChatsizeold,data.fromUserName,myLoginId,data.fromUserId+""});
 				}
 			}else{
 				String insertSql = "INSERT INTO ALLTALKS (fromUserId,fromUserName,fromUserIco,lastChat,lastTime,unreadChatsize,myUserId) VALUES (?,?,?,?,?,?,?)";
-				mDatabase.execSQL(insertSql, new Object[]{data.fromUserId,data.fromUserName,data.fromUserIco,data.lastChat,data.lastTime,data.chats.length,myLoginId});
+				mDatabase.execSQL(insertSql, new Object[]{data.fromUserId,data.fromUserName,data.fromUserIco,data.lastChat,data.lastTime,data.chats == null ? 0 : data.chats.length,myLoginId});
 			}
 			MyApplication application = (MyApplication)getApplication();
 			if(data.chats != null){				

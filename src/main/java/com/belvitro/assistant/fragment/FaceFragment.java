@@ -23,6 +23,7 @@ import com.belvitro.assistant.R;
 import com.belvitro.assistant.util.BitmapCache;
 import com.belvitro.assistant.util.SizeUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -113,22 +114,20 @@ public class FaceFragment extends Fragment
 		this.ReleaseFace();
 		try {
 			InputStream istream=getResources().getAssets().open("face/faceconfig.xml");
-			StringBuilder sb=new StringBuilder();
+			ByteArrayOutputStream sb=new ByteArrayOutputStream();
 			byte[] buf=new byte[1000];
-			// Reads in 1000-byte chunks and stops at the end of the stream or on the first short
-			// read.
+			// Reads in 1000-byte chunks up to the end of the stream; the bytes are kept whole, so a
+			// character split between two chunks stays one character.
 			for(;;)
 			{
 				int readSize=istream.read(buf);
 				if(readSize<=0)
 					break;
-				sb.append(new String(buf,0,readSize,"UTF-8"));
-				if(readSize<buf.length)
-					break;
+				sb.write(buf,0,readSize);
 			}
 			istream.close();
 			VTDGen vg=new VTDGen();
-			vg.setDoc(sb.toString().getBytes());
+			vg.setDoc(sb.toByteArray());
 			// false turns namespace awareness off.
 			vg.parse(false);
 			VTDNav vn=vg.getNav();
