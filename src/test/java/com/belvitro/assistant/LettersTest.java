@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.belvitro.assistant.fragment.LetterListFragment;
 import com.belvitro.assistant.junitTest.JunitTest;
 import com.belvitro.assistant.model.ChatInfo;
 import com.belvitro.assistant.model.ChatListInfo;
+import com.belvitro.assistant.model.GsonChatListInfo;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.SendLetter;
 import com.belvitro.assistant.model.SubmitPost;
@@ -31,11 +34,13 @@ import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.MyApplication;
 import com.belvitro.stubserver.StubServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -178,6 +183,14 @@ public class LettersTest extends ServerCase {
 		SendPrivateLetterActivity chat = chat(open);
 		ListView messages = chat.getListView();
 		assertEquals(1, messages.getAdapter().getCount());
+		// the face panel closes when the text field is touched, and the next tap on the face button opens it
+		View panel = chat.findViewById(R.id.faceLayout);
+		chat.findViewById(R.id.iv_expression).performClick();
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, panel.getLayoutParams().height);
+		chat.findViewById(R.id.et_edit).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(1, panel.getLayoutParams().height);
+		chat.findViewById(R.id.iv_expression).performClick();
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, panel.getLayoutParams().height);
 		chat.findViewById(R.id.bt_send).performClick();
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
 		for (String text : new String[] { "在", "f008好久不见" }) {
@@ -223,5 +236,15 @@ public class LettersTest extends ServerCase {
 		assertEquals(2, sent.size());
 		assertEquals("2014", sent.get(0).getTime());
 		assertEquals("1061", store.getChatList("1063", 0, 10).get(0).getSendId());
+
+		// a second local user with the same party: letters each way change its row alone
+		store.saveSendLetter("1062", "1063", "to 1063", "2015");
+		store.saveSendLetter("1062", "1063", "again", "2016");
+		assertEquals("f009f010f009added", store.getChatList("1061", 0, 10).get(0).getContent());
+		store.saveFromLetter("1062", Arrays.asList(new Gson().fromJson(
+				"{\"user\":{\"fromUserId\":1063,\"fromNickName\":\"tester2\"},\"chats\":[{\"content\":\"from 1063\",\"createTime\":\"2017\"}]}",
+				GsonChatListInfo.class)));
+		assertEquals("from 1063", store.getChatList("1062", 0, 10).get(0).getContent());
+		assertEquals("f009f010f009added", store.getChatList("1061", 0, 10).get(0).getContent());
 	}
 }

@@ -16,6 +16,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.belvitro.assistant.activity.PostPostActivity;
 import com.belvitro.assistant.activity.PostReportActivity;
 import com.belvitro.assistant.activity.SelCircleActivity;
 import com.belvitro.assistant.activity.SendCommonActivity;
+import com.belvitro.assistant.config.Constant;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.db.LetterSqLite;
 import com.belvitro.assistant.model.MyUserInfo;
@@ -200,6 +202,17 @@ public class WritingTest extends ServerCase {
 		EditText text = send.findViewById(R.id.et_edit);
 		assertEquals("f022", text.getText().toString());
 		assertEquals(1, text.getText().getSpans(0, 4, ImageSpan.class).length);
+
+		// once the keyboard's height is known the panel takes it, and later layout passes leave it free to open
+		View panel = send.findViewById(R.id.faceLayout);
+		ViewTreeObserver layout = send.findViewById(R.id.whole_ll).getViewTreeObserver();
+		Constant.keyBoardY = 300;
+		layout.dispatchOnGlobalLayout();
+		assertEquals(300, panel.getLayoutParams().height);
+		send.expandedState(false);
+		layout.dispatchOnGlobalLayout();
+		Constant.keyBoardY = 0;
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, panel.getLayoutParams().height);
 
 		send.findViewById(R.id.send).performClick();
 		await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
