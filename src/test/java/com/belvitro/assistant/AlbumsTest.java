@@ -24,6 +24,7 @@ import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.fragment.AppImgBannerItemFragment;
 import com.belvitro.assistant.fragment.BbsAppListFragment;
 import com.belvitro.assistant.fragment.RecommandBannerItemFragment;
+import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.PostsInfo;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
@@ -31,6 +32,10 @@ import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,15 +134,35 @@ public class AlbumsTest extends ServerCase {
 		pullUp(albums, R.id.rank);
 		pullDown(albums, R.id.rank);
 		assertEquals(3, list.getAdapter().getCount());
+		login("player01");
+		StubServer.Api pages = StubServer.API.get("appAlbumDetail");
+		List<String> users = new ArrayList<String>();
+		StubServer.API.put("appAlbumDetail", r -> {
+			users.add(r.q("uid"));
+			return pages.call(r);
+		});
 		AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class,
 				new Intent().putExtra("typeId", 1)).setup().get();
 		ListView apps = album.findViewById(R.id.lv_rank_list);
-		await(() -> apps.getAdapter().getCount() == 4);
-		pullUp(album, R.id.rank);
-		pullUp(album, R.id.rank);
+		try {
+			await(() -> apps.getAdapter().getCount() == 4);
+			pullUp(album, R.id.rank);
+			pullUp(album, R.id.rank);
+		} finally {
+			StubServer.API.put("appAlbumDetail", pages);
+		}
+		String user = String.valueOf(MyUserInfo.GetMyUserInfo(ctx).data.id);
+		assertEquals(Arrays.asList(user, user, user), users); // each page is asked for as the current user
 		assertEquals(6, apps.getAdapter().getCount());
 		pullDown(album, R.id.rank);
 		assertEquals(4, apps.getAdapter().getCount());
+
+		RankFeatureActivity features = Robolectric.buildActivity(RankFeatureActivity.class).setup().get();
+		ListView featureList = features.findViewById(R.id.grid_game);
+		await(() -> featureList.getAdapter().getCount() == 3);
+		((PullToRefreshView) features.findViewById(R.id.outter)).headerRefreshing();
+		featureList.layout(0, 0, 100, 100); // a layout pass before the first page is back
+		await(() -> featureList.getAdapter().getCount() == 3);
 
 		SubjectActivity subjects = Robolectric.buildActivity(SubjectActivity.class).setup().get();
 		ListView subjectList = subjects.findViewById(R.id.lv_boutique_list);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.belvitro.assistant.download.sqllite.DownloadService.APPSTATE;
 import com.belvitro.assistant.fragment.BbsHeatMapFragment;
 import com.belvitro.assistant.model.AppDetail;
 import com.belvitro.assistant.util.JSONUtil;
+import com.belvitro.assistant.view.AdvancedAutoCompleteTextView;
 import com.belvitro.assistant.view.ProgressBtn;
 import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.assistant.view.ScrollScoreBar;
@@ -41,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,13 +158,43 @@ public class CatalogueTest extends ServerCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("暂停", text(btn));
 		assertEquals(APPSTATE.AS_PAUSE.ordinal(), DownloadService._instance.getAppState(4));
+		assertTrue(listed(DownloadService._instance.getDownloadingAppInfos(), 4));
 		btn.performClick();
 		await(() -> "安装".equals(text(btn)));
 		assertEquals(APPSTATE.AS_DOWNLOADED.ordinal(), DownloadService._instance.getAppState(4));
+		assertFalse(listed(DownloadService._instance.getDownloadingAppInfos(), 4));
+		assertTrue(listed(DownloadService._instance.getHasDownloadAppInfos(), 4));
 		SkinProgressbar bar = btn.findViewById(R.id.bt_download_app1);
 		assertEquals(13000, bar.getMax());
 		assertEquals(13000, bar.getProgress());
 		assertArrayEquals(source(app.data.packet), Files.readAllBytes(Paths.get(DownloadService._instance.getAppPath(4))));
+	}
+
+	private static boolean listed(List<AppDetail> apps, int id) {
+		return apps.stream().anyMatch(app -> app.getId() == id);
+	}
+
+	@Test
+	public void progressButtonMadeInCodeOrAttachedAgainShowsAndFollowsItsApp() {
+		ProgressBtn btn = new ProgressBtn(ctx);
+		btn.SetAppDetail(app(6));
+		btn.UpdateDownBtn();
+		assertEquals("下载", text(btn));
+		ViewGroup screen = Robolectric.setupActivity(Activity.class).findViewById(android.R.id.content);
+		screen.addView(btn);
+		screen.removeView(btn);
+		screen.addView(btn);
+		assertEquals("下载", text(btn));
+		DownloadService._instance.saveApp(app(6), null, new File(ctx.getFilesDir(), "game6.apk").getPath(), 100, 100);
+		DownloadService._instance.updateAppState(APPSTATE.AS_DOWNLOADED, 6);
+		ctx.sendBroadcast(new Intent("com.xmty.downloadapp.update").putExtra("id", 6));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("安装", text(btn));
+		DownloadService._instance.delApp(6);
+
+		AdvancedAutoCompleteTextView search = new AdvancedAutoCompleteTextView(ctx);
+		search.setThreshold(1);
+		assertEquals(1, search.getAutoCompleteTextView().getThreshold());
 	}
 
 	@Test
@@ -200,6 +233,17 @@ public class CatalogueTest extends ServerCase {
 		String first = title(picks, 0);
 		random.findViewById(R.id.refresh).performClick();
 		await(() -> !title(picks, 0).equals(first));
+		assertEquals(4, picks.getAdapter().getCount());
+		int[] shown = { 0 };
+		picks.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown[0]++;
+			}
+		});
+		random.findViewById(R.id.refresh).performClick();
+		random.findViewById(R.id.refresh).performClick(); // twice quickly: each pick replaces the rows whole
+		await(() -> shown[0] == 2);
 		assertEquals(4, picks.getAdapter().getCount());
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import com.belvitro.assistant.activity.SearchActivity;
 import com.belvitro.assistant.activity.StrategyDetailActivity;
 import com.belvitro.assistant.activity.ToEvaluatingActivity;
 import com.belvitro.assistant.config.JSONConfig;
+import com.belvitro.assistant.fragment.CommentFragment;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
@@ -79,6 +82,9 @@ public class ContentTest extends ServerCase {
 		assertTrue(text(details.findViewById(R.id.app_introduce)).endsWith("星海远征：一款角色扮演游戏。"));
 		assertEquals(3, ((ViewPager) details.findViewById(R.id.vp_details_pic)).getAdapter().getCount());
 		assertEquals(2, ((ViewPager) details.findViewById(R.id.vp_guess)).getAdapter().getCount());
+		shadowOf(details.getApplication()).checkActivities(true);
+		details.findViewById(R.id.video_img).performClick(); // no app here plays the video
+		assertFalse(details.isFinishing());
 
 		details.findViewById(R.id.bt_comments).performClick();
 		await(() -> details.findViewById(R.id.wv_comment) != null);
@@ -97,7 +103,7 @@ public class ContentTest extends ServerCase {
 	}
 
 	@Test
-	public void searchSuggestsAndListsAppsAndPostsWhichOpenTheirScreens() {
+	public void searchSuggestsAndListsAppsAndPostsWhichOpenTheirScreens() throws Exception {
 		SearchActivity apps = start(SearchActivity.class, new Intent().putExtra("type", 0));
 		ListAdapter guess = ((GridView) apps.findViewById(R.id.grd_guess)).getAdapter();
 		await(() -> guess.getCount() == 8);
@@ -123,8 +129,14 @@ public class ContentTest extends ServerCase {
 		none.performClick();
 		assertEquals(View.GONE, none.getVisibility());
 		((EditText) posts.findViewById(R.id.ed_search)).setText("截图");
-		posts.findViewById(R.id.btnSearch).performClick();
+		posts.findViewById(R.id.btnSearch).performClick(); // within the second that a suggestion waits
 		ListView found = posts.findViewById(R.id.lv_search_result);
+		await(() -> found.getAdapter().getCount() == 1);
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, found.getVisibility());
+		posts.findViewById(R.id.btnSearch).performClick();
+		found.layout(0, 0, 100, 100); // a layout pass while the search runs again
 		await(() -> found.getAdapter().getCount() == 1);
 		assertEquals("地图全开截图", text(found.getAdapter().getView(0, null, found).findViewById(R.id.app_name)));
 		found.performItemClick(null, 0, 0);
@@ -167,6 +179,24 @@ public class ContentTest extends ServerCase {
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		reader.findViewById(R.id.btn_share).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("来自游戏鲸鱼 地图全开截图,"));
+	}
+
+	@Test
+	public void commentPageLinksActOnThePostTheyName() {
+		newUser();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CommentFragment comments = new CommentFragment(JSONConfig._instance.sources + "page/post4.json");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
+		ListView rows = comments.getView().findViewById(R.id.lst_content);
+		WebView web = rows.getAdapter().getView(1, null, rows).findViewById(R.id.wv_comment);
+		tap(web, "actionform:bad@4");
+		awaitToast("差评成功");
+		tap(web, "actionform:report@4");
+		assertEquals(4, started(host, PostReportActivity.class).getIntExtra("id", 0));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "targetimg:post/4_1.png"); // no count after it
+		Intent large = started(host, PostLargeImgActivity.class);
+		assertEquals(JSONConfig._instance.sources + "post/4_%d.png", large.getStringExtra("format"));
+		assertEquals(1, large.getIntExtra("index", -1));
 	}
 
 	@Test

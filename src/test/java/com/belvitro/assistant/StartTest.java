@@ -32,12 +32,14 @@ import com.belvitro.assistant.fragment.TopicFragment;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.util.MyApplication;
 import com.belvitro.stubserver.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +169,21 @@ public class StartTest extends ServerCase {
 		assertEquals(2, next(main, DetailsActivity.class).getIntExtra("id", 0));
 		main.findViewById(R.id.game_album).performClick();
 		next(main, AlbumActivityNew.class);
+		RecommendFragment.sel.onFooterRefresh(null); // back from the albums, the hot list shown pages on
+		await(() -> HotFragment.grid.getAdapter().getCount() == 8);
+	}
+
+	@Test
+	public void bannerOfTwoAdsShowsThreePages() {
+		JsonArray ads = StubServer.list("ads"), seeded = ads.deepCopy();
+		ads.remove(2);
+		try {
+			ViewPager banner = (ViewPager) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.vp);
+			await(() -> banner.getChildCount() == 3);
+			assertEquals(3, IntStream.range(0, 3).mapToObj(banner::getChildAt).distinct().count());
+		} finally {
+			StubServer.store.add("ads", seeded);
+		}
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class AlbumActivityNew extends Activity implements
 	private PullToRefreshView refreshView;
 	private List<AlbumInfo.DATA> infos;
 	/**
-	 * Filled by worker threads and merged into infos on the main thread by handler. Cleared at the
-	 * start of every load.
+	 * Filled by worker threads and merged into infos on the main thread by handler, which then
+	 * clears it.
 	 */
 	private List<AlbumInfo.DATA> temp;
 	private MyAdaper myAdaper;
@@ -289,7 +289,6 @@ public class AlbumActivityNew extends Activity implements
 			@Override
 			public void run()
 			{
-				temp.clear();
 				// $1 is filled with the current user's id.
 				String url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
 						.append(JSONConfig._instance.appAlbum.replace("$0",
@@ -316,7 +315,6 @@ public class AlbumActivityNew extends Activity implements
 			{
 				try
 				{
-					temp.clear();
 					// Restarts paging, so this request's $0 is "1".
 					nPage = 0;
 					String url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
@@ -384,6 +382,7 @@ public class AlbumActivityNew extends Activity implements
 				laybusy.setVisibility(View.GONE);
 				break;
 			}
+			temp.clear();
 		}
 	};
 

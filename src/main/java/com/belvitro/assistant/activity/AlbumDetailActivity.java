@@ -41,8 +41,8 @@ public class AlbumDetailActivity extends Activity implements
 	private List<AlbumDetailInfo.DATA.APPS> infos;
 	private TextView tvAlbumTitle;
 	/**
-	 * Filled on a worker thread by appendData, then moved into infos on the main thread by
-	 * handler.
+	 * Filled on a worker thread by appendData, then moved into infos and cleared on the main
+	 * thread by handler.
 	 */
 	private List<AlbumDetailInfo.DATA.APPS> temp; // 新添加的数据
 	private AlbumDetailInfo.DATA albumInfo; // 专辑信息
@@ -221,6 +221,7 @@ public class AlbumDetailActivity extends Activity implements
 				break;
 			}
 			((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+			temp.clear();
 		}
 
 	};
@@ -230,13 +231,13 @@ public class AlbumDetailActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {	
-				temp.clear();
 				// nPage counts pages loaded beyond the first. It is raised first, then 1 is added
 				// for "$0": the first pull-up after a reload sends page 2 and leaves nPage at 1.
 				String result = HttpUtil.getResponse(JSONConfig._instance.root
 						+ JSONConfig._instance.appAlbumDetail.replace("$0",
 								String.valueOf(++nPage + 1)).replace("$1",
-										String.valueOf(id)), null);
+										String.valueOf(id)).replace("$2",
+										String.valueOf(MyUserInfo.GetMyUserInfo(AlbumDetailActivity.this).data.id)), null);
 				appendData(result);
 				handler.obtainMessage(1).sendToTarget();
 			}
@@ -248,9 +249,8 @@ public class AlbumDetailActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Resets the buffer and the page counter so "$0" becomes page 1 (the handler replaces
-				// the list); "$2" carries the current user's id.
-				temp.clear();
+				// Resets the page counter so "$0" becomes page 1 (the handler replaces the list);
+				// "$2" carries the current user's id.
 				nPage = 0;
 				String result = HttpUtil.getResponse(
 						JSONConfig._instance.root

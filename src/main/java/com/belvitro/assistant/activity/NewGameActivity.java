@@ -95,7 +95,6 @@ public class NewGameActivity extends Activity implements View.OnClickListener,
 			public void run() {
 
 				// infos holds only the most recently loaded group, not everything loaded so far.
-				infos.clear();
 				// Moves to the next group if there is one. Otherwise index steps back so it stays
 				// on the last group. With 3 groups and index 2, ++index gives 3, the check fails,
 				// index returns to 2 and nothing is loaded.
@@ -122,7 +121,6 @@ public class NewGameActivity extends Activity implements View.OnClickListener,
 			public void run() {
 
 				index = 0;
-				infos.clear();
 				// A reload starts over from the first group.
 				newGameList.clear();
 				String res = null;
@@ -176,6 +174,7 @@ public class NewGameActivity extends Activity implements View.OnClickListener,
 
 				break;
 			}
+			infos.clear();
 		}
 	};
 

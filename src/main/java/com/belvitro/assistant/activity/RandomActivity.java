@@ -54,6 +54,12 @@ public class RandomActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// The pick is parsed here, on the main thread, so loads started by quick taps
+				// never fill temp at once.
+				temp.clear();
+				if(!TextUtils.isEmpty((String) msg.obj)){
+					appendData((String) msg.obj);
+				}
 				infos.clear();
 				infos.addAll(temp);
 				((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
@@ -105,7 +111,7 @@ public class RandomActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				temp.clear();
+				String resList = null;
 				// 返回可随机的ID范围
 				String res = HttpUtil.getResponse(JSONConfig._instance.root+randomUrl, "");
 				if(!TextUtils.isEmpty(res)){
@@ -120,16 +126,13 @@ public class RandomActivity extends Activity implements View.OnClickListener {
 						}
 						randomNum = random;
 						if(!TextUtils.isEmpty(randomListUrl)){
-							String resList = HttpUtil.getResponse(JSONConfig._instance.root+randomListUrl.replace("$", random+""), "");
-							if(!TextUtils.isEmpty(resList)){
-								appendData(resList);
-							}
+							resList = HttpUtil.getResponse(JSONConfig._instance.root+randomListUrl.replace("$", random+""), "");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				handler.obtainMessage(0).sendToTarget();
+				handler.obtainMessage(0, resList).sendToTarget();
 			}
 		}).start();
 	}

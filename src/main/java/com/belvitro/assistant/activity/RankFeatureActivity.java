@@ -279,6 +279,7 @@ public class RankFeatureActivity extends Activity {
 				// the list stays empty until the response is appended.
 				nPageIndex = 0;
 				listFeature.clear();
+				((BaseAdapter) grid_game.getAdapter()).notifyDataSetChanged();
 				new MyTask().execute(0);
 			}
 		});

@@ -552,10 +552,14 @@ public class SearchActivity extends Activity
 
 	protected void Search(final String szSearchText)
 	{
-		// Old results are dropped before the new request starts. The adapter is notified in
-		// onPostExecute.
+		// Old results are dropped before the new request starts, and a pending suggestion lookup
+		// is cancelled so that it cannot cover the results.
 		appList.clear();
 		postList.clear();
+		((BaseAdapter) lstResult.getAdapter()).notifyDataSetChanged();
+		Timer timer=lenovoTimer; // the timer's own task may set the field to null meanwhile
+		if(timer!=null)
+			timer.cancel();
 		laybusy.setVisibility(View.VISIBLE);
 		try
 		{

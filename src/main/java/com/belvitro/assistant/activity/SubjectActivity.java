@@ -77,6 +77,7 @@ public class SubjectActivity extends Activity implements View.OnClickListener,
                 default:
                     break;
             }
+            temp.clear();
         }
     };
 
@@ -119,7 +120,6 @@ public class SubjectActivity extends Activity implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                temp.clear();
                 if (!TextUtils.isEmpty(subjectUrl)) {
                     // The page is incremented before the request. For example, after a header load
                     // leaves index at 0, the first footer load asks for page 1.
@@ -147,7 +147,6 @@ public class SubjectActivity extends Activity implements View.OnClickListener,
                 // A pull-down always restarts at page 0. This load alone passes a path under
                 // /assistant/json, the directory the settings screen clears.
                 index = 0;
-                temp.clear();
                 String url = "";
                 if (!TextUtils.isEmpty(subjectUrl)) {
                     url = JSONConfig._instance.root + subjectUrl.replace("$", "0");
@@ -269,8 +268,9 @@ public class SubjectActivity extends Activity implements View.OnClickListener,
             holder.title.setText(subject.getName());
             holder.time.setText(subject.getCreateTime());
             holder.num.setText(subject.getNum() + "款");
-            // Images are loaded into the icons by position, first image into icon1.
-            for (int j = 0; j < subject.getImgs().size(); j++) {
+            // Images are loaded into the icons by position, first image into icon1; images past the
+            // six icons are not shown.
+            for (int j = 0; j < subject.getImgs().size() && j < holder.icons.size(); j++) {
                 ImageView iv = holder.icons.get(j);
                 ImageUtil.syncLoaderImage(JSONConfig._instance.root + subject.getImgs().get(j), iv, 2);
             }

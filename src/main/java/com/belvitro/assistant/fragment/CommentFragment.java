@@ -450,8 +450,8 @@ public class CommentFragment extends Fragment implements
 								if (i >= 0) {
 									nCount = Integer.valueOf(imgurl.substring(i
 											+ 1));
+									imgurl = imgurl.substring(0, i);
 								}
-								imgurl = imgurl.substring(0, i);
 
 								i = imgurl.lastIndexOf("_");
 								if (i >= 0) {
@@ -617,7 +617,8 @@ public class CommentFragment extends Fragment implements
 										Toast.LENGTH_SHORT).show();
 							} else {
 								PostGood pg = new PostGood();
-								pg.postId = m_postid;
+								url = url.replaceAll(",", "");
+								pg.postId = Integer.parseInt(url.substring(15));
 
 								String json = SubmitPost.GetPostString(
 										m_activity, pg);
@@ -695,10 +696,10 @@ public class CommentFragment extends Fragment implements
 							} else {
 								url = url.replaceAll(",", "");
 
-								Integer.valueOf(url.substring(18));
+								int nPostID = Integer.valueOf(url.substring(18));
 								Intent intent = new Intent(m_activity,
 										PostReportActivity.class);
-								intent.putExtra("id", m_postid);
+								intent.putExtra("id", nPostID);
 								m_activity.startActivityForResult(intent, 1);
 							}
 						} else if (url.length() >= 16

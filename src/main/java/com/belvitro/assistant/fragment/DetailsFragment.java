@@ -1,6 +1,7 @@
 package com.belvitro.assistant.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -316,7 +317,11 @@ public class DetailsFragment extends Fragment implements OnClickListener,Runnabl
                 // plays video/mp4.
                 Uri uri= Uri.parse(JSONConfig._instance.sources + appDetail.data.video);
                 intent.setDataAndType(uri, "video/mp4");   
-                startActivity(intent);   
+                try {
+                    startActivity(intent);   
+                } catch (ActivityNotFoundException e) { // no app here plays video
+                    e.printStackTrace();
+                }
 				break;
 
 		}

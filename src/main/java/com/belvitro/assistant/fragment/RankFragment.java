@@ -267,16 +267,6 @@ public class RankFragment extends Fragment implements PullToRefreshView.OnHeader
 					if (result.data == null) {
 						return null;
 					}
-					if (bheader) {
-						infos[params[0]].clear();
-					}
-
-					synchronized (infos[params[0]]) {
-						for (int i = 0; i < result.data.length; i++) {
-							infos[params[0]].add(result.data[i]);
-						}
-					}
-
 					return result;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -287,6 +277,15 @@ public class RankFragment extends Fragment implements PullToRefreshView.OnHeader
 			@Override
 			protected void onPostExecute(IndexAppInfo result) {
 				MainActivity.ShowBusy(false);
+				// The board's rows change here, on the main thread, where the adapter reads them.
+				if (result != null) {
+					if (bheader) {
+						infos[idx].clear();
+					}
+					for (int i = 0; i < result.data.length; i++) {
+						infos[idx].add(result.data[i]);
+					}
+				}
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 				if (bheader) {
 					refreshView.onHeaderRefreshComplete();

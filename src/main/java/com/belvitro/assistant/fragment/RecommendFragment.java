@@ -231,9 +231,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 				hasAddad = true;
 				viewPager.setOnPageChangeListener(this);
 				
-				// Five page views are built and reused; with 3 ads, views 0 to 4 load ads
-				// 0,1,2,0,1. An empty ad list throws on the modulo, and the catch below leaves the
-				// pager without an adapter.
+				// Five page views are built and reused by page, each loading its page's ad when the
+				// page is made, so the three pages kept at a time never share a view. An empty ad
+				// list throws on the modulo, and the catch below leaves the pager without an adapter.
 				for (int i=0; i< 5; i++) {
 					View view = getActivity().getLayoutInflater().inflate(R.layout.page_item_recommand, null);
 					ImageView ivItem = (ImageView) view.findViewById(R.id.imV_bann);
@@ -246,9 +246,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public Object instantiateItem(View arg0, final int pos) {
-						// Only the first ad.data.length views are ever used when there are five
-						// ads or fewer.
-						View v = allViews.get(pos%ad.data.length);
+						View v = allViews.get(pos%allViews.size());
+						ImageUtil.syncLoaderImage(JSONConfig._instance.sources + ad.data[pos%ad.data.length].img,
+								(ImageView) v.findViewById(R.id.imV_bann), 2);
 						v.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -287,7 +287,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void destroyItem(View arg0, int arg1,
 							Object arg2) {
-						View v = allViews.get(arg1%ad.data.length);
+						View v = allViews.get(arg1%allViews.size());
 						viewPager.removeView(v);
 					}
 
@@ -454,8 +454,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 				}
 				break;
 			case R.id.game_album:
-				// clickItem 2 loads no list on pull; the handler then refreshes the hot grid.
-				clickItem = 2;
+				// The album opens in its own screen; clickItem keeps the list shown here.
 				Intent intentAlbumNew = new Intent(getActivity(),AlbumActivityNew.class);
 				startActivityForResult(intentAlbumNew, 101);
 				break;
@@ -484,11 +483,15 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 		if(clickItem == 0 ) {
 			TopicFragment.index = 0;
 			listTopic.clear();
+			if (TopicFragment.grid != null)
+				((BaseAdapter) TopicFragment.grid.getAdapter()).notifyDataSetChanged();
 		}
 		
 		if(clickItem == 1){
 			HotFragment.index = 0;
 			listHot.clear();
+			if (HotFragment.grid != null)
+				((BaseAdapter) HotFragment.grid.getAdapter()).notifyDataSetChanged();
 		}
 		onLoad(clickItem);
 	}

@@ -38,6 +38,7 @@ public class AdvancedAutoCompleteTextView extends RelativeLayout {
 	public AdvancedAutoCompleteTextView(Context context) {
 		super(context);
 		this.context = context;
+		initViews(); // made in code: no inflation calls onFinishInflate
 	}
 
 	public AdvancedAutoCompleteTextView(Context context, AttributeSet attrs) {

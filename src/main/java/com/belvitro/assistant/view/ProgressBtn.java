@@ -54,12 +54,11 @@ public class ProgressBtn extends RelativeLayout implements
 	}
 
 	public ProgressBtn(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
-	 * The receiver is registered here, once, and unregistered on detach. A view attached again
-	 * after a detach gets no further updates.
+	 * The receiver is registered here, unregistered on detach and registered again on attach.
 	 */
 	public ProgressBtn(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -88,14 +87,13 @@ public class ProgressBtn extends RelativeLayout implements
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		UnregisterReceiver(getContext()); // the constructor's, if it still listens
+		RegisterReceiver(getContext());
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		if (!isInEditMode()) {
-			// Children are removed on detach, so progress and txtDownload then refer to views no
-			// longer shown.
-			removeAllViews();
 			UnregisterReceiver(getContext());
 		}
 		super.onDetachedFromWindow();

@@ -264,8 +264,8 @@ public class DownloadService {
 		Cursor cursor = db
 				.rawQuery(
 						"select app_id,app_name,app_ico,game_type,length,downlength,downpath,path,app_state  "
-								+ "from app_download where app_state in (?,?)",
-						new String[] { "0", "3" });
+								+ "from app_download where app_state in (?,?,?)",
+						new String[] { "1", "2", "5" });
 		while (cursor.moveToNext()) {
 			AppDetail at = new AppDetail();
 			at.setId(cursor.getInt(0));
@@ -295,7 +295,7 @@ public class DownloadService {
 				.rawQuery(
 						"select app_id,app_name,app_ico,game_type,length,downlength,downpath,path,app_state from app_download "
 								+ "where app_state in (?,?)",
-						new String[] { "1", "2" });
+						new String[] { "3", "4" });
 		while (cursor.moveToNext()) {
 			AppDetail at = new AppDetail();
 			at.setId(cursor.getInt(0));
