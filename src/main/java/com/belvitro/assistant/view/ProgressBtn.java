@@ -87,6 +87,10 @@ public class ProgressBtn extends RelativeLayout implements
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (getChildCount() == 0 && progress != null) { // the children that the last detach removed
+			addView(progress);
+			addView(txtDownload);
+		}
 		UnregisterReceiver(getContext()); // the constructor's, if it still listens
 		RegisterReceiver(getContext());
 	}
@@ -94,6 +98,8 @@ public class ProgressBtn extends RelativeLayout implements
 	@Override
 	protected void onDetachedFromWindow() {
 		if (!isInEditMode()) {
+			// Children are removed on detach and added again on the next attach.
+			removeAllViews();
 			UnregisterReceiver(getContext());
 		}
 		super.onDetachedFromWindow();
