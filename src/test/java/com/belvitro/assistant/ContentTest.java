@@ -7,14 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvitro.assistant.activity.AppLargeImgNewActivity;
 import com.belvitro.assistant.activity.BbsDetailGameActivity;
 import com.belvitro.assistant.activity.BbsDetailGameLargeActivity;
 import com.belvitro.assistant.activity.CircleUserActivity;
@@ -30,9 +33,12 @@ import com.belvitro.assistant.activity.StrategyDetailActivity;
 import com.belvitro.assistant.activity.ToEvaluatingActivity;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,6 +176,31 @@ public class ContentTest extends ServerCase {
 	}
 
 	@Test
+	public void postReaderOpensThePicturesItsPageLinks() throws Exception {
+		PostsDetailActivity reader = start(PostsDetailActivity.class, post(4));
+		WebView web = reader.findViewById(R.id.wv_content);
+		page(web);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "targetimg:post/4_1.png"); // without its count
+		assertEquals(1, started(reader, PostLargeImgActivity.class).getIntExtra("index", -1));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "targetimg:post_old/cover.png@1"); // not numbered
+		assertNull(shadowOf(reader).getNextStartedActivity());
+
+		PostsDetailActivity rated = start(PostsDetailActivity.class, post(4).putExtra("html", "page/app1.json")); // comments of type 1
+		WebView page = rated.findViewById(R.id.wv_content);
+		page(page);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "targetimg:post/4_1.png@2"); // before the page listed them
+		assertNull(shadowOf(rated).getNextStartedActivity());
+		Object zfkj = shadowOf(page).getJavascriptInterface("zfkj");
+		Method getInfo = zfkj.getClass().getMethod("getInfo", String.class);
+		assertTrue(getInfo.isAnnotationPresent(JavascriptInterface.class)); // what the page's script may call
+		getInfo.setAccessible(true);
+		getInfo.invoke(zfkj, "[{\"name\":\"4_0\",\"index\":0,\"url\":\"targetimg:post/4_0.png\"},"
+				+ "{\"name\":\"4_1\",\"index\":1,\"url\":\"targetimg:post/4_1.png\"}]");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "targetimg:post/4_1.png@2");
+		assertEquals(1, started(rated, AppLargeImgNewActivity.class).getIntExtra("current", -1));
+	}
+
+	@Test
 	public void strategyReaderActsOnThePageLinksAndShowsTheLastPageAfterAComment() {
 		StrategyDetailActivity reader = start(StrategyDetailActivity.class, post(5));
 		WebView web = reader.findViewById(R.id.wv_content);
@@ -263,21 +294,66 @@ public class ContentTest extends ServerCase {
 	}
 
 	@Test
+	public void circleScreensKeepWorkingWhenALoadFails() {
+		long me = login("player01").data.id;
+		BbsDetailGameActivity circle = start(BbsDetailGameActivity.class, new Intent().putExtra("id", 3).putExtra("title", "赛车"));
+		ListView rows = circle.findViewById(R.id.lv_rank_list);
+		await(() -> rows.getAdapter().getCount() == 3);
+		JSONConfig._instance.circleEnter = "none";
+		((PullToRefreshView) circle.findViewById(R.id.rank)).headerRefreshing();
+		await(() -> rows.getAdapter().getCount() == 0);
+		assertEquals(0, rows.getCount()); // the list was told
+		circle.findViewById(R.id.btn_add).performClick();
+		awaitToast("加入成功");
+		assertTrue(member(3, me));
+
+		JSONConfig._instance.getPosts = "none";
+		BbsDetailGameLargeActivity large = start(BbsDetailGameLargeActivity.class, new Intent().putExtra("id", 1).putExtra("title", "王者之路"));
+		await(() -> large.findViewById(R.id.lay_busy).getVisibility() == View.GONE);
+
+		CircleUserActivity members = start(CircleUserActivity.class, new Intent().putExtra("circleId", 1).putExtra("title", "王者之路"));
+		ListView users = members.findViewById(R.id.lv_rank_list);
+		await(() -> users.getAdapter().getCount() == 2);
+		View row = users.getAdapter().getView(0, null, users); // 小明, in three circles now
+		ImageView third = row.findViewById(R.id.img_game4);
+		await(() -> shadowOf(third.getDrawable()).getCreatedFromResId() != R.drawable.player_game);
+		users.getAdapter().getView(1, row, users); // 小红, in two
+		assertEquals(R.drawable.player_game, shadowOf(third.getDrawable()).getCreatedFromResId());
+		JSONConfig._instance.circleUsers = "none";
+		((PullToRefreshView) members.findViewById(R.id.rank)).headerRefreshing();
+		await(() -> users.getAdapter().getCount() == 0);
+		assertEquals(0, users.getCount());
+	}
+
+	@Test
 	public void playerProfileListsAnotherUsersCirclesPostsAndCollectionsAndOpensTheConversation() {
 		login("player02");
 		PlayerInfoActivity player = start(PlayerInfoActivity.class, new Intent().putExtra("id", 1));
 		ListView list = player.findViewById(R.id.lv_rank_list);
-		await(() -> list.getAdapter().getCount() == count("members", "userId", 1) && player.findViewById(R.id.lay_busy).getVisibility() == View.GONE);
+		await(() -> list.getCount() == count("members", "userId", 1) && player.findViewById(R.id.lay_busy).getVisibility() == View.GONE);
 		assertEquals("小明", text(player.findViewById(R.id.txt_name)));
 		assertEquals("粉丝数 1", text(player.findViewById(R.id.txt_fanscount)));
 		assertEquals("王者之路", text(list.getAdapter().getView(0, null, list).findViewById(R.id.app_name)));
 		player.findViewById(R.id.bt_post).performClick();
 		assertEquals(count("posts", "userId", 1), list.getAdapter().getCount());
+		JsonObject post = StubServer.find(StubServer.list("posts"), "id", 1).deepCopy();
+		post.addProperty("id", StubServer.nextId(StubServer.list("posts")));
+		StubServer.list("posts").add(post);
+		PullToRefreshView pull = player.findViewById(R.id.rank);
+		pull.headerRefreshing();
+		await(() -> list.getCount() == count("posts", "userId", 1));
 		player.findViewById(R.id.bt_collect).performClick();
 		assertEquals(postCollects("userId", 1), list.getAdapter().getCount());
 		assertEquals("龙城传说评测", text(list.getAdapter().getView(0, null, list).findViewById(R.id.app_name)));
 		list.performItemClick(null, 0, 0);
 		assertEquals(6, started(player, StrategyDetailActivity.class).getIntExtra("id", 0));
+		JsonObject collect = new JsonObject();
+		collect.addProperty("userId", 1);
+		collect.addProperty("type", 3);
+		collect.addProperty("itemId", 2);
+		StubServer.list("collects").add(collect);
+		pull.headerRefreshing();
+		await(() -> list.getCount() == postCollects("userId", 1));
 
 		player.findViewById(R.id.send_letter).performClick();
 		LetterDetailActivity letters = Robolectric.buildActivity(LetterDetailActivity.class, started(player, LetterDetailActivity.class)).setup().get();

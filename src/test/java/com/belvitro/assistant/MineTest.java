@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserAttention;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
+import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,6 +72,15 @@ public class MineTest extends ServerCase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A pull up on the screen's list, as the finger makes it, until the footer's tip is gone again. */
+	private static void pullUp(Activity screen) {
+		PullToRefreshView pull = screen.findViewById(R.id.rank);
+		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 500, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 300, 0));
+		View tip = pull.getChildAt(pull.getChildCount() - 1);
+		await(() -> tip.getVisibility() == View.GONE);
 	}
 
 	private static boolean follows(long userId, long focusId) {
@@ -118,6 +130,44 @@ public class MineTest extends ServerCase {
 		await(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
 		rows(people, 0);
 		assertFalse(follows(me.data.id, fan.data.id));
+	}
+
+	@Test
+	public void aFailedPullUpOfMyPostsOrFansIsAskedForAgainAndARecycledRowDropsTheGamesItShowed() {
+		MyUserInfo me = newUser();
+		JsonObject first = StubServer.find(StubServer.list("posts"), "id", 1);
+		for (int i = 0; i < 11; i++) {
+			JsonObject post = first.deepCopy();
+			post.addProperty("id", StubServer.nextId(StubServer.list("posts")));
+			post.addProperty("userId", me.data.id);
+			StubServer.list("posts").add(post);
+			JsonObject fan = new JsonObject(); // 小明 (in two circles) first, then ten guests (in none)
+			fan.addProperty("userId", i == 0 ? 1 : newUser().data.id);
+			fan.addProperty("focusId", me.data.id);
+			StubServer.list("follows").add(fan);
+		}
+		becomeCurrent(me);
+		MyPostActivity posts = start(MyPostActivity.class, new Intent());
+		rows(posts, 10);
+		String userPosts = JSONConfig._instance.userPosts, myFans = JSONConfig._instance.myFans;
+		JSONConfig._instance.userPosts = "none";
+		pullUp(posts);
+		JSONConfig._instance.userPosts = userPosts;
+		pullUp(posts);
+		rows(posts, 11);
+
+		MyFansAttentionActivity fans = start(MyFansAttentionActivity.class, new Intent().putExtra("from", "fan"));
+		ListView list = rows(fans, 10); // the newest first
+		JSONConfig._instance.myFans = "none";
+		pullUp(fans);
+		JSONConfig._instance.myFans = myFans;
+		pullUp(fans);
+		View row = row(rows(fans, 11), 10);
+		assertEquals("小明", text(row, R.id.txt_name));
+		ImageView second = row.findViewById(R.id.img_game3);
+		await(() -> shadowOf(second.getDrawable()).getCreatedFromResId() != R.drawable.player_game);
+		list.getAdapter().getView(0, row, list); // a guest
+		assertEquals(R.drawable.player_game, shadowOf(second.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +43,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +68,14 @@ public class StartTest extends ServerCase {
 	private static void tab(MainActivity main, int index, String title) {
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
 		await(() -> title.equals(text(main, R.id.main_title)));
+	}
+
+	private int loginReceiversOfTheCirclesTab() {
+		int n = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("actionlogin")))
+			if (r.getClass().getName().endsWith("BbsFragment$MyReceiver"))
+				n++;
+		return n;
 	}
 
 	private static String text(Activity a, int id) {
@@ -204,7 +215,8 @@ public class StartTest extends ServerCase {
 	@Test
 	public void circlesTabShowsEssenceCirclesAndMineOrTheReducedTabsUnverified() {
 		login("player01", false);
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = window.get();
 		tab(main, 3, "游戏圈");
 		ListView list = list(main, 3);
 		assertTrue(row(list, 0).startsWith("精华：三星通关心得"));
@@ -215,6 +227,11 @@ public class StartTest extends ServerCase {
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent circle = next(main, BbsDetailGameActivity.class);
 		assertEquals("消除达人", circle.getStringExtra("title"));
+		tab(main, 4, "个人中心");
+		tab(main, 3, "游戏圈");
+		assertEquals(1, loginReceiversOfTheCirclesTab());
+		window.destroy();
+		assertEquals(0, loginReceiversOfTheCirclesTab());
 
 		JSONConfig._instance.verifyState = 0;
 		MainActivity reduced = Robolectric.setupActivity(MainActivity.class);

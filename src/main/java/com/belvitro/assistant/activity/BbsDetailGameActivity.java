@@ -226,8 +226,8 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 						btnAdd.setVisibility(View.GONE );
 					}
 					listView.requestLayout();
-					((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 				}
+				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 				refreshView.onHeaderRefreshComplete();
 				laybusy.setVisibility(View.GONE);
 				break;
@@ -413,14 +413,16 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 								1).show();
 						btnDel.setVisibility(View.VISIBLE);
 						btnAdd.setVisibility(View.GONE);
-						// Keeps infos in step with the buttons just switched.
-						infos.data.inCircle=1;
+						// Keeps infos in step with the buttons just switched, once it has loaded.
+						if(infos!=null)
+							infos.data.inCircle=1;
 					} else {
 						Toast.makeText(BbsDetailGameActivity.this, "退出成功",
 								1).show();
 						btnDel.setVisibility(View.GONE);
 						btnAdd.setVisibility(View.VISIBLE);
-						infos.data.inCircle=0;
+						if(infos!=null)
+							infos.data.inCircle=0;
 					}
 					
 					// Broadcast only after a successful join or leave.

@@ -106,12 +106,11 @@ public class BbsDetailGameLargeActivity extends FragmentActivity implements
 					lifeCountAndroid.setText(String.valueOf(infos.data.lifeCount));
 					proglife.setMax(infos.data.maxLife);
 					proglife.setProgress(infos.data.lifeCount);
-
-					((BaseAdapter) listView.getAdapter())
-							.notifyDataSetChanged();
-					refreshView.onHeaderRefreshComplete();
-					laybusy.setVisibility(View.GONE);
 				}
+				((BaseAdapter) listView.getAdapter())
+						.notifyDataSetChanged();
+				refreshView.onHeaderRefreshComplete();
+				laybusy.setVisibility(View.GONE);
 				break;
 			case 1:
 				if (temp != null) {

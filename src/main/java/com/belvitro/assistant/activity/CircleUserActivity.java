@@ -29,6 +29,7 @@ import com.belvitro.assistant.util.ImageUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.SizeUtil;
 import com.belvitro.assistant.view.PullToRefreshView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -182,6 +183,11 @@ public class CircleUserActivity extends Activity implements PullToRefreshView.On
 				SizeUtil.setSize(getResources(), imgGame5, R.drawable.player_game);
 				SizeUtil.setSize(getResources(), imgGame6, R.drawable.player_game);
 				
+				// A recycled row first drops the game icons of the user it showed before.
+				for (ImageView slot : new ImageView[] { imgGame2, imgGame3, imgGame4, imgGame5, imgGame6 }) {
+					ImageLoader.getInstance().cancelDisplayTask(slot);
+					slot.setImageResource(R.drawable.player_game);
+				}
 				if ( data.games != null && data.games.length>=1 ) {
 					ImageUtil.syncLoaderImage(JSONConfig._instance.sources+data.games[0], imgGame2, 2);
 					if ( data.games.length >= 2 ) {
@@ -273,8 +279,8 @@ public class CircleUserActivity extends Activity implements PullToRefreshView.On
 				}
 				if ( result != null ) {
 					appendData(result);
-					((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
 				}
+				((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
 				if ( bHeaderRefresh ) 
 					refreshView.onHeaderRefreshComplete();
 				else 

@@ -124,6 +124,7 @@ public class MyDraftActivity extends Activity {
 			info.id = (int) id;
 			infos.add(info);
 		}
+		cursor.close();
 		myAdaper.notifyDataSetChanged();
 	}
 

@@ -40,6 +40,7 @@ import com.belvitro.assistant.view.PullToRefreshView.OnFooterRefreshListener;
 import com.belvitro.assistant.view.PullToRefreshView.OnHeaderRefreshListener;
 import com.belvitro.assistant.view.SildingFinishView;
 import com.belvitro.assistant.view.SildingFinishView.OnSildingFinishListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,6 @@ public class MyFansAttentionActivity extends Activity implements
 
 	private SharedPreferences sp;
 	private List<CircleUserRet.DATA> infos;
-	private List<CircleUserRet.DATA> temp;
 
 	private PullToRefreshView refreshView;
 
@@ -63,11 +63,13 @@ public class MyFansAttentionActivity extends Activity implements
 
 	/**
 	 * Created with the activity, so messages are handled on the main thread. what 0 replaces the
-	 * list with the fetched page (header refresh), what 1 appends it (footer load).
+	 * list with the fetched page (header refresh), what 1 appends it (footer load). Each load hands
+	 * its own page in obj, and a footer load its page counter in arg1.
 	 */
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			List<CircleUserRet.DATA> temp = (List<CircleUserRet.DATA>) msg.obj;
 			if (msg.what == 0) {
 				infos.clear();
 				temp.size();
@@ -77,6 +79,10 @@ public class MyFansAttentionActivity extends Activity implements
 				refreshView.onHeaderRefreshComplete();
 
 			} else if (msg.what == 1) {
+				// A page that brought nothing (failed, or past the end) is asked for again by the
+				// next pull, unless a reload or another pull has moved the counter since.
+				if (temp.isEmpty() && nPage == msg.arg1)
+					nPage--;
 				infos.addAll(temp);
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 
@@ -101,7 +107,6 @@ public class MyFansAttentionActivity extends Activity implements
 		SizeUtil.setSize(this.getResources(), nodataIm, R.drawable.nodata);
 		index = 0;
 		infos = new ArrayList<CircleUserRet.DATA>();
-		temp = new ArrayList<CircleUserRet.DATA>();
 		listView = (ListView) findViewById(R.id.lv_rank_list);
 		final TextView tvNoDta = (TextView) findViewById(R.id.myText);
 		// Shown by the ListView whenever the adapter has no rows; its text is set per tab.
@@ -186,28 +191,28 @@ public class MyFansAttentionActivity extends Activity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// Each footer pull first advances nPage, then requests nPage + 1: after a header load
+		// nPage is 0, so the first footer asks for page 2, the next for page 3.
+		final int page = ++nPage;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				temp.clear();
+				List<CircleUserRet.DATA> temp = new ArrayList<CircleUserRet.DATA>();
 				try {
 					String url;
-					// Each footer pull first advances nPage, then requests nPage + 1: after a
-					// header load nPage is 0, so the first footer asks for page 2, the next for
-					// page 3.
 					if (0 == index) {
 						// $1 and $2 both get the signed-in user's id; $0 gets the page number.
 						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
 								.append(JSONConfig._instance.myFans
-										.replace("$0", (++nPage + 1) + "")
+										.replace("$0", (page + 1) + "")
 										.replace("$1", userinfo.data.id + "")
 										.replace("$2", userinfo.data.id + ""))
 								.toString();
 					} else {
 						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
 								.append(JSONConfig._instance.myAttention
-										.replace("$0", (++nPage + 1) + "")
+										.replace("$0", (page + 1) + "")
 										.replace("$1", userinfo.data.id + "")
 										.replace("$2", userinfo.data.id + ""))
 								.toString();
@@ -215,13 +220,13 @@ public class MyFansAttentionActivity extends Activity implements
 
 					String res = HttpUtil.getResponse(url, null);
 					Log.e("res", "res");
-					appendData(res);
+					appendData(res, temp);
 				} catch (Exception e) {
 
 				}
 				// Sent even when the request or parsing throws, so the footer spinner is always
 				// stopped; temp is then empty and nothing is appended.
-				MyFansAttentionActivity.this.handler.obtainMessage(1)
+				MyFansAttentionActivity.this.handler.obtainMessage(1, page, 0, temp)
 						.sendToTarget();
 			}
 		}).start();
@@ -229,49 +234,49 @@ public class MyFansAttentionActivity extends Activity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// Resetting nPage restarts paging, so the header load requests page 1 and later footer
+		// loads continue from there.
+		nPage = 0;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				temp.clear();
+				List<CircleUserRet.DATA> temp = new ArrayList<CircleUserRet.DATA>();
 				try {
-					// Resetting nPage restarts paging, so the first header load requests page 1
-					// and later footer loads continue from there.
-					nPage = 0;
 					String url;
 					if (0 == index) {
 						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
 								.append(JSONConfig._instance.myFans
-										.replace("$0", (nPage + 1) + "")
+										.replace("$0", "1")
 										.replace("$1", userinfo.data.id + "")
 										.replace("$2", userinfo.data.id + ""))
 								.toString();
 					} else {
 						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
 								.append(JSONConfig._instance.myAttention
-										.replace("$0", (nPage + 1) + "")
+										.replace("$0", "1")
 										.replace("$1", userinfo.data.id + "")
 										.replace("$2", userinfo.data.id + ""))
 								.toString();
 					}
 
 					String res = HttpUtil.getResponse(url, null);
-					appendData(res);
+					appendData(res, temp);
 				} catch (Exception e) {
 				}
 				// Sent even on failure, so the header spinner always stops; with temp empty the
 				// list is cleared and the empty view shows.
-				handler.obtainMessage(0).sendToTarget();
+				handler.obtainMessage(0, temp).sendToTarget();
 			}
 
 		}).start();
 	}
 
 	/**
-	 * Adds rows to temp only when the response is non-empty, parses and has a data array;
-	 * otherwise temp is left as the worker thread cleared it.
+	 * Adds rows to the worker's temp only when the response is non-empty, parses and has a data
+	 * array; otherwise temp is left empty.
 	 */
-	private void appendData(String res) {
+	private void appendData(String res, List<CircleUserRet.DATA> temp) {
 		if (!"".equals(res)) {
 			CircleUserRet info = new CircleUserRet();
 
@@ -460,7 +465,12 @@ public class MyFansAttentionActivity extends Activity implements
 			SizeUtil.setSize(MyFansAttentionActivity.this.getResources(),
 					imgGame6, R.drawable.player_game);
 			// Game icons start in the second slot: games[0] goes to imgGame2 through games[4] to
-			// imgGame6. imgGame1 only gets sized, and entries past the fifth are not shown.
+			// imgGame6. imgGame1 only gets sized, and entries past the fifth are not shown. A
+			// recycled row first drops the icons of the user it showed before.
+			for (ImageView slot : new ImageView[] { imgGame2, imgGame3, imgGame4, imgGame5, imgGame6 }) {
+				ImageLoader.getInstance().cancelDisplayTask(slot);
+				slot.setImageResource(R.drawable.player_game);
+			}
 			if (null != data.games && data.games.length >= 1) {
 				ImageUtil.syncLoaderImage(
 						new StringBuilder(String.valueOf(JSONConfig._instance.sources)).append(

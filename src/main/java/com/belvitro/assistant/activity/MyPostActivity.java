@@ -49,7 +49,6 @@ public class MyPostActivity extends Activity implements
 	 */
 	private int nPage = 0;
 	private String topUrl = "";
-	private List<GoodPostsInfo.DATA> temp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +67,6 @@ public class MyPostActivity extends Activity implements
 		topUrl = JSONConfig._instance.root + JSONConfig._instance.raiders;
 
 		infos = new ArrayList<GoodPostsInfo.DATA>();
-		temp =new ArrayList<GoodPostsInfo.DATA>();
 		listView = (ListView) findViewById(R.id.lv_rank_list);
 		// Shown while infos is empty, including after a reload that returned nothing.
 		listView.setEmptyView(findViewById(R.id.myText));
@@ -112,16 +110,16 @@ public class MyPostActivity extends Activity implements
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// ++nPage runs before the + 1. After a reload nPage is 0, so the first pull-up sets it to 1
+		// and requests page 2, and the next requests page 3. $1 and $2 both take the user's id.
+		final int page = ++nPage;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					temp.clear();
-					// ++nPage runs before the + 1. After a reload nPage is 0, so the first pull-up
-					// sets it to 1 and requests page 2, and the next requests page 3. $1 and $2
-					// both take the user's id.
+					List<GoodPostsInfo.DATA> temp = new ArrayList<GoodPostsInfo.DATA>();
 					String userposts = JSONConfig._instance.root
 							+ JSONConfig._instance.userPosts
-									.replace("$0", (++nPage) + 1 + "")
+									.replace("$0", page + 1 + "")
 									.replace(
 											"$1",
 											MyUserInfo.GetMyUserInfo(
@@ -136,9 +134,9 @@ public class MyPostActivity extends Activity implements
 
 					Log.e("res", "res");
 
-					appendData(ret);
+					appendData(ret, temp);
 
-					handler.obtainMessage(1).sendToTarget();
+					handler.obtainMessage(1, page, 0, temp).sendToTarget();
 				} catch (Exception e) {
 				}
 			}
@@ -150,16 +148,16 @@ public class MyPostActivity extends Activity implements
 	 */
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// Reset so that a later pull-up continues from page 2.
+		nPage = 0;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					temp.clear();
-					// Reset so that a later pull-up continues from page 2.
-					nPage = 0;
+					List<GoodPostsInfo.DATA> temp = new ArrayList<GoodPostsInfo.DATA>();
 					String ret = HttpUtil.getResponse(
 							JSONConfig._instance.root
 									+ JSONConfig._instance.userPosts
-											.replace("$0", nPage + 1 + "")
+											.replace("$0", "1")
 											.replace(
 													"$1",
 													MyUserInfo
@@ -171,9 +169,9 @@ public class MyPostActivity extends Activity implements
 															.GetMyUserInfo(
 																	MyPostActivity.this).data.id
 															+ ""), null);
-					appendData(ret);
+					appendData(ret, temp);
 
-					handler.obtainMessage(0).sendToTarget();
+					handler.obtainMessage(0, temp).sendToTarget();
 				} catch (Exception e) {
 				}
 			}
@@ -181,10 +179,10 @@ public class MyPostActivity extends Activity implements
 	}
 
 	/**
-	 * Adds the entries of one page response to temp. An empty response, unparsable JSON or a null
-	 * data array adds nothing and leaves temp empty.
+	 * Adds the entries of one page response to the worker's temp. An empty response, unparsable
+	 * JSON or a null data array adds nothing and leaves temp empty.
 	 */
-	private void appendData(String json) {
+	private void appendData(String json, List<GoodPostsInfo.DATA> temp) {
 		if (!"".equals(json)) {
 			GoodPostsInfo info = new GoodPostsInfo();
 			if (JSONUtil.JsonToObject(json, info)) {
@@ -230,10 +228,12 @@ public class MyPostActivity extends Activity implements
 
 	/**
 	 * what 0 replaces infos with temp (reload) and what 1 appends temp (next page). Each case ends
-	 * its matching refresh animation.
+	 * its matching refresh animation. Each load hands its own temp in obj, and a pull-up its page
+	 * counter in arg1.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			List<GoodPostsInfo.DATA> temp = (List<GoodPostsInfo.DATA>) msg.obj;
 			switch (msg.what) {
 			case 0:
 				infos.clear();
@@ -244,6 +244,10 @@ public class MyPostActivity extends Activity implements
 				refreshView.onHeaderRefreshComplete();
 				break;
 			case 1:
+				// A page that brought nothing (failed, or past the end) is asked for again by the
+				// next pull-up, unless a reload or another pull-up has moved the counter since.
+				if (temp.isEmpty() && nPage == msg.arg1)
+					nPage--;
 				for (int i = 0; i < temp.size(); i++) {
 					infos.add(temp.get(i));
 				}

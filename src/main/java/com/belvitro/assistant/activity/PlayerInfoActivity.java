@@ -397,6 +397,7 @@ public class PlayerInfoActivity extends Activity implements PullToRefreshView.On
 					    	MyCircleList.add(result.data[i]);
 					    }
 					}
+					((BaseAdapter)listview.getAdapter()).notifyDataSetChanged();
 					if (bHeaderRefresh)
 					{
 						refreshView.onHeaderRefreshComplete();
@@ -445,6 +446,7 @@ public class PlayerInfoActivity extends Activity implements PullToRefreshView.On
 					    	MyPostList.add(result.data[i]);
 					    }
 					}
+					((BaseAdapter)listview.getAdapter()).notifyDataSetChanged();
 					if (bHeaderRefresh)
 					{
 						refreshView.onHeaderRefreshComplete();
@@ -492,6 +494,7 @@ public class PlayerInfoActivity extends Activity implements PullToRefreshView.On
 					    	MyCollectList.add(result.data[i]);
 					    }
 					}
+					((BaseAdapter)listview.getAdapter()).notifyDataSetChanged();
 					if (bHeaderRefresh)
 					{
 						refreshView.onHeaderRefreshComplete();

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -54,7 +56,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@SuppressLint("JavascriptInterface")
 public class PostsDetailActivity extends Activity implements PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener{
 
 	PostEvaluate postInfo;
@@ -134,32 +135,35 @@ public class PostsDetailActivity extends Activity implements PullToRefreshView.O
 		wvContent.getSettings().setAppCacheEnabled(false);		
 		//支持javascript   
 		wvContent.getSettings().setJavaScriptEnabled(true);  
-		wvContent.addJavascriptInterface(new Object(){  
-			public void getInfo(String info){  
-				if(null!=info&&info.length()>0)
-				{
-					imgData = new HashMap<String, PostImgs>();	
-					imgs=new ArrayList<String>();
-					try {
-						JSONArray array=new JSONArray(info);
-						for(int i=0;i<array.length();++i)
-						{
-							JSONObject obj=array.getJSONObject(i);
-							PostImgs pi=new PostImgs();							
-							pi.name=obj.getString("name");
-							pi.index=obj.getInt("index");
-							pi.url=obj.getString("url");	
-							Log.e("pi.url", "url"+i+"--"+pi.url);
-							String temp=pi.url.replace("targetimg:", "");
-							imgData.put(pi.name, pi);
-							imgs.add(JSONConfig._instance.sources + temp);
+		// Only platforms that expose just the annotated methods to the page get the interface.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			wvContent.addJavascriptInterface(new Object(){  
+				@JavascriptInterface
+				public void getInfo(String info){  
+					if(null!=info&&info.length()>0)
+					{
+						imgData = new HashMap<String, PostImgs>();	
+						imgs=new ArrayList<String>();
+						try {
+							JSONArray array=new JSONArray(info);
+							for(int i=0;i<array.length();++i)
+							{
+								JSONObject obj=array.getJSONObject(i);
+								PostImgs pi=new PostImgs();							
+								pi.name=obj.getString("name");
+								pi.index=obj.getInt("index");
+								pi.url=obj.getString("url");	
+								Log.e("pi.url", "url"+i+"--"+pi.url);
+								String temp=pi.url.replace("targetimg:", "");
+								imgData.put(pi.name, pi);
+								imgs.add(JSONConfig._instance.sources + temp);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
-				}
-			}  
-        }, "zfkj");  		
+				}  
+			}, "zfkj");  		
 		wvContent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right,
@@ -427,7 +431,10 @@ public class PostsDetailActivity extends Activity implements PullToRefreshView.O
 								
 								if (m_type == 1) {
 									String imgname=url.substring(url.lastIndexOf("/")+1,url.indexOf("."));
-									PostImgs pi=imgData.get(imgname);
+									PostImgs pi=imgData==null?null:imgData.get(imgname);
+									// the page has not listed this picture (yet)
+									if(pi==null)
+										return true;
 									int index=pi.index;
 									Intent intent = new Intent(PostsDetailActivity.this, AppLargeImgNewActivity.class);
 									intent.putExtra("imgs", imgs);
@@ -442,11 +449,12 @@ public class PostsDetailActivity extends Activity implements PullToRefreshView.O
 									int nCount=0;
 									if (i >= 0) {
 										nCount = Integer.valueOf(imgurl.substring(i + 1));
+										imgurl = imgurl.substring(0, i);
 									}
-									imgurl = imgurl.substring(0, i);
 
 									i = imgurl.lastIndexOf("_");
-									if (i >= 0) {
+									// a numbered picture: name_<n>.ext, its underscore in the file name
+									if (i > imgurl.lastIndexOf("/") && imgurl.lastIndexOf(".") > i) {
 										int j = imgurl.lastIndexOf(".");
 										String imgformat = imgurl.substring(0, i + 1)
 												+ "%d"

@@ -66,13 +66,13 @@ public class BbsFragment extends Fragment implements
 	private String topUrl = "";
 	
 	private boolean isfirst=true;
+	private MyReceiver myReceiver;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		try {
-			registerBoradcastReceiver();
 			// This runs on every onCreateView, even when the cached layout is reused.
 			MainActivity.sel.handler.obtainMessage(0, "游戏圈").sendToTarget();
 			MainActivity action = (MainActivity)getActivity();
@@ -160,6 +160,8 @@ public class BbsFragment extends Fragment implements
 				// -1 loads the first page of all three lists. Each completion sends its own
 				// message.
 				this.RefreshPage(-1,true);
+				// Once per fragment, like the lists it reloads; onDestroy unregisters it.
+				registerBoradcastReceiver();
 
 			}
 			// A view that still has a parent cannot be added to the new container, so it is
@@ -177,12 +179,18 @@ public class BbsFragment extends Fragment implements
 
 		return ll;
 	}
+	@Override
+	public void onDestroy() {
+		if (myReceiver != null)
+			getActivity().unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
 	public void registerBoradcastReceiver() {
 		try {
 		  IntentFilter myIntentFilter = new IntentFilter(); 
 		  myIntentFilter.addAction("actionlogin"); //注册广播事件
 		  //注册广播     
-		  MyReceiver myReceiver = new MyReceiver();
+		  myReceiver = new MyReceiver();
 		  this.getActivity().registerReceiver(myReceiver, myIntentFilter);    
 		} catch (Exception e) {
 			e.printStackTrace();

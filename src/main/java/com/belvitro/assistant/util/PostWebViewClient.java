@@ -3,8 +3,10 @@ package com.belvitro.assistant.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -37,11 +39,14 @@ public class PostWebViewClient extends WebViewClient {
 		if (url.length() >= 10 && url.substring(0, 10).compareTo("targetimg:") == 0) {
 			if (m_type == 1) {
 				view.loadUrl("javascript:getImgs('and')");
-				view.addJavascriptInterface(new Object() {
-					public void getInfo(String json) { // 这里提供一个接口给javaScript调用
-						Log.e("PostWebViewClient", "json---" + json);
-					}
-				}, "zfkj");
+				// Only platforms that expose just the annotated methods to the page get the interface.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+					view.addJavascriptInterface(new Object() {
+						@JavascriptInterface
+						public void getInfo(String json) { // 这里提供一个接口给javaScript调用
+							Log.e("PostWebViewClient", "json---" + json);
+						}
+					}, "zfkj");
 			} else {
 				url = url.replaceAll(",", "");
 				String imgurl = url.substring(10);
@@ -52,7 +57,8 @@ public class PostWebViewClient extends WebViewClient {
 					imgurl = imgurl.substring(0, pos);
 				}
 				pos = imgurl.lastIndexOf("_");
-				if (pos >= 0) {
+				// a numbered picture: name_<n>.ext, its underscore in the file name
+				if (pos > imgurl.lastIndexOf("/") && imgurl.lastIndexOf(".") > pos) {
 					int dotPos = imgurl.lastIndexOf(".");
 					String imgformat = imgurl.substring(0, pos + 1);
 					imgformat += "%d";
