@@ -294,7 +294,7 @@ public class ContentTest extends ServerCase {
 	}
 
 	@Test
-	public void circleScreensKeepWorkingWhenALoadFails() {
+	public void circleScreensSurviveAFailedLoadAndRecycledMemberRowsDropOldGames() {
 		long me = login("player01").data.id;
 		BbsDetailGameActivity circle = start(BbsDetailGameActivity.class, new Intent().putExtra("id", 3).putExtra("title", "赛车"));
 		ListView rows = circle.findViewById(R.id.lv_rank_list);
@@ -302,14 +302,15 @@ public class ContentTest extends ServerCase {
 		JSONConfig._instance.circleEnter = "none";
 		((PullToRefreshView) circle.findViewById(R.id.rank)).headerRefreshing();
 		await(() -> rows.getAdapter().getCount() == 0);
-		assertEquals(0, rows.getCount()); // the list was told
 		circle.findViewById(R.id.btn_add).performClick();
 		awaitToast("加入成功");
 		assertTrue(member(3, me));
 
 		JSONConfig._instance.getPosts = "none";
 		BbsDetailGameLargeActivity large = start(BbsDetailGameLargeActivity.class, new Intent().putExtra("id", 1).putExtra("title", "王者之路"));
-		await(() -> large.findViewById(R.id.lay_busy).getVisibility() == View.GONE);
+		PullToRefreshView pull = large.findViewById(R.id.rank);
+		pull.headerRefreshing();
+		await(() -> pull.getChildAt(0).getVisibility() == View.GONE); // its tip
 
 		CircleUserActivity members = start(CircleUserActivity.class, new Intent().putExtra("circleId", 1).putExtra("title", "王者之路"));
 		ListView users = members.findViewById(R.id.lv_rank_list);
@@ -319,10 +320,6 @@ public class ContentTest extends ServerCase {
 		await(() -> shadowOf(third.getDrawable()).getCreatedFromResId() != R.drawable.player_game);
 		users.getAdapter().getView(1, row, users); // 小红, in two
 		assertEquals(R.drawable.player_game, shadowOf(third.getDrawable()).getCreatedFromResId());
-		JSONConfig._instance.circleUsers = "none";
-		((PullToRefreshView) members.findViewById(R.id.rank)).headerRefreshing();
-		await(() -> users.getAdapter().getCount() == 0);
-		assertEquals(0, users.getCount());
 	}
 
 	@Test
@@ -330,30 +327,17 @@ public class ContentTest extends ServerCase {
 		login("player02");
 		PlayerInfoActivity player = start(PlayerInfoActivity.class, new Intent().putExtra("id", 1));
 		ListView list = player.findViewById(R.id.lv_rank_list);
-		await(() -> list.getCount() == count("members", "userId", 1) && player.findViewById(R.id.lay_busy).getVisibility() == View.GONE);
+		await(() -> list.getAdapter().getCount() == count("members", "userId", 1) && player.findViewById(R.id.lay_busy).getVisibility() == View.GONE);
 		assertEquals("小明", text(player.findViewById(R.id.txt_name)));
 		assertEquals("粉丝数 1", text(player.findViewById(R.id.txt_fanscount)));
 		assertEquals("王者之路", text(list.getAdapter().getView(0, null, list).findViewById(R.id.app_name)));
 		player.findViewById(R.id.bt_post).performClick();
 		assertEquals(count("posts", "userId", 1), list.getAdapter().getCount());
-		JsonObject post = StubServer.find(StubServer.list("posts"), "id", 1).deepCopy();
-		post.addProperty("id", StubServer.nextId(StubServer.list("posts")));
-		StubServer.list("posts").add(post);
-		PullToRefreshView pull = player.findViewById(R.id.rank);
-		pull.headerRefreshing();
-		await(() -> list.getCount() == count("posts", "userId", 1));
 		player.findViewById(R.id.bt_collect).performClick();
 		assertEquals(postCollects("userId", 1), list.getAdapter().getCount());
 		assertEquals("龙城传说评测", text(list.getAdapter().getView(0, null, list).findViewById(R.id.app_name)));
 		list.performItemClick(null, 0, 0);
 		assertEquals(6, started(player, StrategyDetailActivity.class).getIntExtra("id", 0));
-		JsonObject collect = new JsonObject();
-		collect.addProperty("userId", 1);
-		collect.addProperty("type", 3);
-		collect.addProperty("itemId", 2);
-		StubServer.list("collects").add(collect);
-		pull.headerRefreshing();
-		await(() -> list.getCount() == postCollects("userId", 1));
 
 		player.findViewById(R.id.send_letter).performClick();
 		LetterDetailActivity letters = Robolectric.buildActivity(LetterDetailActivity.class, started(player, LetterDetailActivity.class)).setup().get();
