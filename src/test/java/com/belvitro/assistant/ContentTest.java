@@ -9,14 +9,17 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvitro.assistant.activity.AppLargeImgNewActivity;
 import com.belvitro.assistant.activity.BbsDetailGameActivity;
 import com.belvitro.assistant.activity.BbsDetailGameLargeActivity;
 import com.belvitro.assistant.activity.CircleUserActivity;
@@ -33,9 +36,12 @@ import com.belvitro.assistant.activity.ToEvaluatingActivity;
 import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.fragment.CommentFragment;
 import com.belvitro.assistant.util.HttpUtil;
+import com.belvitro.assistant.view.PullToRefreshView;
 import com.belvitro.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,6 +206,31 @@ public class ContentTest extends ServerCase {
 	}
 
 	@Test
+	public void postReaderOpensThePicturesItsPageLinks() throws Exception {
+		PostsDetailActivity reader = start(PostsDetailActivity.class, post(4));
+		WebView web = reader.findViewById(R.id.wv_content);
+		page(web);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "targetimg:post/4_1.png"); // without its count
+		assertEquals(1, started(reader, PostLargeImgActivity.class).getIntExtra("index", -1));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "targetimg:post_old/cover.png@1"); // not numbered
+		assertNull(shadowOf(reader).getNextStartedActivity());
+
+		PostsDetailActivity rated = start(PostsDetailActivity.class, post(4).putExtra("html", "page/app1.json")); // comments of type 1
+		WebView page = rated.findViewById(R.id.wv_content);
+		page(page);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "targetimg:post/4_1.png@2"); // before the page listed them
+		assertNull(shadowOf(rated).getNextStartedActivity());
+		Object zfkj = shadowOf(page).getJavascriptInterface("zfkj");
+		Method getInfo = zfkj.getClass().getMethod("getInfo", String.class);
+		assertTrue(getInfo.isAnnotationPresent(JavascriptInterface.class)); // what the page's script may call
+		getInfo.setAccessible(true);
+		getInfo.invoke(zfkj, "[{\"name\":\"4_0\",\"index\":0,\"url\":\"targetimg:post/4_0.png\"},"
+				+ "{\"name\":\"4_1\",\"index\":1,\"url\":\"targetimg:post/4_1.png\"}]");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "targetimg:post/4_1.png@2");
+		assertEquals(1, started(rated, AppLargeImgNewActivity.class).getIntExtra("current", -1));
+	}
+
+	@Test
 	public void strategyReaderActsOnThePageLinksAndShowsTheLastPageAfterAComment() {
 		StrategyDetailActivity reader = start(StrategyDetailActivity.class, post(5));
 		WebView web = reader.findViewById(R.id.wv_content);
@@ -290,6 +321,35 @@ public class ContentTest extends ServerCase {
 		user.findViewById(R.id.btn_fans).performClick();
 		awaitToast("关注成功");
 		assertEquals("粉丝 1", text(user.findViewById(R.id.txt_fanscount)));
+	}
+
+	@Test
+	public void circleScreensSurviveAFailedLoadAndRecycledMemberRowsDropOldGames() {
+		long me = login("player01").data.id;
+		BbsDetailGameActivity circle = start(BbsDetailGameActivity.class, new Intent().putExtra("id", 3).putExtra("title", "赛车"));
+		ListView rows = circle.findViewById(R.id.lv_rank_list);
+		await(() -> rows.getAdapter().getCount() == 3);
+		JSONConfig._instance.circleEnter = "none";
+		((PullToRefreshView) circle.findViewById(R.id.rank)).headerRefreshing();
+		await(() -> rows.getAdapter().getCount() == 0);
+		circle.findViewById(R.id.btn_add).performClick();
+		awaitToast("加入成功");
+		assertTrue(member(3, me));
+
+		JSONConfig._instance.getPosts = "none";
+		BbsDetailGameLargeActivity large = start(BbsDetailGameLargeActivity.class, new Intent().putExtra("id", 1).putExtra("title", "王者之路"));
+		PullToRefreshView pull = large.findViewById(R.id.rank);
+		pull.headerRefreshing();
+		await(() -> pull.getChildAt(0).getVisibility() == View.GONE); // its tip
+
+		CircleUserActivity members = start(CircleUserActivity.class, new Intent().putExtra("circleId", 1).putExtra("title", "王者之路"));
+		ListView users = members.findViewById(R.id.lv_rank_list);
+		await(() -> users.getAdapter().getCount() == 2);
+		View row = users.getAdapter().getView(0, null, users); // 小明, in three circles now
+		ImageView third = row.findViewById(R.id.img_game4);
+		await(() -> shadowOf(third.getDrawable()).getCreatedFromResId() != R.drawable.player_game);
+		users.getAdapter().getView(1, row, users); // 小红, in two
+		assertEquals(R.drawable.player_game, shadowOf(third.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
