@@ -188,13 +188,14 @@ public class ContentTest extends ServerCase {
 	}
 
 	@Test
-	public void commentPageLinksActOnThePostTheyName() {
+	public void commentPageLinksActOnThePostTheyName() throws Exception {
 		newUser();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		CommentFragment comments = new CommentFragment(JSONConfig._instance.sources + "page/post4.json");
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
 		ListView rows = comments.getView().findViewById(R.id.lst_content);
 		WebView web = rows.getAdapter().getView(1, null, rows).findViewById(R.id.wv_comment);
+		assertTrue(shadowOf(web).getJavascriptInterface("zfkj").getClass().getMethod("getInfo", String.class).isAnnotationPresent(JavascriptInterface.class)); // what the page's script may call
 		tap(web, "actionform:bad@4");
 		awaitToast("差评成功");
 		tap(web, "actionform:report@4");
@@ -231,9 +232,10 @@ public class ContentTest extends ServerCase {
 	}
 
 	@Test
-	public void strategyReaderActsOnThePageLinksAndShowsTheLastPageAfterAComment() {
+	public void strategyReaderActsOnThePageLinksAndShowsTheLastPageAfterAComment() throws Exception {
 		StrategyDetailActivity reader = start(StrategyDetailActivity.class, post(5));
 		WebView web = reader.findViewById(R.id.wv_content);
+		assertTrue(shadowOf(web).getJavascriptInterface("zfkj").getClass().getMethod("getInfo", String.class).isAnnotationPresent(JavascriptInterface.class)); // what the page's script may call
 		assertTrue(page(web).contains("先升级主舰") && page(web).contains("很实用"));
 		reader.findViewById(R.id.btn_comment).performClick();
 		assertEquals("还未登录，请先登录", ShadowToast.getTextOfLatestToast());

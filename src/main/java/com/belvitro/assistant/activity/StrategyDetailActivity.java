@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -54,7 +56,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@SuppressLint("JavascriptInterface")
 public class StrategyDetailActivity extends Activity implements com.belvitro.assistant.view.PullToRefreshView.OnHeaderRefreshListener, com.belvitro.assistant.view.PullToRefreshView.OnFooterRefreshListener{
 	ScrollView svContent;
 	String html;
@@ -126,30 +127,33 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 		wvContent = (WebView)findViewById(R.id.wv_content);
 		wvContent.getSettings().setAppCacheEnabled(false);
 		wvContent.getSettings().setJavaScriptEnabled(true);
-		wvContent.addJavascriptInterface(new Object() {
-			public void getInfo(String json) {
-				if (json != null && json.length() > 0) {
-					imgData = new HashMap<String, PostImgs>();
-					imgs = new ArrayList<String>();
-					try {
-						JSONArray jsonArray = new JSONArray(json);
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject = jsonArray.getJSONObject(i);
-							PostImgs pi = new PostImgs();
-							pi.name = jsonObject.getString("name");
-							pi.index = jsonObject.getInt("index");
-							pi.url = jsonObject.getString("url");
-							Log.e("pi.url", "url" + i + "--" + pi.url);
-							String replace = pi.url.replace("targetimg:", "");
-							imgData.put(pi.name, pi);
-							imgs.add(JSONConfig._instance.sources+replace);
+		// Only platforms that expose just the annotated methods to the page get the interface.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			wvContent.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public void getInfo(String json) {
+					if (json != null && json.length() > 0) {
+						imgData = new HashMap<String, PostImgs>();
+						imgs = new ArrayList<String>();
+						try {
+							JSONArray jsonArray = new JSONArray(json);
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject jsonObject = jsonArray.getJSONObject(i);
+								PostImgs pi = new PostImgs();
+								pi.name = jsonObject.getString("name");
+								pi.index = jsonObject.getInt("index");
+								pi.url = jsonObject.getString("url");
+								Log.e("pi.url", "url" + i + "--" + pi.url);
+								String replace = pi.url.replace("targetimg:", "");
+								imgData.put(pi.name, pi);
+								imgs.add(JSONConfig._instance.sources+replace);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
-			}
-		}, "zfkj");
+			}, "zfkj");
 		wvContent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
@@ -56,7 +58,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@SuppressLint({ "ValidFragment", "JavascriptInterface" })
+@SuppressLint("ValidFragment")
 public class CommentFragment extends Fragment implements
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
@@ -210,35 +212,38 @@ public class CommentFragment extends Fragment implements
 
 				wvComment = (WebView) listitem2.findViewById(R.id.wv_comment);
 				wvComment.getSettings().setJavaScriptEnabled(true);
-				wvComment.addJavascriptInterface(new Object() {
-					public void getInfo(String value) {
-						if (value != null && value.length() > 0) {
-							imgData = new HashMap<String, PostImgs>();
-							imgs = new ArrayList<String>();
+				// Only platforms that expose just the annotated methods to the page get the interface.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+					wvComment.addJavascriptInterface(new Object() {
+						@JavascriptInterface
+						public void getInfo(String value) {
+							if (value != null && value.length() > 0) {
+								imgData = new HashMap<String, PostImgs>();
+								imgs = new ArrayList<String>();
 
-							try {
-								JSONArray jsonArray = new JSONArray(value);
-								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject = jsonArray
-											.getJSONObject(i);
-									PostImgs pi = new PostImgs();
-									pi.name = jsonObject.getString("name");
-									pi.index = jsonObject.getInt("index");
-									pi.url = jsonObject.getString("url");
-									Log.e("pi.url", "url" + i + "--" + pi.url);
-									String strUrl = pi.url.replace(
-											"targetimg:", "");
-									imgData.put(pi.name, pi);
-									imgs.add(JSONConfig._instance.sources
-											+ strUrl);
+								try {
+									JSONArray jsonArray = new JSONArray(value);
+									for (int i = 0; i < jsonArray.length(); i++) {
+										JSONObject jsonObject = jsonArray
+												.getJSONObject(i);
+										PostImgs pi = new PostImgs();
+										pi.name = jsonObject.getString("name");
+										pi.index = jsonObject.getInt("index");
+										pi.url = jsonObject.getString("url");
+										Log.e("pi.url", "url" + i + "--" + pi.url);
+										String strUrl = pi.url.replace(
+												"targetimg:", "");
+										imgData.put(pi.name, pi);
+										imgs.add(JSONConfig._instance.sources
+												+ strUrl);
+									}
+
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-
-							} catch (Exception e) {
-								e.printStackTrace();
 							}
 						}
-					}
-				}, "zfkj");
+					}, "zfkj");
 
 				lst_content = (ListView) view.findViewById(R.id.lst_content);
 
