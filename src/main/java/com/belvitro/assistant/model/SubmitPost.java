@@ -22,7 +22,7 @@ public class SubmitPost
 	public void SetData(Context ctx,Object data_value)
 	{
 		MyUserInfo myinfo = new MyUserInfo();
-		SharedPreferences mydata = ctx.getSharedPreferences("userInfo", 0);//操作用户的信息
+		SharedPreferences mydata = ctx.getSharedPreferences("userInfo", Context.MODE_PRIVATE);//操作用户的信息
 		myinfo.LoadFromPerference(mydata);
 		userId = myinfo.data.id;
 		userPwd = myinfo.data.password;

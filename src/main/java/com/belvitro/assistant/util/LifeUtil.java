@@ -14,7 +14,7 @@ public class LifeUtil {
 	public static void setLife(Context context, MyUserInfo result) {
 		if (result.data != null) {
 			SharedPreferences sp = context.getSharedPreferences("userInfo",
-					context.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			result.SaveToPerference(ed);
 			ed.commit();
@@ -41,7 +41,7 @@ public class LifeUtil {
 	public static void submitData(final Context context) {
 		final MyUserInfo userinfo = new MyUserInfo();
 		SharedPreferences sp = context.getSharedPreferences("userInfo",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		userinfo.LoadFromPerference(sp);
 		if (userinfo.data.id == 0 || "".equals(userinfo.data.id + "")) {
 			return;
@@ -77,7 +77,7 @@ public class LifeUtil {
 						if (result.data != null) {
 							SharedPreferences sp = context
 									.getSharedPreferences("userInfo",
-											context.MODE_PRIVATE);
+											Context.MODE_PRIVATE);
 							SharedPreferences.Editor ed = sp.edit();
 							result.SaveToPerference(ed);
 							ed.commit();
