@@ -19,7 +19,7 @@ public class LifeUtil {
 			result.SaveToPerference(ed);
 			ed.commit();
 			// 发送一个广播
-			Intent mIntent = new Intent("actionlife");
+			Intent mIntent = new Intent(Contanst.ACTION_LIFE);
 			context.sendBroadcast(mIntent);
 		}
 	}

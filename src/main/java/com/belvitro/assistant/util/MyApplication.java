@@ -36,6 +36,6 @@ public class MyApplication extends Application {
 	 */
 	public void setAllLetterNum(Context context, long allLetterNum) {
 		setAllLetterNum(allLetterNum);
-		context.sendBroadcast(new Intent("actionletternum"));
+		context.sendBroadcast(new Intent(Contanst.ACTION_LETTER));
 	}
 }
