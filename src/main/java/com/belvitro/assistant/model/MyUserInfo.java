@@ -83,8 +83,7 @@ public class MyUserInfo extends ProtocolBase {
         SQLiteDatabase mDatabase = mLetterSqLite.getReadableDatabase();
         String sql = "SELECT * FROM USERLIST  ORDER BY logintime  DESC";
         Cursor cursor = mDatabase.rawQuery(sql, new String[]{});
-        int i = cursor.getCount();
-        return i;
+        return cursor.getCount();
     }
     //修改数据库中用户的信息
     public static void updateUserToDB(Context context,MyUserInfo info) {

@@ -47,7 +47,6 @@ public class SubmitPost
 	@Override
 	public String toString()
 	{
-		String szjossn = JSONUtil.ObjectToJson(this);
-		return szjossn;
+		return JSONUtil.ObjectToJson(this);
 	}
 }

@@ -69,13 +69,12 @@ import java.util.HashMap;
 			
 			
 			
-			final LinearLayout pagePointTemp = pagePoint;
 			//动态生成页码点
-            final View imageView = (View)LayoutInflater.from(context).inflate(R.layout.point_image_layout, null);
+            final View imageView = LayoutInflater.from(context).inflate(R.layout.point_image_layout, null);
 	               
             ImageView iv = (ImageView)imageView.findViewById(R.id.pointImageView);
             iv.setBackgroundResource(R.drawable.qian_point);  
-            pagePointTemp.addView(imageView);  
+            pagePoint.addView(imageView);  
             pointList.add(iv); 
 		}  
 	}

@@ -157,7 +157,7 @@ public class JSONUtil {
 			Iterator<String> keyIter = jsonObject.keys();
 			Map<String, String> valueMap = new HashMap<String, String>();
 			while (keyIter.hasNext()) {
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				String value = jsonObject.getString(key);
 				valueMap.put(key, value);
 			}
