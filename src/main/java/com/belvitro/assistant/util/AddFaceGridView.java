@@ -104,7 +104,7 @@ import java.util.HashMap;
 	                                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |  
 	                                WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);  
                                 
-                            if (android.os.Build.VERSION.SDK_INT < 16){
+                            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
         						resize.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         			        } else {
         						resize.getViewTreeObserver().removeOnGlobalLayoutListener(this);
