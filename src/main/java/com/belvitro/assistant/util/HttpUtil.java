@@ -15,11 +15,6 @@ public class HttpUtil {
 	 * other status or error, including the 5-second connect and read timeouts.
 	 */
 	public static synchronized String getResponse(String url, String cookie) {
-			int i = 3;
-			if (url.indexOf("$") >= 0) {
-				i += 1;
-			}
-
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
 			long cut = new Date().getTime();

@@ -224,7 +224,6 @@ public class JSONUtil {
 							JSONArray jsarray = new JSONArray();
 							Object o = fields[i].get(obj);
 							int len = o == null ? 0 : Array.getLength(o);
-							typ.getComponentType();
 
 							for (int j = 0; j < len; j++) {
 								Object itemobj = Array.get(o, j);

@@ -84,9 +84,6 @@ public class LifeUtil {
 						}
 						// 收信息
 						setLifeAndLetter(context, result);
-					} else {
-						// 提交未成功
-						int mark = result.mark;
 					}
 				}
 			};

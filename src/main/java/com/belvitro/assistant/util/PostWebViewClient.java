@@ -64,7 +64,6 @@ public class PostWebViewClient extends WebViewClient {
 					imgformat += "%d";
 					imgformat += imgurl.substring(dotPos);
 					imgformat = JSONConfig._instance.sources + imgformat;
-					imgurl.substring(pos + 1, dotPos);
 					int imageIndex = Integer.parseInt(imgurl.substring(pos + 1, dotPos));
 
 					Intent intent = new Intent(m_activity, PostLargeImgActivity.class);
