@@ -32,23 +32,23 @@ public class MyUserInfo extends ProtocolBase {
 		public int pwdState;// 密码状态
 	}
 
-	public void SaveToPerference(SharedPreferences.Editor outputStream) {
-		outputStream.putLong("id", data.id);
-		outputStream.putString("account", data.account);
-		outputStream.putString("nickname", data.nickname);
-		outputStream.putInt("lv", data.lv);
-		outputStream.putLong("life", data.life);
-		outputStream.putString("ico", data.ico);
-		outputStream.putString("bigIco", data.bigIco);
-		outputStream.putInt("sex", data.sex);
-		outputStream.putString("password", data.password);
-		outputStream.putString("clearPwd", data.clearPwd);
-		outputStream.putString("email", data.email);
-		outputStream.putInt("fans", data.fans);
-		outputStream.putLong("phone", data.phone);
-		outputStream.putInt("state", data.state);
-		outputStream.putInt("pwdState", data.pwdState);
-		outputStream.putInt("redName", data.redName);
+	public void SaveToPerference(SharedPreferences.Editor editor) {
+		editor.putLong("id", data.id);
+		editor.putString("account", data.account);
+		editor.putString("nickname", data.nickname);
+		editor.putInt("lv", data.lv);
+		editor.putLong("life", data.life);
+		editor.putString("ico", data.ico);
+		editor.putString("bigIco", data.bigIco);
+		editor.putInt("sex", data.sex);
+		editor.putString("password", data.password);
+		editor.putString("clearPwd", data.clearPwd);
+		editor.putString("email", data.email);
+		editor.putInt("fans", data.fans);
+		editor.putLong("phone", data.phone);
+		editor.putInt("state", data.state);
+		editor.putInt("pwdState", data.pwdState);
+		editor.putInt("redName", data.redName);
 	}
 	 public void LoadFromPerference(SharedPreferences sp)
 	 {

@@ -17,13 +17,13 @@ public class HttpUtil {
 	public static synchronized String getResponse(String url, String cookie) {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
-			long cut = new Date().getTime();
+			long time = new Date().getTime();
 			// The User-Agent is the MD5 of the key prefix plus the millisecond time, then "@" and
 			// that time. For time 1000 it is "<md5 of key@1000>@1000".
-			StringBuffer encoder = new StringBuffer(
-					MD5.Md5("YOUR_VERIFY_KEY@" + cut));
-			encoder.append("@" + cut);
-			get.setHeader("User-Agent",encoder.toString());
+			StringBuffer userAgent = new StringBuffer(
+					MD5.Md5("YOUR_VERIFY_KEY@" + time));
+			userAgent.append("@" + time);
+			get.setHeader("User-Agent",userAgent.toString());
 
 			HttpConnectionParams.setConnectionTimeout(get.getParams(), 5000);
 			HttpConnectionParams.setSoTimeout(get.getParams(), 5000);
