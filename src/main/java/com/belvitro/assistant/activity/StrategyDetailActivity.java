@@ -175,7 +175,7 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 			@Override
 			public void onClick(View v) {
 				if(MyUserInfo.GetMyUserInfo(StrategyDetailActivity.this).data.id ==0 ||"".equals(MyUserInfo.GetMyUserInfo(StrategyDetailActivity.this).data.id+"")){
-					Toast.makeText(StrategyDetailActivity.this, "还未登录，请先登录", 0).show();
+					Toast.makeText(StrategyDetailActivity.this, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 				}else{
 				Intent intent = new Intent(StrategyDetailActivity.this, PostCommentActivity.class);
 				Bundle bd = new Bundle();
@@ -408,7 +408,7 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 								    bRet = true;
 								} else if (url.length() >= 19 && url.substring(0, 19).compareTo("actionform:collect@") == 0) {
 									if(MyUserInfo.GetMyUserInfo(m_activity).data.id ==0 ||"".equals(MyUserInfo.GetMyUserInfo(m_activity).data.id+"")){
-										Toast.makeText(m_activity, "还未登录，请先登录", 0).show();
+										Toast.makeText(m_activity, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 									}else if (isNumber(url.replaceAll(",", "").substring(19))){
 									PostCollect pc = new PostCollect();
 									String replace = url.replaceAll(",", "");
@@ -444,7 +444,7 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 									bRet = true;
 								} else if (url.length() >= 16 && url.substring(0, 16).compareTo("actionform:good@") == 0) {
 									if(MyUserInfo.GetMyUserInfo(m_activity).data.id ==0 ||"".equals(MyUserInfo.GetMyUserInfo(m_activity).data.id+"")){
-										Toast.makeText(m_activity, "还未登录，请先登录", 0).show();
+										Toast.makeText(m_activity, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 									}else if (isNumber(url.replaceAll(",", "").substring(16))){
 									PostGood pg = new PostGood();
 									String replace = url.replaceAll(",", "");
@@ -475,7 +475,7 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 									bRet = true;
 								} else if (url.length() >= 15 && url.substring(0, 15).compareTo("actionform:bad@") == 0) {
 									if(MyUserInfo.GetMyUserInfo(m_activity).data.id ==0 ||"".equals(MyUserInfo.GetMyUserInfo(m_activity).data.id+"")){
-										Toast.makeText(m_activity, "还未登录，请先登录", 0).show();
+										Toast.makeText(m_activity, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 									}else{
 									PostGood pg = new PostGood();
 									pg.postId = m_postid;
@@ -505,7 +505,7 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 									bRet = true;
 								} else if (url.length() >= 17 && url.substring(0, 17).compareTo("actionform:reply@") == 0) {
 									if(MyUserInfo.GetMyUserInfo(m_activity).data.id ==0 ||"".equals(MyUserInfo.GetMyUserInfo(m_activity).data.id+"")){
-										Toast.makeText(m_activity, "还未登录，请先登录", 0).show();
+										Toast.makeText(m_activity, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 									}else if (isNumber(url.replaceAll(",", "").substring(17))){
 									String replace = url.replaceAll(",", "");
 									int nReplyID = Integer.valueOf(replace.substring(17));
@@ -521,7 +521,7 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 									bRet = true;
 								} else if (url.length() >= 18 && url.substring(0, 18+0).compareTo("actionform:report@") == 0) {
 									if(MyUserInfo.GetMyUserInfo(m_activity).data.id ==0 ||"".equals(MyUserInfo.GetMyUserInfo(m_activity).data.id+"")){
-										Toast.makeText(m_activity, "还未登录，请先登录", 0).show();
+										Toast.makeText(m_activity, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 									}else if (isNumber(url.replaceAll(",", "").substring(18))){
 									String replace = url.replaceAll(",", "");
 									int nReplyID = Integer.valueOf(replace.substring(18));

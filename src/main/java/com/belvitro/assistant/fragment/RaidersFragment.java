@@ -2,6 +2,7 @@ package com.belvitro.assistant.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 	// 拼接列表和取消收藏的url
 	private void initRootUrl() {
 		try {
-			SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+			SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			ui = sp.getLong("id", 0) + "";
 			if (JSONConfig.MAP_URLS.size() != 0) {
 				root = new StringBuffer(JSONConfig.MAP_URLS.get("root")
