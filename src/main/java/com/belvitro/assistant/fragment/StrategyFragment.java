@@ -91,7 +91,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 	            refreshView.setOnHeaderRefreshListener(this);
 	            refreshView.setOnFooterRefreshListener(this);
 	            
-	            View strategyTop = (View)rootLayout.findViewById(R.id.rl_strategy_tab);
+	            View strategyTop = rootLayout.findViewById(R.id.rl_strategy_tab);
 				SizeUtil.setSize(getResources(), strategyTop, R.drawable.bg_strategy);
 				
 				RadioButton rb1 = (RadioButton)rootLayout.findViewById(R.id.bt_update);
@@ -184,8 +184,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 						@Override
 						protected String doInBackground(String... params) {
 							
-				    		String res = HttpUtil.getResponse(params[0], null);
-				    		return res;
+				    		return HttpUtil.getResponse(params[0], null);
 						}
 
 						@Override
@@ -193,7 +192,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 							appendData(res, index);
 							handler.obtainMessage(1).sendToTarget();
 						}
-					}.execute(new String[]{url});
+					}.execute(url);
 					
 
 				} catch (Exception e) {
@@ -245,8 +244,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 					@Override
 					protected String doInBackground(String... params) {
 						
-			    		String res = HttpUtil.getResponse(params[0], null);
-			    		return res;
+			    		return HttpUtil.getResponse(params[0], null);
 					}
 
 					@Override
@@ -258,7 +256,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 						appendData(res, 0);
 						handler.obtainMessage(0).sendToTarget();
 					}
-				}.execute(new String[]{url});
+				}.execute(url);
 			}
 			
 			if(idx == 1 || idx == -1) {
@@ -269,8 +267,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 					@Override
 					protected String doInBackground(String... params) {
 						
-			    		String res = HttpUtil.getResponse(params[0], null);
-			    		return res;
+			    		return HttpUtil.getResponse(params[0], null);
 					}
 
 					@Override
@@ -280,7 +277,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 						appendData(res, 1);
 						handler.obtainMessage(0).sendToTarget();
 					}
-				}.execute(new String[]{url});
+				}.execute(url);
 			}
 			
 			if(idx == 2 || idx == -1) {
@@ -291,8 +288,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 					@Override
 					protected String doInBackground(String... params) {
 						
-			    		String res = HttpUtil.getResponse(params[0], null);
-			    		return res;
+			    		return HttpUtil.getResponse(params[0], null);
 					}
 
 					@Override
@@ -302,7 +298,7 @@ public class StrategyFragment extends Fragment implements PullToRefreshView.OnHe
 						appendData(res, 2);
 						handler.obtainMessage(0).sendToTarget();
 					}
-				}.execute(new String[]{url});
+				}.execute(url);
 			}
 		} catch (Exception e) {
 			// Message 0 is still posted so the busy indicator and header refresh end when building
