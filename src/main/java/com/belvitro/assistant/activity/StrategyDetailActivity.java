@@ -56,7 +56,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class StrategyDetailActivity extends Activity implements com.belvitro.assistant.view.PullToRefreshView.OnHeaderRefreshListener, com.belvitro.assistant.view.PullToRefreshView.OnFooterRefreshListener{
+public class StrategyDetailActivity extends Activity implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener{
 	ScrollView svContent;
 	String html;
 	PostEvaluate postInfo;
@@ -395,7 +395,6 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 										if (bValid && i >= 0 && j > i && isNumber(imgurl.substring(i + 1, j))) {
 											String imgformat = imgurl.substring(0, i + 1) + "%d" + imgurl.substring(j);
 											imgformat = JSONConfig._instance.sources + imgformat;
-											String sindex = imgurl.substring(i + 1, j);
 											int idx = Integer.parseInt(imgurl.substring(i + 1, j));
 		
 											Intent intent = new Intent(m_activity, PostLargeImgActivity.class);
@@ -519,12 +518,10 @@ public class StrategyDetailActivity extends Activity implements com.belvitro.ass
 									m_activity.startActivityForResult(intent, 1);
 									}
 									bRet = true;
-								} else if (url.length() >= 18 && url.substring(0, 18+0).compareTo("actionform:report@") == 0) {
+								} else if (url.length() >= 18 && url.substring(0, 18).compareTo("actionform:report@") == 0) {
 									if(MyUserInfo.GetMyUserInfo(m_activity).data.id ==0 ||"".equals(MyUserInfo.GetMyUserInfo(m_activity).data.id+"")){
 										Toast.makeText(m_activity, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 									}else if (isNumber(url.replaceAll(",", "").substring(18))){
-									String replace = url.replaceAll(",", "");
-									int nReplyID = Integer.valueOf(replace.substring(18));
 									Intent intent = new Intent(m_activity, PostReportActivity.class);
 									intent.putExtra("id", m_postid);
 									m_activity.startActivityForResult(intent, 1);
