@@ -145,7 +145,6 @@ public class MyCellectActivity extends Activity implements
 			switch (msg.what) {
 			case 0:
 				infos.clear();
-				int nNum = temp.size();
 				infos.addAll(temp);
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 				refreshView.onHeaderRefreshComplete();

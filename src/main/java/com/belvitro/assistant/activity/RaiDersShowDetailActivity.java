@@ -153,7 +153,6 @@ public class RaiDersShowDetailActivity extends Activity implements SubmitDataByH
 						if(!imgUrls.equals("")){
 							String[] strs = imgUrls.split(" ");
 							// 获取图片集合
-							LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 							for (int i = 0; i < strs.length; i++) {
 								String[] strs2 = strs[i].split(",");
 								for (int j = 0; j < strs2.length; j++) {

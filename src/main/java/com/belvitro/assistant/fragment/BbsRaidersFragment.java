@@ -223,8 +223,6 @@ public class BbsRaidersFragment extends Fragment implements
 				if (convertView != null) {
 					view = convertView;
 					Log.i(TAG, "使用历史缓存的view对象" + position);
-					ViewHolder holder = (ViewHolder) view.getTag();
-
 				} else {
 					Log.i(TAG, "创建新的view对象" + position);
 					view = LayoutInflater.from(getActivity()).inflate(R.layout.bbs_raiders_item, null);
