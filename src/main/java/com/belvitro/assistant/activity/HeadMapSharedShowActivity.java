@@ -58,13 +58,13 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 	
 	  
 	// 这个参数传入要显示的图片对象的源
-	private void isFlag(TextView myTextview, int flag) {
-		Drawable nav_up = getResources().getDrawable(flag);
+	private void setLeftIcon(TextView myTextview, int icoId) {
+		Drawable drawable = getResources().getDrawable(icoId);
 		// 调用setCompoundDrawables时，必须调用，Drawable.setBounds()绑定区域
-		nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-				nav_up.getMinimumHeight());
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
 		// 画在左边
-		myTextview.setCompoundDrawables(nav_up, null, null, null);
+		myTextview.setCompoundDrawables(drawable, null, null, null);
 
 	}
 
@@ -206,7 +206,7 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 					nickname.setText(jsonObject.getString("title")+"");
 					title.setText("热图："+jsonObject.getString("title"));
 					if (!jsonObject.getString("praise").equals("0")) {
-						isFlag(btPraise, R.drawable.ispraise);
+						setLeftIcon(btPraise, R.drawable.ispraise);
 					}
 					btPraise.setText(jsonObject.getString("praise"));//显示几位用户点赞
 					if (jsonObject.getString("favorite").equals("1")) {
@@ -237,7 +237,7 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 			case 2:// 打赞
 				int praiseNum=Integer.valueOf(msg.obj==null ? "":msg.obj.toString());
 				 btPraise.setText(praiseNum+"");
-				 isFlag(btPraise, R.drawable.ispraise);
+				 setLeftIcon(btPraise, R.drawable.ispraise);
 				break;
 			default:
 				break;

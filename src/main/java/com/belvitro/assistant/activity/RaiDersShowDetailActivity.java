@@ -73,7 +73,7 @@ public class RaiDersShowDetailActivity extends Activity implements SubmitDataByH
 	 * Public resource，for send to the other activity;
 	 */
 	private String[] imageUrls = new String[]{};
-	private void isFlag(TextView myTextview,int icoId){
+	private void setLeftIcon(TextView myTextview,int icoId){
 		Drawable drawable= getResources().getDrawable(icoId);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		myTextview.setCompoundDrawables(drawable, null, null, null); //设置左图标
@@ -184,7 +184,7 @@ public class RaiDersShowDetailActivity extends Activity implements SubmitDataByH
 					title.setText(jsonObject.getString("title"));
 					author.setText("时间： "+jsonObject.getString("createTime")+" 作者："+ jsonObject.getString("nickName")+" 浏览："+jsonObject.getString("selectCount"));
 					if(!jsonObject.getString("praise").equals("0")){
-						isFlag(btPraise, R.drawable.ispraise);
+						setLeftIcon(btPraise, R.drawable.ispraise);
 					}
 					btPraise.setText(jsonObject.getString("praise"));					
 					if(jsonObject.getString("favorite").equals("1")){
@@ -216,7 +216,7 @@ public class RaiDersShowDetailActivity extends Activity implements SubmitDataByH
 			case 2:
 				int praiseNum = Integer.valueOf(msg.obj==null?"":msg.obj.toString());
 				btPraise.setText(praiseNum+"");
-				isFlag(btPraise, R.drawable.ispraise);
+				setLeftIcon(btPraise, R.drawable.ispraise);
 				break;
 			}
 		}
