@@ -115,8 +115,8 @@ public class BbsImagesShareFragment extends Fragment implements
 		return root;
 	}
 
-	private void addGridView(final String url, final String res, final List<Map<String, String>> rows) {
-		final String response = HttpUtil.getResponse(url, res);
+	private void addGridView(final String url, final String path, final List<Map<String, String>> rows) {
+		final String response = HttpUtil.getResponse(url, path);
 		if (!"".equals(response)) {
 			try {
 				final JSONObject jsonObject = new JSONObject(response);

@@ -111,9 +111,9 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 				refreshView.setOnFooterRefreshListener(this);
 				refreshView.headerRefreshing();
 			}
-			ViewGroup mg = (ViewGroup) view.getParent();
-			if (mg != null) {
-				mg.removeView(view);
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,8 +178,8 @@ public class RaidersFragment extends Fragment implements PullToRefreshView.OnHea
 		}
 	}
 
-	private void addGridView(String url, String postStr, List<Map<String, String>> rows) {
-		String res = HttpUtil.getResponse(url, postStr);
+	private void addGridView(String url, String path, List<Map<String, String>> rows) {
+		String res = HttpUtil.getResponse(url, path);
 		if (!"".equals(res)) {
 			try {
 				JSONObject jsonObject = new JSONObject(res);
