@@ -232,7 +232,7 @@ public class BbsImagesShareFragment extends Fragment implements
 			}
 
 			String[] images = null;
-			final HashMap<String, String> info = (HashMap<String, String>) infos
+			final Map<String, String> info = infos
 					.get(position);
 
 			if (infos != null) {
