@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**热图详情*/
 
 public class HeadMapSharedShowActivity extends Activity implements SubmitDataByHttpClientAndOrdinaryWay.OnSubmitProcessListener,IPraiseAndCollect{
-	public String[] strs;
+	public String[] imageUrls;
 	public static String pictureUrls;
 	private RelativeLayout init;
 	private ImageView head;
@@ -157,25 +157,25 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 				 if (jsonObject.getString("mark").equals("1")) {
 						String imgUrls = jsonObject.getString("img4x");
 						pictureUrls = jsonObject.getString("img");//原图url
-						strs = imgUrls.split(" ");
+						imageUrls = imgUrls.split(" ");
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
-				 for (int i = 0; i < strs.length; i++) {
-								strs[i] = strs[i].substring(0, strs[i].indexOf(","));
+				 for (int i = 0; i < imageUrls.length; i++) {
+								imageUrls[i] = imageUrls[i].substring(0, imageUrls[i].indexOf(","));
 						ImageView imageView = new ImageView(this);
 								imageView.setLayoutParams(params);
 								imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 								imageView.setPadding(5, 5, 5, 5);
 								imageView.setImageResource(R.drawable.app_icon_def);
 							final int position=i;
-							new DownloadImgTask(this, columnWidth).execute(strs[i],imageView);
+							new DownloadImgTask(this, columnWidth).execute(imageUrls[i],imageView);
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(HeadMapSharedShowActivity.this,
 											ImagePagerActivity.class);
-									intent.putExtra("imageUrls", strs);
+									intent.putExtra("imageUrls", imageUrls);
 									intent.putExtra("position", position);
 									startActivity(intent);
 								}
