@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**热图详情*/
 
 public class HeadMapSharedShowActivity extends Activity implements SubmitDataByHttpClientAndOrdinaryWay.OnSubmitProcessListener,IPraiseAndCollect{
-	public String[] strs;
+	public String[] imageUrls;
 	public static String pictureUrls;
 	private RelativeLayout init;
 	private ImageView head;
@@ -58,13 +58,13 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 	
 	  
 	// 这个参数传入要显示的图片对象的源
-	private void isFlag(TextView myTextview, int flag) {
-		Drawable nav_up = getResources().getDrawable(flag);
+	private void setLeftIcon(TextView myTextview, int icoId) {
+		Drawable drawable = getResources().getDrawable(icoId);
 		// 调用setCompoundDrawables时，必须调用，Drawable.setBounds()绑定区域
-		nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-				nav_up.getMinimumHeight());
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
 		// 画在左边
-		myTextview.setCompoundDrawables(nav_up, null, null, null);
+		myTextview.setCompoundDrawables(drawable, null, null, null);
 
 	}
 
@@ -157,25 +157,25 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 				 if (jsonObject.getString("mark").equals("1")) {
 						String imgUrls = jsonObject.getString("img4x");
 						pictureUrls = jsonObject.getString("img");//原图url
-						strs = imgUrls.split(" ");
+						imageUrls = imgUrls.split(" ");
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
-				 for (int i = 0; i < strs.length; i++) {
-								strs[i] = strs[i].substring(0, strs[i].indexOf(","));
+				 for (int i = 0; i < imageUrls.length; i++) {
+								imageUrls[i] = imageUrls[i].substring(0, imageUrls[i].indexOf(","));
 						ImageView imageView = new ImageView(this);
 								imageView.setLayoutParams(params);
 								imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 								imageView.setPadding(5, 5, 5, 5);
 								imageView.setImageResource(R.drawable.app_icon_def);
 							final int position=i;
-							new DownloadImgTask(this, columnWidth).execute(strs[i],imageView);
+							new DownloadImgTask(this, columnWidth).execute(imageUrls[i],imageView);
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(HeadMapSharedShowActivity.this,
 											ImagePagerActivity.class);
-									intent.putExtra("imageUrls", strs);
+									intent.putExtra("imageUrls", imageUrls);
 									intent.putExtra("position", position);
 									startActivity(intent);
 								}
@@ -206,7 +206,7 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 					nickname.setText(jsonObject.getString("title")+"");
 					title.setText("热图："+jsonObject.getString("title"));
 					if (!jsonObject.getString("praise").equals("0")) {
-						isFlag(btPraise, R.drawable.ispraise);
+						setLeftIcon(btPraise, R.drawable.ispraise);
 					}
 					btPraise.setText(jsonObject.getString("praise"));//显示几位用户点赞
 					if (jsonObject.getString("favorite").equals("1")) {
@@ -237,7 +237,7 @@ public class HeadMapSharedShowActivity extends Activity implements SubmitDataByH
 			case 2:// 打赞
 				int praiseNum=Integer.valueOf(msg.obj==null ? "":msg.obj.toString());
 				 btPraise.setText(praiseNum+"");
-				 isFlag(btPraise, R.drawable.ispraise);
+				 setLeftIcon(btPraise, R.drawable.ispraise);
 				break;
 			default:
 				break;
