@@ -47,8 +47,8 @@ public class AdvancedAutoCompleteTextView extends RelativeLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.AdvancedAutoCompleteTextView);
-		// Index 0 is the first attribute of the styleable; without it the default hint stays.
-		String hint = a.getString(0);
+		// Without the attribute the default hint stays.
+		String hint = a.getString(R.styleable.AdvancedAutoCompleteTextView_autoCompleteHint);
 		if (hint != null) {
 			textHint = hint;
 		}

@@ -33,10 +33,10 @@ public class MarqueTextView extends TextView {
 
 	public MarqueTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray typedArray2 = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MarqueTextView);
-		textSize = typedArray2.getDimension(2, textSize);
-		color = typedArray2.getColor(1, color);
+		textSize = typedArray.getDimension(R.styleable.MarqueTextView_mtTextSize, textSize);
+		color = typedArray.getColor(R.styleable.MarqueTextView_mtColor, color);
 		mPaint = new Paint();
 		mPaint.setColor(color);
 		mPaint.setTextSize(textSize);
