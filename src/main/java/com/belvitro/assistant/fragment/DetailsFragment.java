@@ -225,7 +225,7 @@ public class DetailsFragment extends Fragment implements OnClickListener,Runnabl
 				public void onPageSelected(int position) {
 				}
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				@Override
 				public void onPageScrollStateChanged(int state) {

@@ -245,7 +245,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 				PagerAdapter adapter = new PagerAdapter() {
 
 					@Override
-					public Object instantiateItem(View arg0, final int pos) {
+					public Object instantiateItem(View container, final int pos) {
 						View v = allViews.get(pos%allViews.size());
 						ImageUtil.syncLoaderImage(JSONConfig._instance.sources + ad.data[pos%ad.data.length].img,
 								(ImageView) v.findViewById(R.id.imV_bann), 2);
@@ -285,15 +285,15 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 					}
 
 					@Override
-					public void destroyItem(View arg0, int arg1,
-							Object arg2) {
-						View v = allViews.get(arg1%allViews.size());
+					public void destroyItem(View container, int position,
+							Object object) {
+						View v = allViews.get(position%allViews.size());
 						viewPager.removeView(v);
 					}
 
 					@Override
-					public boolean isViewFromObject(View arg0, Object arg1) {
-						return arg0 == arg1;
+					public boolean isViewFromObject(View view, Object object) {
+						return view == object;
 					}
 
 					@Override
@@ -497,23 +497,23 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		// 1 is dragging and 0 is idle; settling (2) leaves the flag unchanged.
-		switch (arg0) {
-		case 1:
+	public void onPageScrollStateChanged(int state) {
+		// Settling leaves the flag unchanged.
+		switch (state) {
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			isDragging = true;
 			break;
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			isDragging = false;
 			break;
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (ad.data.length > 0) {
 			// Maps the virtual position back to a real ad index for the dot indicator.
-			mIndicatorView.refreshIndictor(arg0 % ad.data.length, arg1, ad.data.length);
+			mIndicatorView.refreshIndictor(position % ad.data.length, positionOffset, ad.data.length);
 		}
 	}
 
