@@ -93,8 +93,7 @@ public class AlbumActivityNew extends Activity implements
 			}
 		});
 
-		topUrl = new StringBuilder(String.valueOf(JSONConfig._instance.root)).append(
-				JSONConfig._instance.appAlbum).toString();
+		topUrl = JSONConfig._instance.root + JSONConfig._instance.appAlbum;
 		infos = new ArrayList<AlbumInfo.DATA>();
 		temp = new ArrayList<AlbumInfo.DATA>();
 		listView = (ListView) findViewById(R.id.lv_rank_list);
@@ -206,8 +205,7 @@ public class AlbumActivityNew extends Activity implements
 				SizeUtil.setSize(getResources(), imgHead,
 						R.drawable.album_top_def);
 				ImageUtil.syncLoaderImage(
-						new StringBuilder(String.valueOf(JSONConfig._instance.sources))
-								.append(info.img).toString(), imgHead, 3);
+						JSONConfig._instance.sources + info.img, imgHead, 3);
 				textHeadTitle.setText(info.title);
 				textHeadContent.setText(info.content);
 
@@ -248,8 +246,7 @@ public class AlbumActivityNew extends Activity implements
 				SizeUtil.setSize(getResources(), img, R.drawable.album_def);
 
 				ImageUtil.syncLoaderImage(
-						new StringBuilder(String.valueOf(JSONConfig._instance.sources))
-								.append(info.ico).toString(), img, 3);
+						JSONConfig._instance.sources + info.ico, img, 3);
 				TextView txtContent = (TextView) convertView
 						.findViewById(R.id.txt_content);
 				txtContent.setText(info.content);
@@ -290,12 +287,11 @@ public class AlbumActivityNew extends Activity implements
 			public void run()
 			{
 				// $1 is filled with the current user's id.
-				String url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-						.append(JSONConfig._instance.appAlbum.replace("$0",
+				String url = JSONConfig._instance.root
+						+ JSONConfig._instance.appAlbum.replace("$0",
 								(++nPage + 1) + "").replace("$1",
 								MyUserInfo.GetMyUserInfo(AlbumActivityNew.this).data.id
-										+ ""))
-						.toString();
+										+ "");
 
 				String res = HttpUtil.getResponse(url, null);
 				appendData(res);
@@ -317,13 +313,13 @@ public class AlbumActivityNew extends Activity implements
 				{
 					// Restarts paging, so this request's $0 is "1".
 					nPage = 0;
-					String url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-							.append(JSONConfig._instance.appAlbum.replace("$0",
+					String url = JSONConfig._instance.root
+							+ JSONConfig._instance.appAlbum.replace("$0",
 									(nPage + 1) + "").replace(
 									"$1",
 									MyUserInfo.GetMyUserInfo(
 											AlbumActivityNew.this).data.id
-											+ "")).toString();
+											+ "");
 					String res = HttpUtil.getResponse(url, null);
 					appendData(res);
 				} catch (Exception e)

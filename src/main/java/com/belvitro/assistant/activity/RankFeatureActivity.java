@@ -136,16 +136,15 @@ public class RankFeatureActivity extends Activity {
 							TextView txtName = (TextView) rowView
 									.findViewById(R.id.txt_appname);
 							// Numbering is one-based: position 0 shows as "1.title".
-							txtName.setText(new StringBuilder().append(
-									(position + 1)).append(".").append(app.title).toString());
+							txtName.setText(
+									(position + 1) + "." + app.title);
 
 							ImageView ico = (ImageView) rowView
 									.findViewById(R.id.app_ico);
 							SizeUtil.setSize(getResources(), ico,
 									R.drawable.app_icon_def);
-							ImageUtil.syncLoaderImage(new StringBuilder()
-									.append(JSONConfig._instance.sources)
-									.append(app.ico).toString(), ico, 2);
+							ImageUtil.syncLoaderImage(
+									JSONConfig._instance.sources + app.ico, ico, 2);
 
 							RatingStar star = (RatingStar) rowView
 									.findViewById(R.id.rb_star);
@@ -157,8 +156,7 @@ public class RankFeatureActivity extends Activity {
 
 							TextView txtsize = (TextView) rowView
 									.findViewById(R.id.txt_appsize);
-							txtsize.setText(new StringBuilder().append(
-									app.GetPacketsize()).toString());
+							txtsize.setText(app.GetPacketsize());
 
 							TextView txtdown = (TextView) rowView
 									.findViewById(R.id.txt_downcount);
@@ -179,12 +177,10 @@ public class RankFeatureActivity extends Activity {
 
 										// "$0" in the detail template is replaced by this app's
 										// id.
-										String url = new StringBuilder()
-												.append(JSONConfig._instance.root)
-												.append(JSONConfig._instance.appDetail.replace(
+										String url = JSONConfig._instance.root
+												+ JSONConfig._instance.appDetail.replace(
 														"$0",
-														String.valueOf(app.id)))
-												.toString();
+														String.valueOf(app.id));
 
 										String res = HttpUtil.getResponse(url,
 												null);
@@ -314,19 +310,13 @@ public class RankFeatureActivity extends Activity {
 
 				// "$0" becomes the one-based page and "$1" the current user's id, e.g. nPageIndex
 				// 2 requests page 3.
-				String url = new StringBuilder()
-						.append(JSONConfig._instance.root)
-						.append(JSONConfig._instance.appFeaturesTop.replace("$0",
-										new StringBuilder()
-												.append(nPageIndex + 1)
-												.toString())
-									.replace("$1",							
-											new StringBuilder()
-													.append(MyUserInfo
+				String url = JSONConfig._instance.root
+						+ JSONConfig._instance.appFeaturesTop.replace("$0",
+										String.valueOf(nPageIndex + 1))
+									.replace("$1",
+											String.valueOf(MyUserInfo
 															.GetMyUserInfo(
-																	RankFeatureActivity.this).data.id)
-													.toString()))
-						.toString();
+																	RankFeatureActivity.this).data.id));
 				
 				String res = HttpUtil
 						.getResponse(

@@ -114,8 +114,8 @@ public class RankFeatureSeriesActivity extends Activity implements
 				TextView txtName = (TextView) convertView
 						.findViewById(R.id.tv_game_name);
 				// One-based numbering: position 0 shows as "1.title".
-				txtName.setText(new StringBuilder().append((position + 1))
-						.append(".").append(data.title).toString());
+				txtName.setText((position + 1)
+						+ "." + data.title);
 
 				ImageView img = (ImageView) convertView
 						.findViewById(R.id.iv_gameicon);
@@ -125,9 +125,8 @@ public class RankFeatureSeriesActivity extends Activity implements
 
 				SizeUtil.setSize(getResources(), img, R.drawable.app_icon_def);
 
-				ImageUtil.syncLoaderImage(new StringBuilder()
-						.append(JSONConfig._instance.sources).append(data.ico)
-						.toString(), img, 2);
+				ImageUtil.syncLoaderImage(
+						JSONConfig._instance.sources + data.ico, img, 2);
 
 				RatingStar rstar = (RatingStar) convertView
 						.findViewById(R.id.rb_star);
@@ -196,20 +195,15 @@ public class RankFeatureSeriesActivity extends Activity implements
 			IndexAppInfo feature = null;
 
 			// "$0" becomes the one-based page, "$1" the feature id and "$2" the current user's id.
-			String url = new StringBuilder()
-					.append(JSONConfig._instance.root)
-					.append(JSONConfig._instance.appFetauresApps
+			String url = JSONConfig._instance.root
+					+ JSONConfig._instance.appFetauresApps
 							.replace("$0",
-									new StringBuilder()
-											.append(nPageIndex + 1).toString())
+									String.valueOf(nPageIndex + 1))
 							.replace("$1",
-									new StringBuilder().append(nFeatureID)
-											.toString())
+									String.valueOf(nFeatureID))
 							.replace("$2",
-									new StringBuilder()
-											.append(MyUserInfo.GetMyUserInfo(
-													RankFeatureSeriesActivity.this).data.id)
-											.toString())).toString();
+									String.valueOf(MyUserInfo.GetMyUserInfo(
+													RankFeatureSeriesActivity.this).data.id));
 
 			String res = HttpUtil.getResponse(url, null);
 			// An empty response means no data and leaves the result null.

@@ -156,8 +156,8 @@ public class ToEvaluatingActivity extends Activity {
 	    	
 			@Override
 			protected MyUserInfo doInBackground(String... params) {
-				String json = HttpUtil.submitData(params[0],new StringBuilder(String.valueOf(JSONConfig._instance.root))
-				.append(JSONConfig._instance.appReviews).toString());
+				String json = HttpUtil.submitData(params[0],JSONConfig._instance.root
+				+ JSONConfig._instance.appReviews);
 				// A failed post (null) or an empty response counts as failure: null leads to the
 				// "评价失败" toast.
 				if(json == null || "".equals(json)){
