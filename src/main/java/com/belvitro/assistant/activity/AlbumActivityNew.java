@@ -201,7 +201,7 @@ public class AlbumActivityNew extends Activity implements
 						.findViewById(R.id.ulbum_name);
 				TextView textHeadContent = (TextView) headView
 						.findViewById(R.id.txt_content);
-				final AlbumInfo.DATA info = (AlbumInfo.DATA) infos.get(0);
+				final AlbumInfo.DATA info = infos.get(0);
 				SizeUtil.setSize(getResources(), imgHead,
 						R.drawable.album_top_def);
 				ImageUtil.syncLoaderImage(
@@ -216,7 +216,6 @@ public class AlbumActivityNew extends Activity implements
 					{
 						Intent intent = new Intent(AlbumActivityNew.this,
 								AlbumDetailActivity.class);
-						int id = info.id;
 						intent.putExtra("typeId", info.id);
 						startActivity(intent);
 					}
@@ -237,7 +236,7 @@ public class AlbumActivityNew extends Activity implements
 						.findViewById(R.id.lay_nick);
 				SizeUtil.setSize(getResources(), lay, R.drawable.album_item_bg);
 
-				final AlbumInfo.DATA info = (AlbumInfo.DATA) infos.get(position);
+				final AlbumInfo.DATA info = infos.get(position);
 				TextView txtappname = (TextView) convertView
 						.findViewById(R.id.ulbum_name);
 				txtappname.setText(info.title);
@@ -369,7 +368,6 @@ public class AlbumActivityNew extends Activity implements
 				refreshView.onFooterRefreshComplete();
 				break;
 			case 0:
-				int size = temp.size();
 				infos.clear();
 				infos.addAll(temp);
 				viewList = new View[infos.size()];

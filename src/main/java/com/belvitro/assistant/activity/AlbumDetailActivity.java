@@ -207,7 +207,6 @@ public class AlbumDetailActivity extends Activity implements
 			switch (msg.what) {
 
 			case 0:
-				int i = temp.size();
 				infos.clear();
 				infos.addAll(temp);
 

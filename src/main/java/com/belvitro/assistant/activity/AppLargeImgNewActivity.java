@@ -38,7 +38,6 @@ public class AppLargeImgNewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_large_img_new);
-		getIntent();  
 		Bundle extras = getIntent().getExtras();
 		// The page to open on; 0 when the extra is absent.
 		m_nIndex = getIntent().getIntExtra("current", 0);

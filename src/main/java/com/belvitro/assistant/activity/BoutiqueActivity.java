@@ -206,13 +206,10 @@ public class BoutiqueActivity extends Activity implements OnClickListener,
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder viewHolder = null;
-			
 			if (convertView == null) {
 				convertView = View.inflate(BoutiqueActivity.this,
 						R.layout.rank_item, null);
 			}
-			viewHolder = (ViewHolder) convertView.getTag();
 			TopAppInfo info = infos.get(position);
 			((TextView) convertView.findViewById(R.id.app_name)).setText(info.getTitle());
 			ImageUtil.syncLoaderImage(JSONConfig._instance.root + info.getAppIco(),

@@ -35,7 +35,6 @@ public class GalleryUrlActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery_url);
-		getIntent();
 		Bundle bd = getIntent().getExtras();
 		m_nIndex=getIntent().getIntExtra("current", 0);
 		imgs=(AppDetail.DATA.IMG)bd.getSerializable("imgs");

@@ -186,7 +186,7 @@ public class SubjectActivity extends Activity implements View.OnClickListener,
                     }
                     List<String> gameImg = new ArrayList<String>();
                     for (int k = 0; k < gameImgJsonArray.length(); k++) {
-                        gameImg.add(map.get(Integer.valueOf(k)));
+                        gameImg.add(map.get(k));
                     }
                     subject.setImgs(gameImg);
                     temp.add(subject);

@@ -34,8 +34,7 @@ public class AppImgBannerItemFragment extends Fragment{
 		  
 		  ImageView imageView = (ImageView) view.findViewById(R.id.imV_bann);
 		  ImageUtil.syncLoaderImage(imgUrl, imageView, 2);
-		  int height = 423;
-		  SizeUtil.setSize(1080, height, imageView);
+		  SizeUtil.setSize(1080, 423, imageView);
 		  
 		  view.setOnClickListener(new View.OnClickListener(){
 	          

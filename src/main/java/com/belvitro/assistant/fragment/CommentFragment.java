@@ -471,7 +471,6 @@ public class CommentFragment extends Fragment implements
 									imgformat = JSONConfig._instance.sources
 											+ imgformat;
 
-									imgurl.substring(i + 1, j);
 									int idx = Integer
 											.parseInt(imgurl.substring(i + 1, j));
 

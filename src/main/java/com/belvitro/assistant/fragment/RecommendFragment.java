@@ -223,11 +223,6 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 					bannerText.setText(buffer);
 				}
 				
-				if (ad != null && ad.data != null) {
-					for (int i = 0; i < ad.data.length; i++) {
-					}
-				}
-
 				hasAddad = true;
 				viewPager.setOnPageChangeListener(this);
 				

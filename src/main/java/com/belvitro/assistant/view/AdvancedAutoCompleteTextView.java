@@ -156,8 +156,7 @@ public class AdvancedAutoCompleteTextView extends RelativeLayout {
 
 			// The caret always moves to the end, so afterTextChanged cuts from strLength to the
 			// end.
-			int setSelection = edit.length();
-			edit.setSelection(setSelection);
+			edit.setSelection(edit.length());
 
 			textLength = edit.length();
 		}

@@ -258,8 +258,7 @@ public class DownloadService {
 	 * @return
 	 */
 	public synchronized List<AppDetail> getDownloadingAppInfos() {
-		ArrayList<AppDetail> atd = null;
-		atd = new ArrayList<AppDetail>();
+		ArrayList<AppDetail> atd = new ArrayList<AppDetail>();
 
 		Cursor cursor = db
 				.rawQuery(
@@ -288,8 +287,7 @@ public class DownloadService {
 	 * @return
 	 */
 	public synchronized List<AppDetail> getHasDownloadAppInfos() {
-		ArrayList<AppDetail> atd = null;
-		atd = new ArrayList<AppDetail>();
+		ArrayList<AppDetail> atd = new ArrayList<AppDetail>();
 
 		Cursor cursor = db
 				.rawQuery(
@@ -319,8 +317,7 @@ public class DownloadService {
 	 */
 	public synchronized ArrayList<AppDetail> getAppInfos() {
 
-		ArrayList<AppDetail> atd = null;
-		atd = new ArrayList<AppDetail>();
+		ArrayList<AppDetail> atd = new ArrayList<AppDetail>();
 
 		Cursor cursor = db
 				.rawQuery(
