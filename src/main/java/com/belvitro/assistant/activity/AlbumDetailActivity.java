@@ -151,37 +151,37 @@ public class AlbumDetailActivity extends Activity implements
 				txtContent.setText(albumInfo.content);
 				return headView;
 			} else {
-				View headView = View.inflate(AlbumDetailActivity.this,
+				View rowView = View.inflate(AlbumDetailActivity.this,
 						R.layout.index_game_item, null);
 
 				// App rows are shifted by the header: position 1 shows infos[0].
 				final AlbumDetailInfo.DATA.APPS info = infos.get(position - 1);
 
-				ImageView gameIcon = (ImageView) headView
+				ImageView gameIcon = (ImageView) rowView
 						.findViewById(R.id.iv_gameicon);
 				gameIcon.setImageResource(R.drawable.app_icon_def);
 				SizeUtil.setSize(AlbumDetailActivity.this.getResources(),
 						gameIcon, R.drawable.app_icon_def);
-				ImageView gameIsFree = (ImageView) headView
+				ImageView gameIsFree = (ImageView) rowView
 						.findViewById(R.id.iv_isfree);
 				SizeUtil.setSize(AlbumDetailActivity.this.getResources(),
 						gameIsFree, R.drawable.free_icon);
-				TextView gameName = (TextView) headView
+				TextView gameName = (TextView) rowView
 						.findViewById(R.id.tv_game_name);
-				TextView gameDesc = (TextView) headView
+				TextView gameDesc = (TextView) rowView
 						.findViewById(R.id.tv_game_describe);
 				// The list number is the row position, so the first app reads "1." after the
 				// header.
 				gameName.setText(position + "." + info.title);
 					gameDesc.setText(info.content);
-				RatingStar rb = (RatingStar) headView
+				RatingStar rb = (RatingStar) rowView
 						.findViewById(R.id.rb_star);
 				// The score is halved for the star bar, e.g. a score of 7 shows 3.5 stars.
 				rb.setRating(info.score / 2.0F);
 				SizeUtil.setSize(200, 32, rb);
 				ImageUtil.syncLoaderImage(JSONConfig._instance.sources + info.ico,
 						gameIcon, 2);
-				headView.setOnClickListener(new View.OnClickListener() {
+				rowView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -192,7 +192,7 @@ public class AlbumDetailActivity extends Activity implements
 
 					}
 				});
-				return headView;
+				return rowView;
 			}
 		}
 

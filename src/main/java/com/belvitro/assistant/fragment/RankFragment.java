@@ -141,9 +141,9 @@ public class RankFragment extends Fragment implements PullToRefreshView.OnHeader
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ViewGroup mgr = (ViewGroup) ll.getParent();
-		if (mgr != null) {
-			mgr.removeView(ll);
+		ViewGroup parent = (ViewGroup) ll.getParent();
+		if (parent != null) {
+			parent.removeView(ll);
 		}
 		return ll;
 	}

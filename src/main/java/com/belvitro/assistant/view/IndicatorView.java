@@ -33,8 +33,8 @@ public class IndicatorView extends View {
 	private float LEN = RADIUS * 3;
 	private Paint mPaint;
 	private Paint mForePaint;
-	private Bitmap decodeResource;
-	private Bitmap decodeResource2;
+	private Bitmap dotBitmap;
+	private Bitmap selectedDotBitmap;
 	private int indicatorNum = 4;
 	private float offSet;
 	private Context context;
@@ -45,16 +45,16 @@ public class IndicatorView extends View {
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mForePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Resources resources = this.getResources();
-		decodeResource = BitmapFactory.decodeResource(resources,
+		dotBitmap = BitmapFactory.decodeResource(resources,
 				R.drawable.vp_dot);
-		decodeResource2 = BitmapFactory.decodeResource(resources,
+		selectedDotBitmap = BitmapFactory.decodeResource(resources,
 				R.drawable.vp_dot2);
 		// RADIUS is used as the full side of each drawn dot square, not as a half-width.
-		RADIUS = (int) (SizeUtil.px2dip(context, decodeResource.getWidth()) * Constant.widthScale);
-		getX(context);
+		RADIUS = (int) (SizeUtil.px2dip(context, dotBitmap.getWidth()) * Constant.widthScale);
+		computePivotX(context);
 	}
 
-	private void getX(Context context) {
+	private void computePivotX(Context context) {
 		WindowManager windowMgr = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display defaultDisplay = windowMgr.getDefaultDisplay();
@@ -72,23 +72,23 @@ public class IndicatorView extends View {
 			return;
 		Rect rcSrc = new Rect();
 		Rect rcDest = new Rect();
-		rcSrc.set(0, 0, decodeResource.getWidth(), decodeResource.getHeight());
+		rcSrc.set(0, 0, dotBitmap.getWidth(), dotBitmap.getHeight());
 		for (int i = 0; i < indicatorNum; i++) {
 			rcDest.set((int) (PIVOT_X + LEN * i), (int) PIVOT_Y, 0, 0);
 			rcDest.right = (int) (rcDest.left + RADIUS);
 			rcDest.bottom = (int) (rcDest.top + RADIUS);
-			canvas.drawBitmap(decodeResource, rcSrc, rcDest, mPaint);
+			canvas.drawBitmap(dotBitmap, rcSrc, rcDest, mPaint);
 		}
 		rcDest.set((int) (PIVOT_X + offSet), (int) PIVOT_Y, 0, 0);
 		rcDest.right = (int) (rcDest.left + RADIUS);
 		rcDest.bottom = (int) (rcDest.top + RADIUS);
-		canvas.drawBitmap(decodeResource2, rcSrc, rcDest, mForePaint);
+		canvas.drawBitmap(selectedDotBitmap, rcSrc, rcDest, mForePaint);
 	}
 
 	public void refreshIndictor(int position, float positionOffset,
 			int positionOffsetPixels) {
 		// Re-reads the display width on each scroll, so a width change moves the row.
-		getX(context);
+		computePivotX(context);
 		// Page 1 at offset 0.5 places the highlight 24 + 12 = 36 px right of the first dot.
 		offSet = LEN * position + LEN * positionOffset;
 		invalidate();

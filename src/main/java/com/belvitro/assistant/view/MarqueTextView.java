@@ -76,10 +76,10 @@ public class MarqueTextView extends TextView {
 		int height = getHeight();
 		Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
 		// The baseline that centres the text vertically; fontMetrics.top is negative.
-		int i = (height - fontMetrics.bottom + fontMetrics.top) / 2
+		int baseline = (height - fontMetrics.bottom + fontMetrics.top) / 2
 				- fontMetrics.top;
 		mPaint.setAntiAlias(true);
-		canvas.drawText(text, textx, i, mPaint);
+		canvas.drawText(text, textx, baseline, mPaint);
 	}
 
 	@Override
