@@ -123,8 +123,7 @@ public class NewGameActivity extends Activity implements View.OnClickListener,
 				index = 0;
 				// A reload starts over from the first group.
 				newGameList.clear();
-				String res = null;
-				res = HttpUtil.getResponse(JSONConfig._instance.root
+				String res = HttpUtil.getResponse(JSONConfig._instance.root
 						+ JSONConfig.MAP_URLS.get("xyyr"),
 						"/assistant/json/newgame.list");
 				if (!"".equals(res)) {
