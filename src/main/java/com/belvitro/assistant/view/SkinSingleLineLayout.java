@@ -71,8 +71,8 @@ public class SkinSingleLineLayout extends RelativeLayout{
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int w2, int h2) {
-		super.onSizeChanged(w, h, w2, h2);
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	@Override
