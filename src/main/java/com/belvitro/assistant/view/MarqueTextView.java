@@ -85,10 +85,10 @@ public class MarqueTextView extends TextView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		onCreate();
+		resetScroll();
 	}
 	
-	private void onCreate() {
+	private void resetScroll() {
 		// The TextView constructor calls setText before mPaint exists, so the null check skips
 		// measuring then.
 		if(null != mPaint){
@@ -106,7 +106,7 @@ public class MarqueTextView extends TextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text, type);
-		onCreate();
+		resetScroll();
 		invalidate();
 	}
 	
