@@ -35,7 +35,6 @@ public class GalleryUrlActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery_url);
-		getIntent();
 		Bundle bd = getIntent().getExtras();
 		m_nIndex=getIntent().getIntExtra("current", 0);
 		imgs=(AppDetail.DATA.IMG)bd.getSerializable("imgs");
@@ -66,8 +65,8 @@ public class GalleryUrlActivity extends Activity {
 				new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return (arg0 == arg1);
+			public boolean isViewFromObject(View view, Object object) {
+				return (view == object);
 			}
 
 			@Override

@@ -33,10 +33,10 @@ public class MarqueTextView extends TextView {
 
 	public MarqueTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray typedArray2 = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MarqueTextView);
-		textSize = typedArray2.getDimension(2, textSize);
-		color = typedArray2.getColor(1, color);
+		textSize = typedArray.getDimension(R.styleable.MarqueTextView_mtTextSize, textSize);
+		color = typedArray.getColor(R.styleable.MarqueTextView_mtColor, color);
 		mPaint = new Paint();
 		mPaint.setColor(color);
 		mPaint.setTextSize(textSize);
@@ -76,19 +76,19 @@ public class MarqueTextView extends TextView {
 		int height = getHeight();
 		Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
 		// The baseline that centres the text vertically; fontMetrics.top is negative.
-		int i = (height - fontMetrics.bottom + fontMetrics.top) / 2
+		int baseline = (height - fontMetrics.bottom + fontMetrics.top) / 2
 				- fontMetrics.top;
 		mPaint.setAntiAlias(true);
-		canvas.drawText(text, textx, i, mPaint);
+		canvas.drawText(text, textx, baseline, mPaint);
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		onCreate();
+		resetScroll();
 	}
 	
-	private void onCreate() {
+	private void resetScroll() {
 		// The TextView constructor calls setText before mPaint exists, so the null check skips
 		// measuring then.
 		if(null != mPaint){
@@ -106,7 +106,7 @@ public class MarqueTextView extends TextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text, type);
-		onCreate();
+		resetScroll();
 		invalidate();
 	}
 	
