@@ -399,18 +399,17 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 				if(result==null||(result.mark==0&&"".equals(result.description)))
 				{
 					if (bJoin) {
-						// Duration 1 is Toast.LENGTH_LONG.
 						Toast.makeText(BbsDetailGameActivity.this, "加入失败",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(BbsDetailGameActivity.this, "退出失败",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				else if(result.mark==1){
 					if (bJoin) {
 						Toast.makeText(BbsDetailGameActivity.this, "加入成功",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						btnDel.setVisibility(View.VISIBLE);
 						btnAdd.setVisibility(View.GONE);
 						// Keeps infos in step with the buttons just switched, once it has loaded.
@@ -418,7 +417,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 							infos.data.inCircle=1;
 					} else {
 						Toast.makeText(BbsDetailGameActivity.this, "退出成功",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						btnDel.setVisibility(View.GONE);
 						btnAdd.setVisibility(View.VISIBLE);
 						if(infos!=null)
@@ -438,7 +437,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 				else
 				{
 					Toast.makeText(BbsDetailGameActivity.this,
-							result.description, 1).show();
+							result.description, Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -168,7 +168,7 @@ public class PostPostActivity extends FragmentActivity {
 			public void onClick(View v) {
 				// Posts take at most 10 pictures.
 				if(arrPicList.size()>=10){
-					Toast.makeText(PostPostActivity.this, "最多添加10张图片", 1).show();
+					Toast.makeText(PostPostActivity.this, "最多添加10张图片", Toast.LENGTH_LONG).show();
 				}else{
 					takePhoto();
 				}
@@ -180,7 +180,7 @@ public class PostPostActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if(arrPicList.size()>=10){
-					Toast.makeText(PostPostActivity.this, "最多添加10张图片", 1).show();
+					Toast.makeText(PostPostActivity.this, "最多添加10张图片", Toast.LENGTH_LONG).show();
 				}else{
 					takePhotoFromAlbum();
 				}
@@ -197,7 +197,7 @@ public class PostPostActivity extends FragmentActivity {
 			public void onClick(View view) {
 				// The title field doesn't accept faces.
 				if(edTitle.isFocused()){
-					Toast.makeText(PostPostActivity.this, "标题不可以输入表情", 0).show();
+					Toast.makeText(PostPostActivity.this, "标题不可以输入表情", Toast.LENGTH_SHORT).show();
 				}else{
 					try{
 						InputMethodManager im = ((InputMethodManager)PostPostActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -240,7 +240,7 @@ public class PostPostActivity extends FragmentActivity {
 			@Override
 			public void OnClick(FaceFragment.FACEINFO faceinfo) {
 				if(edTitle.isFocused()){
-					Toast.makeText(PostPostActivity.this, "标题不可以输入表情", 0).show();
+					Toast.makeText(PostPostActivity.this, "标题不可以输入表情", Toast.LENGTH_SHORT).show();
 				}else{
 					View v = PostPostActivity.this.getCurrentFocus();
 					if(v instanceof EditText){
@@ -438,7 +438,7 @@ public class PostPostActivity extends FragmentActivity {
 	
 	protected void takePhotoFromAlbum() {
 		if(arrPicList.size()>=10){
-			Toast.makeText(this, "最多添加10张图片", 1).show();
+			Toast.makeText(this, "最多添加10张图片", Toast.LENGTH_LONG).show();
 		}
 		Intent intent = new Intent(this,AlbumSelectActivity.class);
 		startActivityForResult(intent, PHOTOZOOM);
@@ -447,15 +447,15 @@ public class PostPostActivity extends FragmentActivity {
 	protected void SendPost() {
 		// circleID 0 means no circle has been picked.
 		if(circleID==0 || edCircleName.getText().length()==0){
-			Toast.makeText(this, "请选择圈子", 1).show();
+			Toast.makeText(this, "请选择圈子", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(edTitle.getText().length()==0){
-			Toast.makeText(this, "请输入标题", 1).show();
+			Toast.makeText(this, "请输入标题", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(edContent.getText().length()==0){
-			Toast.makeText(this, "请输入内容", 1).show();
+			Toast.makeText(this, "请输入内容", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -532,17 +532,17 @@ public class PostPostActivity extends FragmentActivity {
 				if(result==null){
 					
 					btnSend.setEnabled(true);
-					Toast.makeText(PostPostActivity.this, "发送失败,请检查网络！", 0).show();
+					Toast.makeText(PostPostActivity.this, "发送失败,请检查网络！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// A mark of 0 is a rejection; the returned description is shown with the failure
 				// text.
 				if(result.mark==0){
-					Toast.makeText(PostPostActivity.this,result.description+",发送失败", 1).show();
+					Toast.makeText(PostPostActivity.this,result.description+",发送失败", Toast.LENGTH_LONG).show();
 				}else{
 					//如果返回数据成功,判断生活状态是否有所改变，有改变则刷新生活缓存数据
 					LifeUtil.setLifeAndLetter(PostPostActivity.this,result);
-					Toast.makeText(PostPostActivity.this, "发送成功", 1).show();
+					Toast.makeText(PostPostActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 					if(fromDraft){
 						//执行删除语句
 						String sql = "DELETE FROM MYDRAFT where _Id = ? and myUserId = ?";
@@ -565,7 +565,7 @@ public class PostPostActivity extends FragmentActivity {
 	 */
 	public void addDraft(View v){
 		if(circleID==0){
-			Toast.makeText(this, "请选择圈子", 1).show();
+			Toast.makeText(this, "请选择圈子", Toast.LENGTH_LONG).show();
 			return;
 		}
 		SendPost post= new SendPost();
@@ -605,13 +605,13 @@ public class PostPostActivity extends FragmentActivity {
 			//在原有的地方进行修改
 			String sql = "UPDATE MYDRAFT SET content = ?,createTime = ?,title = ?,imgs = ?,circleId = ?,circleName = ?,myUserId = ?,realcontent = ?  where _Id = ? and myUserId = ?";
 			mDatabase.execSQL(sql, new Object[]{post.content,System.currentTimeMillis(),edTitle.getText().toString(),draftImgs,post.circleId,edCircleName.getText().toString(),MyUserInfo.GetMyUserInfo(this).data.id,edContent.getText().toString(),mydraftId,MyUserInfo.GetMyUserInfo(PostPostActivity.this).data.id});
-			Toast.makeText(PostPostActivity.this, "已修改了草稿", 0).show();
+			Toast.makeText(PostPostActivity.this, "已修改了草稿", Toast.LENGTH_SHORT).show();
 			hasDo =true;
 		}else{
 			//执行sql语句，向数据库中加入草稿的信息,hasDo =true
 			String sql = "INSERT INTO MYDRAFT (content,createTime,title,imgs,circleId,circleName,myUserId,realcontent) VALUES (?,?,?,?,?,?,?,?)";
 			mDatabase.execSQL(sql, new Object[]{post.content,System.currentTimeMillis(),edTitle.getText().toString(),draftImgs,post.circleId,edCircleName.getText().toString(),MyUserInfo.GetMyUserInfo(this).data.id,edContent.getText().toString()});
-			Toast.makeText(PostPostActivity.this, "已存入草稿", 0).show();
+			Toast.makeText(PostPostActivity.this, "已存入草稿", Toast.LENGTH_SHORT).show();
 			hasDo =true;
 		}
 		finish();
@@ -794,8 +794,8 @@ private String BitmapToBase64(Bitmap bitmap){
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK; cancelled or failed results are ignored.
-		if(resultCode==-1){
+		// Cancelled or failed results are ignored.
+		if(resultCode==RESULT_OK){
 			
 			
 		}else{
@@ -827,7 +827,7 @@ private String BitmapToBase64(Bitmap bitmap){
 				if (extras != null)
 				{
 					Bitmap photo = extras.getParcelable("data");
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					PostPostActivity.this.finish();
 				}
 			}
