@@ -78,7 +78,7 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_letter_detail);
 		currentTime = new Date().getTime();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userinfo.LoadFromPerference(sp);
 		myLoginId = userinfo.data.id;
 		initDataBase();
@@ -240,7 +240,7 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 						R.layout.chat_item_my, null);
 				ImageView img = (ImageView) view.findViewById(R.id.img_head);
 				SizeUtil.setSize(getResources(), img, R.drawable.usericobg);
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				// currentTime is fixed in onCreate, so every row in one opening of this screen
 				// builds the same image URL, while a later opening gets a new query value.
 				ImageUtil.syncLoaderImage(JSONConfig._instance.sources

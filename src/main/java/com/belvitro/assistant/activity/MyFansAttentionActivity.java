@@ -96,7 +96,7 @@ public class MyFansAttentionActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_fans_attention);
 		String strFrom = getIntent().getStringExtra("from");
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userinfo.LoadFromPerference(sp);
 
 		RelativeLayout laytitle = (RelativeLayout) findViewById(R.id.lay_title);

@@ -30,6 +30,7 @@ import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.SubmitBase;
 import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserLetterGetSuccess;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.ImageUtil;
 import com.belvitro.assistant.util.JSONUtil;
@@ -356,7 +357,7 @@ public class MyLetterActivity extends Activity {
 			TextView txtTime = (TextView) convertView.findViewById(R.id.time);
 			txtTime.setText(""+TimeUtil.getLetterTime(data.lastTime));
 			
-			// The whole row is passed as a Serializable extra; 16 is the request code.
+			// The whole row is passed as a Serializable extra.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -366,7 +367,7 @@ public class MyLetterActivity extends Activity {
 					Bundle bundleSerializable = new Bundle();
 					bundleSerializable.putSerializable("data", data);
 					intent.putExtras(bundleSerializable);
-					startActivityForResult(intent, 16);
+					startActivityForResult(intent, Contanst.TO_MYLETTER_DETAIL);
 				}
 			});
 			

@@ -27,6 +27,7 @@ import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserAttention;
 import com.belvitro.assistant.model.UserInfo;
 import com.belvitro.assistant.util.CircleListUtil;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.ImageUtil;
 import com.belvitro.assistant.util.JSONUtil;
@@ -546,8 +547,7 @@ public class PlayerInfoActivity extends Activity implements PullToRefreshView.On
 		Bundle bundle = new Bundle(); 
 		bundle.putSerializable("data", (MyLetterLastList)data);
 		intent.putExtras(bundle); 
-		// Request code 16 identifies this launch in any result callback.
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, Contanst.TO_MYLETTER_DETAIL);
 	}
 	
 	@Override

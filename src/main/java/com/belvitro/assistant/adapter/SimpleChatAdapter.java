@@ -177,15 +177,15 @@ public class SimpleChatAdapter   extends BaseAdapter {
 				RelativeLayout.LayoutParams rl_iv_headicon_left = (RelativeLayout.LayoutParams) image.getLayoutParams();
 				
 				// Rows are recycled, so both sides' rules are set every time. A value of 0 clears
-				// a rule left from the previous row, and -1 turns it on.
+				// a rule left from the previous row, and RelativeLayout.TRUE turns it on.
 				if (selfId.equals(msg.getId())) {
 					//这里当前用户
 					//对应的ID相同，证明是自己
 					rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-					rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					
 					rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-					rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					
 					rl_tv_msg_left.addRule(RelativeLayout.RIGHT_OF, 0);
 					rl_tv_msg_left.addRule(RelativeLayout.LEFT_OF, R.id.iv_headicon);
@@ -196,10 +196,10 @@ public class SimpleChatAdapter   extends BaseAdapter {
 					text.setBackgroundResource(R.drawable.balloon_r_pressed);
 				} else {
 					//表示的是好友id
-					rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					rl_chat_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 					
-					rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					rl_iv_headicon_left.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 					
 					rl_tv_msg_left.addRule(RelativeLayout.RIGHT_OF, R.id.iv_headicon);

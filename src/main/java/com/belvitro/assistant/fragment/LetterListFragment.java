@@ -109,7 +109,7 @@ public class LetterListFragment extends Fragment implements PullToRefreshView.On
      */
     private void initRootUrl(){
     	try {
-    		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+    		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     		ui = sp.getLong("id", 0) + "";
     		String password = sp.getString("password", "");
     		if(JSONConfig.MAP_URLS.size() != 0){
