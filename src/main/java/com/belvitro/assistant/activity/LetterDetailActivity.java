@@ -106,7 +106,7 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 		recordTime = letterInfo.lastTime;
 		etInput = (EditText) findViewById(R.id.editText1);
 		listView = (ListView) findViewById(R.id.lv_rank_list);
-		listView.setEmptyView((View) findViewById(R.id.myText));
+		listView.setEmptyView(findViewById(R.id.myText));
 		btnSend = (Button) findViewById(R.id.send_btn);
 		SizeUtil.setSize(this.getResources(), btnSend,
 				R.drawable.my_letter_send_btn1);

@@ -116,7 +116,7 @@ public class MyFansAttentionActivity extends Activity implements
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
 
-		View view = (View) findViewById(R.id.tab_fanattention_title);
+		View view = findViewById(R.id.tab_fanattention_title);
 		SizeUtil.setSize(this.getResources(), view, R.drawable.bg_strategy);
 		RadioButton rb1 = (RadioButton) findViewById(R.id.bt_fans);
 		SizeUtil.setSize(this.getResources(), rb1, R.drawable.myfans_btn1);
@@ -312,7 +312,7 @@ public class MyFansAttentionActivity extends Activity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final CircleUserRet.DATA data = (CircleUserRet.DATA) infos
+			final CircleUserRet.DATA data = infos
 					.get(position);
 
 			if (null == convertView) {

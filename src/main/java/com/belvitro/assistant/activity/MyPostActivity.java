@@ -85,7 +85,7 @@ public class MyPostActivity extends Activity implements
 		refreshView = (PullToRefreshView) findViewById(R.id.rank);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
-		View view = (View) findViewById(R.id.rl_strategy_tab);
+		View view = findViewById(R.id.rl_strategy_tab);
 		SizeUtil.setSize(getResources(), view, R.drawable.bg_strategy);
 
 		toMouseFinish();

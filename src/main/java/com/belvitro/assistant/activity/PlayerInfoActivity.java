@@ -72,7 +72,7 @@ public class PlayerInfoActivity extends Activity implements PullToRefreshView.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_playerinfo);
 		
-		View view = (View)findViewById(R.id.rl_pi_tab);
+		View view = findViewById(R.id.rl_pi_tab);
 		SizeUtil.setSize(getResources(), view, R.drawable.bg_strategy);  
 		
 		// getExtras() must be non-null and carry "id"; a missing key yields 0.
@@ -262,11 +262,11 @@ public class PlayerInfoActivity extends Activity implements PullToRefreshView.On
 				}
 				else if (nIndex == 1){
 					GoodPostsInfo.DATA info = MyPostList.get(position);
-					v = PostListUtil.GetView(PlayerInfoActivity.this, info, (myinfo.data.id == id) ? true : false, true, 2, true);
+					v = PostListUtil.GetView(PlayerInfoActivity.this, info, myinfo.data.id == id, true, 2, true);
 				}
 				else{
 					GoodPostsInfo.DATA info = MyCollectList.get(position);
-					v = PostListUtil.GetView(PlayerInfoActivity.this, info, (myinfo.data.id == id) ? true : false, true, 2, true);
+					v = PostListUtil.GetView(PlayerInfoActivity.this, info, myinfo.data.id == id, true, 2, true);
 				}
 				return v;				
 			}
@@ -545,7 +545,7 @@ public class PlayerInfoActivity extends Activity implements PullToRefreshView.On
 		data.fromUserIco = hisinfo.data.ico;
 		Intent intent = new Intent(this, LetterDetailActivity.class);
 		Bundle bundle = new Bundle(); 
-		bundle.putSerializable("data", (MyLetterLastList)data);
+		bundle.putSerializable("data", data);
 		intent.putExtras(bundle); 
 		startActivityForResult(intent, Contanst.TO_MYLETTER_DETAIL);
 	}

@@ -229,7 +229,7 @@ public class LetterListFragment extends Fragment implements PullToRefreshView.On
         	SubmitDataByHttpClientAndOrdinaryWay httpClient = new SubmitDataByHttpClientAndOrdinaryWay(handler);
         	Map<String,String> map = new HashMap<String,String>();
         	if(ids.length() > 0){
-        		map.put("ids", ids.substring(0, ids.length()-1).toString());
+        		map.put("ids", ids.substring(0, ids.length()-1));
         		httpClient.toSubmitDataByDoPost(map,successUrl);
         	}
 	}
