@@ -132,23 +132,18 @@ public class MyDraftActivity extends Activity {
 	 * Collects the image URLs referenced by "&img" markers in the post content.
 	 */
 	private String[] getData(String postContent, String postImgs) {
-		String res = "";
-		String imgs = "";
 		if (postContent == null) {
 			postContent = "";
 		}
 		if (postImgs == null) {
 			postImgs = "{}";
 		}
-		res = postContent;
-		imgs = postImgs;
 
-		StringBuffer sb = new StringBuffer();
 		List<String> listimgs = new ArrayList<String>();
-		if (!"".equals(res)) {
+		if (!"".equals(postContent)) {
 			try {
-				JSONArray array = new JSONArray(res);
-				JSONObject obj = new JSONObject(imgs);
+				JSONArray array = new JSONArray(postContent);
+				JSONObject obj = new JSONObject(postImgs);
 				for (int i = 0; i < array.length(); i++) {
 					String img = array.getString(i);
 					if (img.indexOf("&img") != -1) {

@@ -72,7 +72,6 @@ public class MyFansAttentionActivity extends Activity implements
 			List<CircleUserRet.DATA> temp = (List<CircleUserRet.DATA>) msg.obj;
 			if (msg.what == 0) {
 				infos.clear();
-				temp.size();
 				infos.addAll(temp);
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 

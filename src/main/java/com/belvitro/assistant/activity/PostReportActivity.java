@@ -126,7 +126,6 @@ public class PostReportActivity extends Activity implements View.OnClickListener
 									Toast.LENGTH_SHORT).show();
 							Log.e("result.letter", result.letter + "");
 							MyApplication myApplication = (MyApplication) getApplication();
-							long letter = result.letter;
 							// The stored letter count is updated only when the server returns a
 							// positive value.
 							if (result.letter > 0) {

@@ -460,8 +460,6 @@ public class PostsDetailActivity extends Activity implements PullToRefreshView.O
 												+ "%d"
 												+ imgurl.substring(j);
 										imgformat=JSONConfig._instance.sources+imgformat;
-										
-										imgurl.substring(i + 1, j);
 
 										int idx = Integer.parseInt(imgurl.substring(i + 1, j));
 										Intent intent = new Intent(m_activity,

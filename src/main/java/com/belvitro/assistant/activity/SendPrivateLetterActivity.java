@@ -291,8 +291,7 @@ public class SendPrivateLetterActivity extends ListActivity implements
 	private String getDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	@Override

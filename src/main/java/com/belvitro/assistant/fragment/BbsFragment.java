@@ -366,8 +366,7 @@ public class BbsFragment extends Fragment implements
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						@Override
 						protected String doInBackground(String... params) {
-							String res = HttpUtil.getResponse(params[0], null);
-							return res;
+							return HttpUtil.getResponse(params[0], null);
 						}
 						@Override
 						protected void onPostExecute(String result) {
@@ -398,8 +397,7 @@ public class BbsFragment extends Fragment implements
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						@Override
 						protected String doInBackground(String... params) {
-							String res = HttpUtil.getResponse(params[0], null);
-							return res;
+							return HttpUtil.getResponse(params[0], null);
 						}
 						@Override
 						protected void onPostExecute(String result) {
@@ -433,8 +431,7 @@ public class BbsFragment extends Fragment implements
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						@Override
 						protected String doInBackground(String... params) {
-							String res = HttpUtil.getResponse(params[0], null);
-							return res;
+							return HttpUtil.getResponse(params[0], null);
 						}
 						@Override
 						protected void onPostExecute(String result) {
