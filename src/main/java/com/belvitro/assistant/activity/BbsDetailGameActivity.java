@@ -303,7 +303,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 			proglife.setProgress(infos.data.lifeCount);
 			
 			// The icon URL is the configured sources prefix followed by the app's ico path.
-			ImageUtil.syncLoaderImage(new StringBuilder(String.valueOf(JSONConfig._instance.sources)).append(infos.data.app.ico).toString(),imgCicle,2);
+			ImageUtil.syncLoaderImage(JSONConfig._instance.sources + infos.data.app.ico,imgCicle,2);
 			
 			btnDown.SetAppDetail(appDetail);
 			btnDown.UpdateDownBtn();
@@ -381,9 +381,8 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 
 			protected ProtocolBase doInBackground(String... params) {
 				ProtocolBase ret = null;
-				String json = HttpUtil.submitData(params[0], new StringBuilder(
-						String.valueOf(JSONConfig._instance.root)).append(
-						JSONConfig._instance.circleJoin).toString());
+				String json = HttpUtil.submitData(params[0],
+						JSONConfig._instance.root + JSONConfig._instance.circleJoin);
 				if ("".equals(json)) {
 					ret = null;
 				} else {
@@ -481,14 +480,11 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					// nPage is bumped before the request and $0 is one-based, so the first footer
 					// refresh after a reload asks for page 2.
 					nPage++;
-					String res = HttpUtil.getResponse(new StringBuilder(
-							String.valueOf(JSONConfig._instance.root))
-							.append(JSONConfig._instance.circleEnter
-									.replace("$0", new StringBuilder(String
-											.valueOf(nPage + 1)).toString())
+					String res = HttpUtil.getResponse(JSONConfig._instance.root
+							+ JSONConfig._instance.circleEnter
+									.replace("$0", String.valueOf(nPage + 1))
 									.replace("$1", String.valueOf(parkId))
-									.replace("$2", "").replace("$3", new StringBuilder(String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)).toString()))
-									.toString(), null);
+									.replace("$2", "").replace("$3", String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)), null);
 					appendData(res);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -507,22 +503,19 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					// Resetting to 0 makes this request ask for page 1. $0 is the page, $1 the
 					// circle id, $2 is left empty and $3 is the current user id.
 					nPage=0;					
-					String res = HttpUtil.getResponse(new StringBuilder(
-							String.valueOf(JSONConfig._instance.root))
-							.append(JSONConfig._instance.circleEnter
-									.replace("$0", new StringBuilder(String
-											.valueOf(nPage + 1)).toString())
+					String res = HttpUtil.getResponse(JSONConfig._instance.root
+							+ JSONConfig._instance.circleEnter
+									.replace("$0", String.valueOf(nPage + 1))
 									.replace("$1", String.valueOf(parkId))
-									.replace("$2", "").replace("$3", new StringBuilder(String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)).toString()))
-									.toString(), null);
+									.replace("$2", "").replace("$3", String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)), null);
 					CircleInfo info = appendData(res);
 					// Details are fetched only for circles tied to an app. This runs before
 					// message 0 is sent, so the handler's single update already sees the final row
 					// layout.
 					if(info != null && info.data.app != null){
-						res = HttpUtil.getResponse(new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.appDetail.replace("$0", String.valueOf(
-								info.data.app.id))).toString(), null);
+						res = HttpUtil.getResponse(JSONConfig._instance.root
+								+ JSONConfig._instance.appDetail.replace("$0", String.valueOf(
+								info.data.app.id)), null);
 						// An empty response keeps the previous appDetail, so the app bar row stays
 						// as it was.
 						if(!"".equals(res)){

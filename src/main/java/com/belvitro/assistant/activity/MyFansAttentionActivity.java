@@ -202,19 +202,17 @@ public class MyFansAttentionActivity extends Activity implements
 					String url;
 					if (0 == index) {
 						// $1 and $2 both get the signed-in user's id; $0 gets the page number.
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myFans
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myFans
 										.replace("$0", (page + 1) + "")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					} else {
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myAttention
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myAttention
 										.replace("$0", (page + 1) + "")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					}
 
 					String res = HttpUtil.getResponse(url, null);
@@ -244,19 +242,17 @@ public class MyFansAttentionActivity extends Activity implements
 				try {
 					String url;
 					if (0 == index) {
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myFans
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myFans
 										.replace("$0", "1")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					} else {
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myAttention
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myAttention
 										.replace("$0", "1")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					}
 
 					String res = HttpUtil.getResponse(url, null);
@@ -322,8 +318,7 @@ public class MyFansAttentionActivity extends Activity implements
 			SizeUtil.setSize(MyFansAttentionActivity.this.getResources(), img,
 					R.drawable.player_head);
 			ImageUtil.syncLoaderImage(
-					new StringBuilder(String.valueOf(JSONConfig._instance.sources)).append(
-							data.ico).toString(), img,
+					JSONConfig._instance.sources + data.ico, img,
 					7);
 
 			TextView txtName = (TextView) convertView
@@ -380,10 +375,7 @@ public class MyFansAttentionActivity extends Activity implements
 								json = HttpUtil
 										.submitData(
 												params[0],
-												new StringBuilder(
-														String.valueOf(JSONConfig._instance.root))
-														.append(JSONConfig._instance.userAttention)
-														.toString());
+												JSONConfig._instance.root + JSONConfig._instance.userAttention);
 								if ("".equals(json)) {
 									return null;
 								} else {
@@ -472,33 +464,24 @@ public class MyFansAttentionActivity extends Activity implements
 			}
 			if (null != data.games && data.games.length >= 1) {
 				ImageUtil.syncLoaderImage(
-						new StringBuilder(String.valueOf(JSONConfig._instance.sources)).append(
-								data.games[0]).toString(), imgGame2,
+						JSONConfig._instance.sources + data.games[0], imgGame2,
 						2);
 				if (data.games.length >= 2) {
 					ImageUtil.syncLoaderImage(
-							new StringBuilder(String.valueOf(JSONConfig._instance.sources))
-									.append(data.games[1]).toString(),
+							JSONConfig._instance.sources + data.games[1],
 							imgGame3, 2);
 					if (data.games.length >= 3) {
 						ImageUtil.syncLoaderImage(
-								new StringBuilder(
-										String.valueOf(JSONConfig._instance.sources)).append(
-										data.games[2]).toString(), imgGame4,
+								JSONConfig._instance.sources + data.games[2], imgGame4,
 								2);
 						if (data.games.length >= 4) {
 							ImageUtil.syncLoaderImage(
-									new StringBuilder(
-											String.valueOf(JSONConfig._instance.sources))
-											.append(data.games[3]).toString(),
+									JSONConfig._instance.sources + data.games[3],
 									imgGame5,
 									2);
 							if (data.games.length >= 5) {
 								ImageUtil.syncLoaderImage(
-										new StringBuilder(
-												String.valueOf(JSONConfig._instance.sources))
-												.append(data.games[4])
-												.toString(), imgGame6,
+										JSONConfig._instance.sources + data.games[4], imgGame6,
 										2);
 							}
 						}

@@ -339,8 +339,8 @@ public class MyLetterActivity extends Activity {
 				}
 			});
 			SizeUtil.setSize(getResources(), img, R.drawable.usericobg);
-			ImageUtil.syncLoaderImage(new StringBuilder().append(JSONConfig._instance.sources)
-					.append(data.fromUserIco).toString(), img, 7);
+			ImageUtil.syncLoaderImage(JSONConfig._instance.sources
+					+ data.fromUserIco, img, 7);
 			
 			TextView txtName = (TextView) convertView.findViewById(R.id.playername);
 			txtName.setText(data.fromUserName);
