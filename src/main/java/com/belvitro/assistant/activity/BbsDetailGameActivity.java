@@ -57,7 +57,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 	private CircleInfo infos;
 	ArrayList<GoodPostsInfo.DATA> posts=new ArrayList<GoodPostsInfo.DATA>();
 	private int nPage=0;
-	private int parkId=0;
+	private int circleId=0;
 	Button btnAdd,btnDel;
 	TextView title;
 	private CircleInfo temp;
@@ -85,7 +85,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 			search.setOnClickListener(this);
 			title=(TextView) findViewById(R.id.title);
 			Bundle extras=this.getIntent().getExtras();
-			parkId=extras.getInt("id");
+			circleId=extras.getInt("id");
 			appname=extras.getString("title");
 			Button btnPost=(Button)findViewById(R.id.btn_post);
 			SizeUtil.setSize(getResources(), btnPost,R.drawable.comment_post_btn1);
@@ -105,7 +105,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 						if(BbsDetailGameActivity.this.infos!=null&&BbsDetailGameActivity.this.infos.data!=null){
 							Intent intent=new Intent(BbsDetailGameActivity.this,PostPostActivity.class);
 							Bundle bd=new Bundle();
-							bd.putInt("id", parkId);
+							bd.putInt("id", circleId);
 							bd.putString("circle", BbsDetailGameActivity.this.infos.data.circleName);
 							intent.putExtras(bd);
 							startActivity(intent);
@@ -332,13 +332,13 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					}
 					else
 					{
-						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,parkId,infos.data.circleName);
+						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,circleId,infos.data.circleName);
 					}
 				}
 				else if(position==1)
 				{
 					if(appDetail != null ){
-						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,parkId,infos.data.circleName);
+						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,circleId,infos.data.circleName);
 					}else{
 						pos=position - 1;
 						info = posts.get(pos);
@@ -367,7 +367,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 	
 	protected void JoinCircle(final boolean bJoin) {
 		CircleJoin cj=new CircleJoin();
-		cj.circleId=parkId;
+		cj.circleId=circleId;
 		// out is 0 for joining and 1 for leaving the circle.
 		if(bJoin){
 			cj.out=0;
@@ -483,7 +483,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					String res = HttpUtil.getResponse(JSONConfig._instance.root
 							+ JSONConfig._instance.circleEnter
 									.replace("$0", String.valueOf(nPage + 1))
-									.replace("$1", String.valueOf(parkId))
+									.replace("$1", String.valueOf(circleId))
 									.replace("$2", "").replace("$3", String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)), null);
 					appendData(res);
 				} catch (Exception e) {
@@ -506,7 +506,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					String res = HttpUtil.getResponse(JSONConfig._instance.root
 							+ JSONConfig._instance.circleEnter
 									.replace("$0", String.valueOf(nPage + 1))
-									.replace("$1", String.valueOf(parkId))
+									.replace("$1", String.valueOf(circleId))
 									.replace("$2", "").replace("$3", String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)), null);
 					CircleInfo info = appendData(res);
 					// Details are fetched only for circles tied to an app. This runs before
