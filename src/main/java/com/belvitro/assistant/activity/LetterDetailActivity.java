@@ -197,9 +197,9 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 
 	// 先隐藏软键盘再关闭页面
 	public void backKey(View v) {
-		InputMethodManager localInputMethodManager = (InputMethodManager) this
+		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		localInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		this.finish();
 	}
 

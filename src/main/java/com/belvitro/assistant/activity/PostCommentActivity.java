@@ -145,10 +145,10 @@ public class PostCommentActivity extends FragmentActivity
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 				// When nothing has focus there is no window token, so the keyboard is left as it
 				// is.
-				View v2 = getCurrentFocus(); 
-				if (im != null && v2 != null) 
+				View focus = getCurrentFocus(); 
+				if (im != null && focus != null) 
 				{ 
-				    im.hideSoftInputFromWindow(v2.getWindowToken(), 0); 
+				    im.hideSoftInputFromWindow(focus.getWindowToken(), 0); 
 				}
 				//显示表情矩阵
 				layface.setVisibility(View.VISIBLE);
@@ -362,10 +362,10 @@ public class PostCommentActivity extends FragmentActivity
 		//销毁的时候隐藏键盘
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		// Focus may be null here, and then the keyboard is not touched.
-		View v2 = getCurrentFocus(); 
-		if (im != null && v2 != null)
+		View focus = getCurrentFocus(); 
+		if (im != null && focus != null)
 		{ 
-			im.hideSoftInputFromWindow(v2.getWindowToken(), 0); 
+			im.hideSoftInputFromWindow(focus.getWindowToken(), 0); 
 		}
 		super.onDestroy();
 	}

@@ -478,13 +478,13 @@ public class PostPostActivity extends FragmentActivity {
 					JSONArray arr = new JSONArray();
 					
 					for(int i=0;i<arrPicList.size();i++){
-						PICINFO info2 = arrPicList.get(i);
+						PICINFO pic = arrPicList.get(i);
 						// The post body is a flat JSON array: for each picture a placeholder
 						// "&img<i>&" followed by its description, then the body text last. With
 						// two pictures it reads ["&img0&","d0","&img1&","d1","body"]; the
 						// placeholders must match the keys used in post.imgs.
 						arr.put("&img"+i +"&");
-						arr.put(info2.describe);
+						arr.put(pic.describe);
 					}
 					arr.put(edContent.getText().toString());
 					post.content = arr.toString();
@@ -492,11 +492,11 @@ public class PostPostActivity extends FragmentActivity {
 					
 					JSONObject jsobj = new JSONObject();
 					for(int i=0;i<arrPicList.size();i++){
-						PICINFO info2 = arrPicList.get(i);
+						PICINFO pic = arrPicList.get(i);
 						try {
 							// Each picture is reloaded from its file path, not from the preview
 							// bitmap held in PICINFO.
-							Bitmap bm = Bimp.revitionImageSize(info2.picFile,1024,1024);
+							Bitmap bm = Bimp.revitionImageSize(pic.picFile,1024,1024);
 							// Keys "img0", "img1"... line up with the placeholders in
 							// post.content. A picture whose encoding throws is skipped, so its key
 							// is missing.
@@ -575,9 +575,9 @@ public class PostPostActivity extends FragmentActivity {
 		JSONArray arr = new JSONArray();
 		
 		for(int i=0;i<arrPicList.size();i++){
-			PICINFO info2 = arrPicList.get(i);
+			PICINFO pic = arrPicList.get(i);
 			arr.put("&img"+i +"&");
-			arr.put(info2.describe);
+			arr.put(pic.describe);
 		}
 		
 		
@@ -588,10 +588,10 @@ public class PostPostActivity extends FragmentActivity {
 		
 		JSONObject jsobjdraft = new JSONObject();
 		for(int i=0;i<arrPicList.size();i++){
-			PICINFO info2 = arrPicList.get(i);
+			PICINFO pic = arrPicList.get(i);
 			try {
 				
-				jsobjdraft.put("img"+i, info2.picFile);
+				jsobjdraft.put("img"+i, pic.picFile);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -865,18 +865,18 @@ private String BitmapToBase64(Bitmap bitmap){
 		JSONArray arr = new JSONArray();
 		
 		for(int i=0;i<arrPicList.size();i++){
-			PICINFO info2 = arrPicList.get(i);
+			PICINFO pic = arrPicList.get(i);
 			arr.put("&img"+i +"&");
-			arr.put(info2.describe);
+			arr.put(pic.describe);
 		}
 		
 		
 		JSONObject jsobjdraft = new JSONObject();
 		for(int i=0;i<arrPicList.size();i++){
-			PICINFO info2 = arrPicList.get(i);
+			PICINFO pic = arrPicList.get(i);
 			try {
 				
-				jsobjdraft.put("img"+i, info2.picFile);
+				jsobjdraft.put("img"+i, pic.picFile);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();

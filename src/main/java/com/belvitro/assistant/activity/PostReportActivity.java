@@ -101,13 +101,13 @@ public class PostReportActivity extends Activity implements View.OnClickListener
 							postReport.postId = postId;
 							String postString = SubmitPost.GetPostString(
 									PostReportActivity.this, postReport);
-							String Result = HttpUtil
+							String result = HttpUtil
 									.submitData(
 											postString,
 											JSONConfig._instance.root
 													+ JSONConfig._instance.report);
 							MyUserInfo userInfo = new MyUserInfo();
-							JSONUtil.JsonToObject(Result, userInfo);
+							JSONUtil.JsonToObject(result, userInfo);
 							return userInfo;
 						} catch (Exception e) {
 							return null;

@@ -75,10 +75,10 @@ public class BbsFragment extends Fragment implements
 		try {
 			// This runs on every onCreateView, even when the cached layout is reused.
 			MainActivity.sel.handler.obtainMessage(0, "游戏圈").sendToTarget();
-			MainActivity action = (MainActivity)getActivity();
-			action.setSearchBtnSee();
-			action.setSettingBtnUnSee();
-			action.searchType = SearchActivity.SearchType.ST_POST;
+			MainActivity activity = (MainActivity)getActivity();
+			activity.setSearchBtnSee();
+			activity.setSettingBtnUnSee();
+			activity.searchType = SearchActivity.SearchType.ST_POST;
 			// The layout and lists are built and loaded only the first time. Later calls reuse
 			// them, so loaded rows and page counters survive.
 			if (ll == null) {

@@ -23,17 +23,17 @@ public class ImplFaceClickListener implements View.OnClickListener{
     private boolean expanded = false;
     private Context context;
     private ViewFlipper viewFlipper = null;
-    private Activity view;
+    private Activity activity;
     private RelativeLayout faceLayout=null;
     private ImageButton chatBottomLook = null;
     private IFaceImage iFaceImage;
     private ArrayList<ImageView> pointList;
-    public ImplFaceClickListener(boolean ex,Context cxt,ViewFlipper vf,Activity v,
+    public ImplFaceClickListener(boolean ex,Context cxt,ViewFlipper vf,Activity act,
                                  RelativeLayout fl,ImageButton cbl,IFaceImage ifi,ArrayList<ImageView> pl){
         this.expanded = ex;
         this.context = cxt;
         this.viewFlipper = vf;
-        this.view = v;
+        this.activity = act;
         this.faceLayout = fl;
         this.chatBottomLook = cbl;
         this.iFaceImage = ifi;
@@ -81,8 +81,8 @@ public class ImplFaceClickListener implements View.OnClickListener{
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden only when some view has focus. With nothing focused the call
             // is skipped.
-            if (view.getCurrentFocus() != null) {
-                imm.hideSoftInputFromWindow(view.getCurrentFocus()
+            if (activity.getCurrentFocus() != null) {
+                imm.hideSoftInputFromWindow(activity.getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             ViewGroup.LayoutParams params= faceLayout.getLayoutParams();

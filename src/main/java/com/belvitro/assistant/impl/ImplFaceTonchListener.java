@@ -22,17 +22,17 @@ public class ImplFaceTonchListener implements View.OnTouchListener {
     private boolean expanded = false;
     private Context context;
     private ViewFlipper viewFlipper = null;
-    private Activity view;
+    private Activity activity;
     private RelativeLayout faceLayout=null;
     private ImageButton chatBottomLook = null;
     private IFaceImage iFaceImage;
     private ArrayList<ImageView> pointList;
-    public ImplFaceTonchListener(boolean ex,Context cxt,ViewFlipper vf,Activity v,
+    public ImplFaceTonchListener(boolean ex,Context cxt,ViewFlipper vf,Activity act,
                                  RelativeLayout fl,ImageButton cbl,IFaceImage ifi,ArrayList<ImageView> pl){
         this.expanded = ex;
         this.context = cxt;
         this.viewFlipper = vf;
-        this.view = v;
+        this.activity = act;
         this.faceLayout = fl;
         this.chatBottomLook = cbl;
         this.iFaceImage = ifi;
@@ -40,7 +40,7 @@ public class ImplFaceTonchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View classbbs_content_editText, MotionEvent motionEvent) {
+    public boolean onTouch(View view, MotionEvent motionEvent) {
         setFaceLayoutExpandState(false);
         iFaceImage.expandedState(false);
         // Returning false leaves the touch unconsumed, so the view still gets it, for example to
@@ -63,7 +63,7 @@ public class ImplFaceTonchListener implements View.OnTouchListener {
             InputMethodManager imm = (InputMethodManager)context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // Precondition: a view must have focus here, or getCurrentFocus() returns null.
-            imm.hideSoftInputFromWindow(view.getCurrentFocus()
+            imm.hideSoftInputFromWindow(activity.getCurrentFocus()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             ViewGroup.LayoutParams params= faceLayout.getLayoutParams();
             params.height=ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -144,8 +144,8 @@ public class ChatRecondService {
 				db.execSQL("insert into chatlist(receid,sendid,name_nick,head_url,last_content,last_time) values(?,?,?,?,?,?)",
 					new Object[] { sendid ,receid, nameNickstr, head_urlstr , content, time});
 			}
-			boolean flag2 = findByTable(tableName);
-    		if (!flag2) {
+			boolean tableExists = findByTable(tableName);
+    		if (!tableExists) {
     			db.execSQL("CREATE TABLE IF NOT EXISTS " + quoteIdentifier(tableName) + " ( sendid varchar(20),receid varchar(20),content varchar(200),  time varchar(20))");
     		}
             db.execSQL("insert into " + quoteIdentifier(tableName) + "(sendid, receid, content,time) values(?,?,?,?)",
@@ -175,11 +175,11 @@ public class ChatRecondService {
         return result;
 	}
 	//获得所有联系人
-	public synchronized List<ChatListInfo> getChatList(String AchatListReceid, int start, int pTotal) {
+	public synchronized List<ChatListInfo> getChatList(String receid, int start, int pTotal) {
 		List<ChatListInfo> chatList = new ArrayList<ChatListInfo>();
 		SQLiteDatabase db = openHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from chatlist where receid=? order by last_time desc limit ?,? ",
-									new String[] { AchatListReceid, start + "", pTotal +"" });
+									new String[] { receid, start + "", pTotal +"" });
 		while ( cursor.moveToNext() ) {
             ChatListInfo chatInfo = new ChatListInfo();
             chatInfo.setSendId(cursor.getString(cursor.getColumnIndex("sendid")));
