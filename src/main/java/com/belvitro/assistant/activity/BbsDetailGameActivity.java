@@ -441,7 +441,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 
 			}
 
-		}.execute(new String[] { json });
+		}.execute(json);
 	}
 	
 	public void toMouseFinish(){

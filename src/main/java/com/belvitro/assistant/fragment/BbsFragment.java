@@ -386,7 +386,7 @@ public class BbsFragment extends Fragment implements
 								}
 						}
 					};
-					task.execute(new String[] { url });
+					task.execute(url);
 				}
 				
 				if (nIndex==1||nIndex==-1)
@@ -414,7 +414,7 @@ public class BbsFragment extends Fragment implements
 							}
 						}
 					};
-					task.execute(new String[] { url });
+					task.execute(url);
 				}
 				
 				if (nIndex==2||nIndex==-1)
@@ -448,7 +448,7 @@ public class BbsFragment extends Fragment implements
 							}
 						}
 					};
-					task.execute(new String[] { url });
+					task.execute(url);
 				}
             	}catch(Exception ex)
             	{
