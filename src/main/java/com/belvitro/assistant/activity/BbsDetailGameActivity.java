@@ -57,7 +57,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 	private CircleInfo infos;
 	ArrayList<GoodPostsInfo.DATA> posts=new ArrayList<GoodPostsInfo.DATA>();
 	private int nPage=0;
-	private int parkId=0;
+	private int circleId=0;
 	Button btnAdd,btnDel;
 	TextView title;
 	private CircleInfo temp;
@@ -85,7 +85,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 			search.setOnClickListener(this);
 			title=(TextView) findViewById(R.id.title);
 			Bundle extras=this.getIntent().getExtras();
-			parkId=extras.getInt("id");
+			circleId=extras.getInt("id");
 			appname=extras.getString("title");
 			Button btnPost=(Button)findViewById(R.id.btn_post);
 			SizeUtil.setSize(getResources(), btnPost,R.drawable.comment_post_btn1);
@@ -105,7 +105,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 						if(BbsDetailGameActivity.this.infos!=null&&BbsDetailGameActivity.this.infos.data!=null){
 							Intent intent=new Intent(BbsDetailGameActivity.this,PostPostActivity.class);
 							Bundle bd=new Bundle();
-							bd.putInt("id", parkId);
+							bd.putInt("id", circleId);
 							bd.putString("circle", BbsDetailGameActivity.this.infos.data.circleName);
 							intent.putExtras(bd);
 							startActivity(intent);
@@ -303,7 +303,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 			proglife.setProgress(infos.data.lifeCount);
 			
 			// The icon URL is the configured sources prefix followed by the app's ico path.
-			ImageUtil.syncLoaderImage(new StringBuilder(String.valueOf(JSONConfig._instance.sources)).append(infos.data.app.ico).toString(),imgCicle,2);
+			ImageUtil.syncLoaderImage(JSONConfig._instance.sources + infos.data.app.ico,imgCicle,2);
 			
 			btnDown.SetAppDetail(appDetail);
 			btnDown.UpdateDownBtn();
@@ -332,13 +332,13 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					}
 					else
 					{
-						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,parkId,infos.data.circleName);
+						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,circleId,infos.data.circleName);
 					}
 				}
 				else if(position==1)
 				{
 					if(appDetail != null ){
-						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,parkId,infos.data.circleName);
+						view = CircleListUtil.GetView(BbsDetailGameActivity.this,infos.data.users,0,circleId,infos.data.circleName);
 					}else{
 						pos=position - 1;
 						info = posts.get(pos);
@@ -367,7 +367,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 	
 	protected void JoinCircle(final boolean bJoin) {
 		CircleJoin cj=new CircleJoin();
-		cj.circleId=parkId;
+		cj.circleId=circleId;
 		// out is 0 for joining and 1 for leaving the circle.
 		if(bJoin){
 			cj.out=0;
@@ -381,9 +381,8 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 
 			protected ProtocolBase doInBackground(String... params) {
 				ProtocolBase ret = null;
-				String json = HttpUtil.submitData(params[0], new StringBuilder(
-						String.valueOf(JSONConfig._instance.root)).append(
-						JSONConfig._instance.circleJoin).toString());
+				String json = HttpUtil.submitData(params[0],
+						JSONConfig._instance.root + JSONConfig._instance.circleJoin);
 				if ("".equals(json)) {
 					ret = null;
 				} else {
@@ -399,18 +398,17 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 				if(result==null||(result.mark==0&&"".equals(result.description)))
 				{
 					if (bJoin) {
-						// Duration 1 is Toast.LENGTH_LONG.
 						Toast.makeText(BbsDetailGameActivity.this, "加入失败",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(BbsDetailGameActivity.this, "退出失败",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				else if(result.mark==1){
 					if (bJoin) {
 						Toast.makeText(BbsDetailGameActivity.this, "加入成功",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						btnDel.setVisibility(View.VISIBLE);
 						btnAdd.setVisibility(View.GONE);
 						// Keeps infos in step with the buttons just switched, once it has loaded.
@@ -418,7 +416,7 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 							infos.data.inCircle=1;
 					} else {
 						Toast.makeText(BbsDetailGameActivity.this, "退出成功",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						btnDel.setVisibility(View.GONE);
 						btnAdd.setVisibility(View.VISIBLE);
 						if(infos!=null)
@@ -438,12 +436,12 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 				else
 				{
 					Toast.makeText(BbsDetailGameActivity.this,
-							result.description, 1).show();
+							result.description, Toast.LENGTH_LONG).show();
 				}
 
 			}
 
-		}.execute(new String[] { json });
+		}.execute(json);
 	}
 	
 	public void toMouseFinish(){
@@ -482,14 +480,11 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					// nPage is bumped before the request and $0 is one-based, so the first footer
 					// refresh after a reload asks for page 2.
 					nPage++;
-					String res = HttpUtil.getResponse(new StringBuilder(
-							String.valueOf(JSONConfig._instance.root))
-							.append(JSONConfig._instance.circleEnter
-									.replace("$0", new StringBuilder(String
-											.valueOf(nPage + 1)).toString())
-									.replace("$1", String.valueOf(parkId))
-									.replace("$2", "").replace("$3", new StringBuilder(String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)).toString()))
-									.toString(), null);
+					String res = HttpUtil.getResponse(JSONConfig._instance.root
+							+ JSONConfig._instance.circleEnter
+									.replace("$0", String.valueOf(nPage + 1))
+									.replace("$1", String.valueOf(circleId))
+									.replace("$2", "").replace("$3", String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)), null);
 					appendData(res);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -508,22 +503,19 @@ public class BbsDetailGameActivity extends FragmentActivity implements OnClickLi
 					// Resetting to 0 makes this request ask for page 1. $0 is the page, $1 the
 					// circle id, $2 is left empty and $3 is the current user id.
 					nPage=0;					
-					String res = HttpUtil.getResponse(new StringBuilder(
-							String.valueOf(JSONConfig._instance.root))
-							.append(JSONConfig._instance.circleEnter
-									.replace("$0", new StringBuilder(String
-											.valueOf(nPage + 1)).toString())
-									.replace("$1", String.valueOf(parkId))
-									.replace("$2", "").replace("$3", new StringBuilder(String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)).toString()))
-									.toString(), null);
+					String res = HttpUtil.getResponse(JSONConfig._instance.root
+							+ JSONConfig._instance.circleEnter
+									.replace("$0", String.valueOf(nPage + 1))
+									.replace("$1", String.valueOf(circleId))
+									.replace("$2", "").replace("$3", String.valueOf(MyUserInfo.GetMyUserInfo(BbsDetailGameActivity.this).data.id)), null);
 					CircleInfo info = appendData(res);
 					// Details are fetched only for circles tied to an app. This runs before
 					// message 0 is sent, so the handler's single update already sees the final row
 					// layout.
 					if(info != null && info.data.app != null){
-						res = HttpUtil.getResponse(new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.appDetail.replace("$0", String.valueOf(
-								info.data.app.id))).toString(), null);
+						res = HttpUtil.getResponse(JSONConfig._instance.root
+								+ JSONConfig._instance.appDetail.replace("$0", String.valueOf(
+								info.data.app.id)), null);
 						// An empty response keeps the previous appDetail, so the app bar row stays
 						// as it was.
 						if(!"".equals(res)){

@@ -78,7 +78,7 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_letter_detail);
 		currentTime = new Date().getTime();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userinfo.LoadFromPerference(sp);
 		myLoginId = userinfo.data.id;
 		initDataBase();
@@ -106,7 +106,7 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 		recordTime = letterInfo.lastTime;
 		etInput = (EditText) findViewById(R.id.editText1);
 		listView = (ListView) findViewById(R.id.lv_rank_list);
-		listView.setEmptyView((View) findViewById(R.id.myText));
+		listView.setEmptyView(findViewById(R.id.myText));
 		btnSend = (Button) findViewById(R.id.send_btn);
 		SizeUtil.setSize(this.getResources(), btnSend,
 				R.drawable.my_letter_send_btn1);
@@ -197,9 +197,9 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 
 	// 先隐藏软键盘再关闭页面
 	public void backKey(View v) {
-		InputMethodManager localInputMethodManager = (InputMethodManager) this
+		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		localInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		this.finish();
 	}
 
@@ -240,7 +240,7 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
 						R.layout.chat_item_my, null);
 				ImageView img = (ImageView) view.findViewById(R.id.img_head);
 				SizeUtil.setSize(getResources(), img, R.drawable.usericobg);
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				// currentTime is fixed in onCreate, so every row in one opening of this screen
 				// builds the same image URL, while a later opening gets a new query value.
 				ImageUtil.syncLoaderImage(JSONConfig._instance.sources

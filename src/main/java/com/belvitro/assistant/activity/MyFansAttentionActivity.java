@@ -72,7 +72,6 @@ public class MyFansAttentionActivity extends Activity implements
 			List<CircleUserRet.DATA> temp = (List<CircleUserRet.DATA>) msg.obj;
 			if (msg.what == 0) {
 				infos.clear();
-				temp.size();
 				infos.addAll(temp);
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 
@@ -96,7 +95,7 @@ public class MyFansAttentionActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_fans_attention);
 		String strFrom = getIntent().getStringExtra("from");
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userinfo.LoadFromPerference(sp);
 
 		RelativeLayout laytitle = (RelativeLayout) findViewById(R.id.lay_title);
@@ -116,7 +115,7 @@ public class MyFansAttentionActivity extends Activity implements
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
 
-		View view = (View) findViewById(R.id.tab_fanattention_title);
+		View view = findViewById(R.id.tab_fanattention_title);
 		SizeUtil.setSize(this.getResources(), view, R.drawable.bg_strategy);
 		RadioButton rb1 = (RadioButton) findViewById(R.id.bt_fans);
 		SizeUtil.setSize(this.getResources(), rb1, R.drawable.myfans_btn1);
@@ -203,19 +202,17 @@ public class MyFansAttentionActivity extends Activity implements
 					String url;
 					if (0 == index) {
 						// $1 and $2 both get the signed-in user's id; $0 gets the page number.
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myFans
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myFans
 										.replace("$0", (page + 1) + "")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					} else {
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myAttention
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myAttention
 										.replace("$0", (page + 1) + "")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					}
 
 					String res = HttpUtil.getResponse(url, null);
@@ -245,19 +242,17 @@ public class MyFansAttentionActivity extends Activity implements
 				try {
 					String url;
 					if (0 == index) {
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myFans
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myFans
 										.replace("$0", "1")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					} else {
-						url = new StringBuilder(String.valueOf(JSONConfig._instance.root))
-								.append(JSONConfig._instance.myAttention
+						url = JSONConfig._instance.root
+								+ JSONConfig._instance.myAttention
 										.replace("$0", "1")
 										.replace("$1", userinfo.data.id + "")
-										.replace("$2", userinfo.data.id + ""))
-								.toString();
+										.replace("$2", userinfo.data.id + "");
 					}
 
 					String res = HttpUtil.getResponse(url, null);
@@ -312,7 +307,7 @@ public class MyFansAttentionActivity extends Activity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final CircleUserRet.DATA data = (CircleUserRet.DATA) infos
+			final CircleUserRet.DATA data = infos
 					.get(position);
 
 			if (null == convertView) {
@@ -323,8 +318,7 @@ public class MyFansAttentionActivity extends Activity implements
 			SizeUtil.setSize(MyFansAttentionActivity.this.getResources(), img,
 					R.drawable.player_head);
 			ImageUtil.syncLoaderImage(
-					new StringBuilder(String.valueOf(JSONConfig._instance.sources)).append(
-							data.ico).toString(), img,
+					JSONConfig._instance.sources + data.ico, img,
 					7);
 
 			TextView txtName = (TextView) convertView
@@ -381,10 +375,7 @@ public class MyFansAttentionActivity extends Activity implements
 								json = HttpUtil
 										.submitData(
 												params[0],
-												new StringBuilder(
-														String.valueOf(JSONConfig._instance.root))
-														.append(JSONConfig._instance.userAttention)
-														.toString());
+												JSONConfig._instance.root + JSONConfig._instance.userAttention);
 								if ("".equals(json)) {
 									return null;
 								} else {
@@ -473,33 +464,24 @@ public class MyFansAttentionActivity extends Activity implements
 			}
 			if (null != data.games && data.games.length >= 1) {
 				ImageUtil.syncLoaderImage(
-						new StringBuilder(String.valueOf(JSONConfig._instance.sources)).append(
-								data.games[0]).toString(), imgGame2,
+						JSONConfig._instance.sources + data.games[0], imgGame2,
 						2);
 				if (data.games.length >= 2) {
 					ImageUtil.syncLoaderImage(
-							new StringBuilder(String.valueOf(JSONConfig._instance.sources))
-									.append(data.games[1]).toString(),
+							JSONConfig._instance.sources + data.games[1],
 							imgGame3, 2);
 					if (data.games.length >= 3) {
 						ImageUtil.syncLoaderImage(
-								new StringBuilder(
-										String.valueOf(JSONConfig._instance.sources)).append(
-										data.games[2]).toString(), imgGame4,
+								JSONConfig._instance.sources + data.games[2], imgGame4,
 								2);
 						if (data.games.length >= 4) {
 							ImageUtil.syncLoaderImage(
-									new StringBuilder(
-											String.valueOf(JSONConfig._instance.sources))
-											.append(data.games[3]).toString(),
+									JSONConfig._instance.sources + data.games[3],
 									imgGame5,
 									2);
 							if (data.games.length >= 5) {
 								ImageUtil.syncLoaderImage(
-										new StringBuilder(
-												String.valueOf(JSONConfig._instance.sources))
-												.append(data.games[4])
-												.toString(), imgGame6,
+										JSONConfig._instance.sources + data.games[4], imgGame6,
 										2);
 							}
 						}

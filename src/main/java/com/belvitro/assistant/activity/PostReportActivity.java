@@ -101,13 +101,13 @@ public class PostReportActivity extends Activity implements View.OnClickListener
 							postReport.postId = postId;
 							String postString = SubmitPost.GetPostString(
 									PostReportActivity.this, postReport);
-							String Result = HttpUtil
+							String result = HttpUtil
 									.submitData(
 											postString,
 											JSONConfig._instance.root
 													+ JSONConfig._instance.report);
 							MyUserInfo userInfo = new MyUserInfo();
-							JSONUtil.JsonToObject(Result, userInfo);
+							JSONUtil.JsonToObject(result, userInfo);
 							return userInfo;
 						} catch (Exception e) {
 							return null;
@@ -126,7 +126,6 @@ public class PostReportActivity extends Activity implements View.OnClickListener
 									Toast.LENGTH_SHORT).show();
 							Log.e("result.letter", result.letter + "");
 							MyApplication myApplication = (MyApplication) getApplication();
-							long letter = result.letter;
 							// The stored letter count is updated only when the server returns a
 							// positive value.
 							if (result.letter > 0) {

@@ -75,10 +75,10 @@ public class BbsFragment extends Fragment implements
 		try {
 			// This runs on every onCreateView, even when the cached layout is reused.
 			MainActivity.sel.handler.obtainMessage(0, "游戏圈").sendToTarget();
-			MainActivity action = (MainActivity)getActivity();
-			action.setSearchBtnSee();
-			action.setSettingBtnUnSee();
-			action.searchType = SearchActivity.SearchType.ST_POST;
+			MainActivity activity = (MainActivity)getActivity();
+			activity.setSearchBtnSee();
+			activity.setSettingBtnUnSee();
+			activity.searchType = SearchActivity.SearchType.ST_POST;
 			// The layout and lists are built and loaded only the first time. Later calls reuse
 			// them, so loaded rows and page counters survive.
 			if (ll == null) {
@@ -366,8 +366,7 @@ public class BbsFragment extends Fragment implements
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						@Override
 						protected String doInBackground(String... params) {
-							String res = HttpUtil.getResponse(params[0], null);
-							return res;
+							return HttpUtil.getResponse(params[0], null);
 						}
 						@Override
 						protected void onPostExecute(String result) {
@@ -387,7 +386,7 @@ public class BbsFragment extends Fragment implements
 								}
 						}
 					};
-					task.execute(new String[] { url });
+					task.execute(url);
 				}
 				
 				if (nIndex==1||nIndex==-1)
@@ -398,8 +397,7 @@ public class BbsFragment extends Fragment implements
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						@Override
 						protected String doInBackground(String... params) {
-							String res = HttpUtil.getResponse(params[0], null);
-							return res;
+							return HttpUtil.getResponse(params[0], null);
 						}
 						@Override
 						protected void onPostExecute(String result) {
@@ -416,7 +414,7 @@ public class BbsFragment extends Fragment implements
 							}
 						}
 					};
-					task.execute(new String[] { url });
+					task.execute(url);
 				}
 				
 				if (nIndex==2||nIndex==-1)
@@ -433,8 +431,7 @@ public class BbsFragment extends Fragment implements
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						@Override
 						protected String doInBackground(String... params) {
-							String res = HttpUtil.getResponse(params[0], null);
-							return res;
+							return HttpUtil.getResponse(params[0], null);
 						}
 						@Override
 						protected void onPostExecute(String result) {
@@ -451,7 +448,7 @@ public class BbsFragment extends Fragment implements
 							}
 						}
 					};
-					task.execute(new String[] { url });
+					task.execute(url);
 				}
             	}catch(Exception ex)
             	{

@@ -109,7 +109,7 @@ public class LetterListFragment extends Fragment implements PullToRefreshView.On
      */
     private void initRootUrl(){
     	try {
-    		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+    		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     		ui = sp.getLong("id", 0) + "";
     		String password = sp.getString("password", "");
     		if(JSONConfig.MAP_URLS.size() != 0){
@@ -229,7 +229,7 @@ public class LetterListFragment extends Fragment implements PullToRefreshView.On
         	SubmitDataByHttpClientAndOrdinaryWay httpClient = new SubmitDataByHttpClientAndOrdinaryWay(handler);
         	Map<String,String> map = new HashMap<String,String>();
         	if(ids.length() > 0){
-        		map.put("ids", ids.substring(0, ids.length()-1).toString());
+        		map.put("ids", ids.substring(0, ids.length()-1));
         		httpClient.toSubmitDataByDoPost(map,successUrl);
         	}
 	}
