@@ -90,7 +90,7 @@ public class SelectLoginActivity extends Activity implements SildingFinishView.O
 					//判断用户对象和当前用户id是否相同，如果相同提示当前用户已登录，如果不一样给服务器发送一个Login 请求
 					MyUserInfo.DATA data=selectUser.get(position);
 					if(data.id==MyUserInfo.GetMyUserInfo(SelectLoginActivity.this).data.id){
-						Toast.makeText(SelectLoginActivity.this,"当前账号已登录", 0).show();
+						Toast.makeText(SelectLoginActivity.this,"当前账号已登录", Toast.LENGTH_SHORT).show();
 					}else{
 						UserLogin userLogin=new UserLogin();
 						userLogin.account=data.account;

@@ -162,7 +162,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		case R.id.feedback:
 			if (MyUserInfo.GetMyUserInfo(this).data.id == 0
 					|| "".equals(MyUserInfo.GetMyUserInfo(this).data.id + "")) {
-				Toast.makeText(this, "还未登录，请先登录", 0).show();
+				Toast.makeText(this, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(this, FeedBackActivity.class);
 				startActivity(intent);
@@ -193,7 +193,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				deletcache(path3);
 				deletcache(path4);
 				deletcache(path5);
-				Toast.makeText(this, "已清除数据缓存", 0).show();
+				Toast.makeText(this, "已清除数据缓存", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btnLogout:// 注销账号
