@@ -23,6 +23,7 @@ import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserLogin;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.LifeUtil;
@@ -118,7 +119,7 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 	 */
 	public void registerAccount(View v) {
 		Intent intent = new Intent(this, RegisterAccountActivity.class);
-		startActivityForResult(intent, 20);
+		startActivityForResult(intent, Contanst.TO_REGIST);
 	}
 	
 	/**
@@ -235,7 +236,7 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if( requestCode == 20 && resultCode == 21) {
+    	if( requestCode == Contanst.TO_REGIST && resultCode == Contanst.REGIST_OK) {
     		finish();
     	}
     }

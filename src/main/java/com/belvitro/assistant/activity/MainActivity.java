@@ -39,6 +39,7 @@ import com.belvitro.assistant.fragment.RecommendFragment;
 import com.belvitro.assistant.fragment.StrategyFragment;
 import com.belvitro.assistant.model.UpdateVersion;
 import com.belvitro.assistant.util.AutoUpdateAppUtils;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.LifeUtil;
@@ -259,7 +260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         case R.id.btn_config_main:
             Intent intent2 = new Intent(MainActivity.this, SettingActivity.class);
-            startActivityForResult(intent2, 11);
+            startActivityForResult(intent2, Contanst.ACCOUT_TO_SETTING);
 
             break;
         default:

@@ -24,6 +24,7 @@ import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserReg;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.GetAllLength;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
@@ -189,7 +190,7 @@ public class RegisterAccountActivity extends Activity implements
 							Intent mIntent = new Intent("actionlogin");
 							RegisterAccountActivity.this.sendBroadcast(mIntent);
 							LifeUtil.submitData(RegisterAccountActivity.this);
-							RegisterAccountActivity.this.setResult(21,getIntent());
+							RegisterAccountActivity.this.setResult(Contanst.REGIST_OK,getIntent());
 							RegisterAccountActivity.this.finish();
 						} else if (result.mark == 0) {
 							Toast.makeText(

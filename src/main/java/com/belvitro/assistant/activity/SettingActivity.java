@@ -20,6 +20,7 @@ import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.UpdateVersion;
 import com.belvitro.assistant.util.AutoUpdateAppUtils;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.MyApplication;
@@ -110,9 +111,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request 12 is the login screen started on logout, so this screen closes whatever it
-		// returns. Request 22 goes to default, so settings stays open after the account chooser.
-		case 12:
+		// SETTING_TO_LOGIN is the login screen started on logout, so this screen closes whatever it
+		// returns. SETTING_TO_SELECTLOGIN goes to default, so settings stays open after the account
+		// chooser.
+		case Contanst.SETTING_TO_LOGIN:
 			finish();
 			break;
 		default:
@@ -224,10 +226,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				Intent mIntent = new Intent("actionlogin");
 				sendBroadcast(mIntent);
 				Intent intent = new Intent(this, LoginAccountActivity.class);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Contanst.SETTING_TO_LOGIN);
 			} else {
 				Intent intent = new Intent(this, SelectLoginActivity.class);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, Contanst.SETTING_TO_SELECTLOGIN);
 			}
 			break;
 		}
