@@ -164,19 +164,19 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		}
 		// These cases have no effect; the real handling is above.
 		switch (state) {
-        case 1://手势滑动中
+        case ViewPager.SCROLL_STATE_DRAGGING://手势滑动中
             break;
-        case 2://界面切换中
+        case ViewPager.SCROLL_STATE_SETTLING://界面切换中
             break;
-        case 0://滑动结束，即切换完毕或者加载完毕
+        case ViewPager.SCROLL_STATE_IDLE://滑动结束，即切换完毕或者加载完毕
             break;
         }
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		 // The enter button is visible only on the last page.
 		 if (pager.getCurrentItem() == imageIds.length -1) {
 			 mImageViewEnter.setVisibility(View.VISIBLE);
