@@ -60,7 +60,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	     
 		final ArrayList<View> allViews = new ArrayList<View>();
         for (int i = 0; i < 5; i++) {
-        	View inflate = (View)getLayoutInflater().inflate(R.layout.page_item, null);
+        	View inflate = getLayoutInflater().inflate(R.layout.page_item, null);
         	ImageView ivItem = (ImageView)inflate.findViewById(R.id.imageView1);
         	ImageView ivItemIndicator = (ImageView)inflate.findViewById(R.id.imageView2);
         	ivItem.setVisibility(View.VISIBLE);

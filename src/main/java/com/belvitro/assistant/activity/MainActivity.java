@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 初始化组件
      */
     private void initView() {
-    	View topView = (View)this.findViewById(R.id.top_tab);
+    	View topView = this.findViewById(R.id.top_tab);
         SizeUtil.setSize(getResources(), topView, R.drawable.top);
         layoutInflater = LayoutInflater.from(this);
 

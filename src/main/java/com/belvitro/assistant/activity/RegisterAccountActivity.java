@@ -156,7 +156,7 @@ public class RegisterAccountActivity extends Activity implements
 						userReg.account = myAccount.getText().toString().trim();
 						userReg.pwd = MD5.Md5(myPwd.getText().toString().trim());
 						userReg.email = myEmail.getText().toString().trim();
-						if(myPhone.getText().toString().trim().equals(""))userReg.phone = (long) 0;
+						if(myPhone.getText().toString().trim().equals(""))userReg.phone = 0;
 						else userReg.phone = Long.valueOf(myPhone.getText().toString().trim());
 						String s = SubmitPost.GetPostString(RegisterAccountActivity.this, userReg);
 						String res = HttpUtil.submitData(s, JSONConfig._instance.root + JSONConfig._instance.userReg);
