@@ -91,11 +91,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String res;
-
-				res = HttpUtil.getResponse(JSONConfig._instance.root
+				return HttpUtil.getResponse(JSONConfig._instance.root
 						+ JSONConfig._instance.version, null);
-				return res;
 			}
 
 			@Override

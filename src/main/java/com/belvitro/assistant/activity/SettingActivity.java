@@ -271,11 +271,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String url = "";
-				String res = "";
-				url = JSONConfig._instance.root + JSONConfig._instance.version;
-				res = HttpUtil.getResponse(url, null);
-				return res;
+				String url = JSONConfig._instance.root + JSONConfig._instance.version;
+				return HttpUtil.getResponse(url, null);
 			}
 
 			@Override
