@@ -138,9 +138,9 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 		boolean result = false;
 		if (!myAccount.getText().toString().trim().equals("") 
 				&& myAccount.getText().toString().trim().length() >= 6) {
-			Pattern pp = Pattern.compile("^[a-zA-Z0-9]+[0-9a-zA-Z@.\\-_]+$");
-			Matcher mm = pp.matcher(myAccount.getText().toString().trim());
-			if(!mm.find())
+			Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+[0-9a-zA-Z@.\\-_]+$");
+			Matcher matcher = pattern.matcher(myAccount.getText().toString().trim());
+			if(!matcher.find())
 			{
 				Toast.makeText(this, "输入的账号格式不正确", Toast.LENGTH_SHORT).show();
 				return result;
@@ -167,19 +167,19 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 				  
 			    @Override  
 			    protected MyUserInfo doInBackground(Void... params) {  
-			    	MyUserInfo u;
+			    	MyUserInfo info;
 			    	try {
-			    		UserLogin u0 = new UserLogin();
-			    		u0.account = myAccount.getText().toString().trim();
-			    		u0.pwd = MD5.Md5(myPwd.getText().toString().trim());
-						String post = SubmitPost.GetPostString(LoginAccountActivity.this, u0);
+			    		UserLogin userLogin = new UserLogin();
+			    		userLogin.account = myAccount.getText().toString().trim();
+			    		userLogin.pwd = MD5.Md5(myPwd.getText().toString().trim());
+						String post = SubmitPost.GetPostString(LoginAccountActivity.this, userLogin);
 						String res = HttpUtil.submitData(post, JSONConfig._instance.root + JSONConfig._instance.userLogin);
-						u = new MyUserInfo();
-	    				JSONUtil.JsonToObject(res, u);
+						info = new MyUserInfo();
+	    				JSONUtil.JsonToObject(res, info);
 					} catch (Exception e) {
-						u = null;
+						info = null;
 					}
-			        return u;  
+			        return info;  
 			    }  
 			  
 			    @Override  
