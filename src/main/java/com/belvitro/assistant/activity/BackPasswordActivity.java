@@ -85,21 +85,21 @@ public class BackPasswordActivity extends Activity implements
 		} else if (!myAccount.getText().toString().trim().equals("")&&myAccount.getText().toString().trim().length()>=6) {
 			// The account must start with a letter or digit; the rest may also use @ . - _. For
 			// example, "user_01" passes and "_user01" fails.
-			String nickName = "^[a-zA-Z0-9]+[0-9a-zA-Z@.\\-_]+$";
-			Pattern nickNamePattern = Pattern.compile(nickName);
-			Matcher nickNameMatcher = nickNamePattern.matcher(myAccount.getText()
+			String accountRegex = "^[a-zA-Z0-9]+[0-9a-zA-Z@.\\-_]+$";
+			Pattern accountPattern = Pattern.compile(accountRegex);
+			Matcher accountMatcher = accountPattern.matcher(myAccount.getText()
 					.toString().trim());
-			if (!nickNameMatcher.find()) {
+			if (!accountMatcher.find()) {
 				Toast.makeText(BackPasswordActivity.this, "输入的账号格式不正确",
 						Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 		// 邮箱验证
-		String eamil = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+		String emailRegex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
 		// Matches e.g. "a.b@mail-x.com". The pattern also allows surrounding spaces, though the
 		// input is trimmed first.
-		Pattern emailPattern = Pattern.compile(eamil);
+		Pattern emailPattern = Pattern.compile(emailRegex);
 		Matcher emailMatcher = emailPattern.matcher(myEmail.getText().toString()
 				.trim());
 		// An empty email is not checked and is sent as an empty string.

@@ -204,8 +204,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// With a user count of 0, the current record is copied to "userInfo_last" first and
 			// then overwritten as logged out (id 0, placeholder account, empty password). Swapping
 			// these steps would save the logged-out record instead.
-			final int i = MyUserInfo.getUserNum(this);
-			if (i == 0) {
+			final int userNum = MyUserInfo.getUserNum(this);
+			if (userNum == 0) {
 				SharedPreferences.Editor edlast = getSharedPreferences("userInfo_last", MODE_PRIVATE).edit();
 				userinfo.SaveToPerference(edlast); // 保存上一次登陆信息
 				edlast.commit();
