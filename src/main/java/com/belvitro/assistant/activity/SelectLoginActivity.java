@@ -43,7 +43,7 @@ public class SelectLoginActivity extends Activity implements SildingFinishView.O
 	private MyAdapter myAdapter;
 	private TextView addlogin;
 	private long currTime;//当前时间
-	private boolean isManageememnt;
+	private boolean isManagement;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +83,7 @@ public class SelectLoginActivity extends Activity implements SildingFinishView.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(!isManageememnt){
+				if(!isManagement){
 					currentIdPosition=position;
 					myAdapter.notifyDataSetInvalidated();
 					//弹提示框
@@ -104,8 +104,8 @@ public class SelectLoginActivity extends Activity implements SildingFinishView.O
 		listView.setAdapter(myAdapter);
 	}
 	public void management(View v){
-		isManageememnt=!isManageememnt;
-		if(isManageememnt){
+		isManagement=!isManagement;
+		if(isManagement){
 			//是否选择状态
 			listView.setSelector(getResources().getDrawable(R.drawable.bg_null));
 			addlogin.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class SelectLoginActivity extends Activity implements SildingFinishView.O
 			if(convertView==null){
 				convertView=View.inflate(SelectLoginActivity.this, R.layout.user_item, null);
 			}
-			if(isManageememnt){
+			if(isManagement){
 				convertView.setSelected(false);
 			}
 			ImageView imgHead=(ImageView) convertView.findViewById(R.id.img_head);
@@ -255,13 +255,13 @@ public class SelectLoginActivity extends Activity implements SildingFinishView.O
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								delCurrentLogi(userInfo);
+								delCurrentLogin(userInfo);
 								finish();
 							}
 
 							
 
-							private void delCurrentLogi(MyUserInfo.DATA userInfo) {
+							private void delCurrentLogin(MyUserInfo.DATA userInfo) {
 								
 								 SharedPreferences sp2 = getSharedPreferences(
 											"userInfo_last", MODE_PRIVATE);
@@ -318,19 +318,19 @@ public class SelectLoginActivity extends Activity implements SildingFinishView.O
 			//判断currentIdPosition!=-1 说明，用户在当前页面点击了某一条，变换了用户，当前用户的位置是currentIdPosition，另外的为true
 			if(currentIdPosition==-1){
 				//每次进入当前页面，currentIdPosition == -1；
-				if(MyUserInfo.GetMyUserInfo(SelectLoginActivity.this).data.id==userInfo.id&&!isManageememnt){
+				if(MyUserInfo.GetMyUserInfo(SelectLoginActivity.this).data.id==userInfo.id&&!isManagement){
 					imgIsLogin.setVisibility(View.VISIBLE);
 				}else{
 					imgIsLogin.setVisibility(View.INVISIBLE);
 				}
 			}else{
-				if(currentIdPosition==position&&!isManageememnt){
+				if(currentIdPosition==position&&!isManagement){
 					imgIsLogin.setVisibility(View.VISIBLE);
 				}else{
 					imgIsLogin.setVisibility(View.INVISIBLE);
 				}
 			}
-			if(isManageememnt){
+			if(isManagement){
 				imgDel.setVisibility(View.VISIBLE);
 			}else{
 				imgDel.setVisibility(View.INVISIBLE);
