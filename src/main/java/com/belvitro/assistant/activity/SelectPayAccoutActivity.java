@@ -63,8 +63,8 @@ public class SelectPayAccoutActivity extends Activity {
 	}
 	public void accoutLight(View v) {
 	
-		if(MyUserInfo.GetMyUserInfo(SelectPayAccoutActivity.this).data.id==0||"".equals(MyUserInfo.GetMyUserInfo(SelectPayAccoutActivity.this).data.id + "")){
-			Toast.makeText(SelectPayAccoutActivity.this, "还没登陆，请先登陆", Toast.LENGTH_SHORT).show();
+		if(MyUserInfo.GetMyUserInfo(SelectPayAccoutActivity.this).data.id==0||new StringBuilder().append(MyUserInfo.GetMyUserInfo(SelectPayAccoutActivity.this).data.id).toString().equals("")){
+			Toast.makeText(SelectPayAccoutActivity.this, "还没登陆，请先登陆", 0).show();
 		}else{
 			//请求网络
 			new AsyncTask<Void, Void, RealVerifyResult>() {
