@@ -23,6 +23,7 @@ import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.SubmitPost;
 import com.belvitro.assistant.model.UserLogin;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.LifeUtil;
@@ -118,7 +119,7 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 	 */
 	public void registerAccount(View v) {
 		Intent intent = new Intent(this, RegisterAccountActivity.class);
-		startActivityForResult(intent, 20);
+		startActivityForResult(intent, Contanst.TO_REGIST);
 	}
 	
 	/**
@@ -137,9 +138,9 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 		boolean result = false;
 		if (!myAccount.getText().toString().trim().equals("") 
 				&& myAccount.getText().toString().trim().length() >= 6) {
-			Pattern pp = Pattern.compile("^[a-zA-Z0-9]+[0-9a-zA-Z@.\\-_]+$");
-			Matcher mm = pp.matcher(myAccount.getText().toString().trim());
-			if(!mm.find())
+			Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+[0-9a-zA-Z@.\\-_]+$");
+			Matcher matcher = pattern.matcher(myAccount.getText().toString().trim());
+			if(!matcher.find())
 			{
 				Toast.makeText(this, "输入的账号格式不正确", Toast.LENGTH_SHORT).show();
 				return result;
@@ -166,19 +167,19 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 				  
 			    @Override  
 			    protected MyUserInfo doInBackground(Void... params) {  
-			    	MyUserInfo u;
+			    	MyUserInfo info;
 			    	try {
-			    		UserLogin u0 = new UserLogin();
-			    		u0.account = myAccount.getText().toString().trim();
-			    		u0.pwd = MD5.Md5(myPwd.getText().toString().trim());
-						String post = SubmitPost.GetPostString(LoginAccountActivity.this, u0);
+			    		UserLogin userLogin = new UserLogin();
+			    		userLogin.account = myAccount.getText().toString().trim();
+			    		userLogin.pwd = MD5.Md5(myPwd.getText().toString().trim());
+						String post = SubmitPost.GetPostString(LoginAccountActivity.this, userLogin);
 						String res = HttpUtil.submitData(post, JSONConfig._instance.root + JSONConfig._instance.userLogin);
-						u = new MyUserInfo();
-	    				JSONUtil.JsonToObject(res, u);
+						info = new MyUserInfo();
+	    				JSONUtil.JsonToObject(res, info);
 					} catch (Exception e) {
-						u = null;
+						info = null;
 					}
-			        return u;  
+			        return info;  
 			    }  
 			  
 			    @Override  
@@ -235,7 +236,7 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if( requestCode == 20 && resultCode == 21) {
+    	if( requestCode == Contanst.TO_REGIST && resultCode == Contanst.REGIST_OK) {
     		finish();
     	}
     }

@@ -39,6 +39,7 @@ import com.belvitro.assistant.fragment.RecommendFragment;
 import com.belvitro.assistant.fragment.StrategyFragment;
 import com.belvitro.assistant.model.UpdateVersion;
 import com.belvitro.assistant.util.AutoUpdateAppUtils;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.LifeUtil;
@@ -90,11 +91,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String res;
-
-				res = HttpUtil.getResponse(JSONConfig._instance.root
+				return HttpUtil.getResponse(JSONConfig._instance.root
 						+ JSONConfig._instance.version, null);
-				return res;
 			}
 
 			@Override
@@ -185,7 +183,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 初始化组件
      */
     private void initView() {
-    	View topView = (View)this.findViewById(R.id.top_tab);
+    	View topView = this.findViewById(R.id.top_tab);
         SizeUtil.setSize(getResources(), topView, R.drawable.top);
         layoutInflater = LayoutInflater.from(this);
 
@@ -259,7 +257,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         case R.id.btn_config_main:
             Intent intent2 = new Intent(MainActivity.this, SettingActivity.class);
-            startActivityForResult(intent2, 11);
+            startActivityForResult(intent2, Contanst.ACCOUT_TO_SETTING);
 
             break;
         default:

@@ -20,6 +20,7 @@ import com.belvitro.assistant.config.JSONConfig;
 import com.belvitro.assistant.model.MyUserInfo;
 import com.belvitro.assistant.model.UpdateVersion;
 import com.belvitro.assistant.util.AutoUpdateAppUtils;
+import com.belvitro.assistant.util.Contanst;
 import com.belvitro.assistant.util.HttpUtil;
 import com.belvitro.assistant.util.JSONUtil;
 import com.belvitro.assistant.util.MyApplication;
@@ -110,9 +111,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request 12 is the login screen started on logout, so this screen closes whatever it
-		// returns. Request 22 goes to default, so settings stays open after the account chooser.
-		case 12:
+		// SETTING_TO_LOGIN is the login screen started on logout, so this screen closes whatever it
+		// returns. SETTING_TO_SELECTLOGIN goes to default, so settings stays open after the account
+		// chooser.
+		case Contanst.SETTING_TO_LOGIN:
 			finish();
 			break;
 		default:
@@ -162,7 +164,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		case R.id.feedback:
 			if (MyUserInfo.GetMyUserInfo(this).data.id == 0
 					|| "".equals(MyUserInfo.GetMyUserInfo(this).data.id + "")) {
-				Toast.makeText(this, "还未登录，请先登录", 0).show();
+				Toast.makeText(this, "还未登录，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(this, FeedBackActivity.class);
 				startActivity(intent);
@@ -193,7 +195,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				deletcache(path3);
 				deletcache(path4);
 				deletcache(path5);
-				Toast.makeText(this, "已清除数据缓存", 0).show();
+				Toast.makeText(this, "已清除数据缓存", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btnLogout:// 注销账号
@@ -202,8 +204,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// With a user count of 0, the current record is copied to "userInfo_last" first and
 			// then overwritten as logged out (id 0, placeholder account, empty password). Swapping
 			// these steps would save the logged-out record instead.
-			final int i = MyUserInfo.getUserNum(this);
-			if (i == 0) {
+			final int userNum = MyUserInfo.getUserNum(this);
+			if (userNum == 0) {
 				SharedPreferences.Editor edlast = getSharedPreferences("userInfo_last", MODE_PRIVATE).edit();
 				userinfo.SaveToPerference(edlast); // 保存上一次登陆信息
 				edlast.commit();
@@ -224,10 +226,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				Intent mIntent = new Intent("actionlogin");
 				sendBroadcast(mIntent);
 				Intent intent = new Intent(this, LoginAccountActivity.class);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Contanst.SETTING_TO_LOGIN);
 			} else {
 				Intent intent = new Intent(this, SelectLoginActivity.class);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, Contanst.SETTING_TO_SELECTLOGIN);
 			}
 			break;
 		}
@@ -269,11 +271,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String url = "";
-				String res = "";
-				url = JSONConfig._instance.root + JSONConfig._instance.version;
-				res = HttpUtil.getResponse(url, null);
-				return res;
+				String url = JSONConfig._instance.root + JSONConfig._instance.version;
+				return HttpUtil.getResponse(url, null);
 			}
 
 			@Override
