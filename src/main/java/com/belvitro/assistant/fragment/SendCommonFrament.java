@@ -188,12 +188,12 @@ public class SendCommonFrament extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.expression:
-			// With softInputMode SOFT_INPUT_STATE_UNCHANGED the keyboard is hidden. Writing that value
-			// back into the window's own attributes makes the next tap take this branch again.
-			if (getActivity().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED) {
+			// softInputMode 0 hides the keyboard. Writing 0 back into the window's own attributes
+			// makes the next tap take this branch again.
+			if (getActivity().getWindow().getAttributes().softInputMode == 0) {
 				getActivity().getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-				getActivity().getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED;
+				getActivity().getWindow().getAttributes().softInputMode = 0;
 			} else {
 				InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
