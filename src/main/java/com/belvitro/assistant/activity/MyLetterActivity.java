@@ -467,8 +467,8 @@ public class MyLetterActivity extends Activity {
 						float x1 = event.getRawX();
 						float y1 = event.getRawY();
 
-						int dx = (int) SizeUtil.dip2px(MyLetterActivity.this, 20);
-						int dy = (int) SizeUtil.dip2px(MyLetterActivity.this, 10);
+						int dx = SizeUtil.dip2px(MyLetterActivity.this, 20);
+						int dy = SizeUtil.dip2px(MyLetterActivity.this, 10);
 						// Only a leftward drag of more than 20 dp since the last down starts the
 						// reveal; bTesting stops one drag from starting it twice.
 						if (bTesting && x - x1 > dx) {
