@@ -2,6 +2,7 @@ package com.belvitro.assistant.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class MyCollectAPPFragment extends Fragment implements IPraiseAndCollect,
      * 初始化 root url
      */
     private void initRootUrl(){
-		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		ui = sp.getLong("id", 0) + "";
 		String password = sp.getString("password", "");
 		if(JSONConfig.MAP_URLS.size() != 0){

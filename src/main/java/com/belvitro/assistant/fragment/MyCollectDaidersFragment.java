@@ -2,6 +2,7 @@ package com.belvitro.assistant.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class MyCollectDaidersFragment extends Fragment implements IPraiseAndColl
 
 	private void initRootUrl(){
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"userInfo", getActivity().MODE_PRIVATE);
+				"userInfo", Context.MODE_PRIVATE);
 		ui = sp.getLong("id", 0) + "";
 		String password = sp.getString("password", "");
 

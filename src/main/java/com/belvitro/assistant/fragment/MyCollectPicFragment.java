@@ -2,6 +2,7 @@ package com.belvitro.assistant.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class MyCollectPicFragment extends Fragment implements IPraiseAndCollect,
 
 	private void initRootUrl(){
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"userInfo", getActivity().MODE_PRIVATE);
+				"userInfo", Context.MODE_PRIVATE);
 		ui = sp.getLong("id", 0) + "";
 		String password = sp.getString("password", "");
 
